@@ -1,0 +1,43 @@
+package com.bridania.master.grid;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that reports its scroll position to one listener, so that another view can mirror
+ * it.
+ */
+public class VertExtScrollView extends ScrollView {
+
+    private ScrollViewListener scrollViewListener = null;
+
+    public VertExtScrollView(Context context) {
+        super(context);
+    }
+
+    public VertExtScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public VertExtScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Only one listener is kept. Setting a new one replaces the old one, and null stops the
+     * reports.
+     */
+    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+        this.scrollViewListener = scrollViewListener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        // The listener is called after the view has scrolled, with the new and old offsets.
+        if (scrollViewListener != null) {
+            scrollViewListener.onScrollChanged(this, l, t, oldl, oldt);
+        }
+    }
+}
