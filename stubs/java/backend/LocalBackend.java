@@ -1,0 +1,275 @@
+// Stands in for the festival backend (Fest.svc packages and items): a small local HTTP server that serves stubs/data.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Serves the festival package files {@code dataDir/package-{appId}.json} and single items looked up
+ * in them, on 127.0.0.1 under {@code /api/}. Routes are a list of (method, path pattern, handler);
+ * add one with {@link #route}.
+ */
+public class LocalBackend {
+
+    /** What a handler answers: status, content type and body. */
+    public static final class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        static Reply json(String text) {
+            return new Reply(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply text(int status, String text) {
+            return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Handles one request whose path (after /api/) matched the route's pattern. */
+    public interface Handler {
+        Reply handle(Matcher path, String body) throws IOException;
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern pattern;
+        final Handler handler;
+
+        Route(String method, Pattern pattern, Handler handler) {
+            this.method = method;
+            this.pattern = pattern;
+            this.handler = handler;
+        }
+    }
+
+    private final File dataDir;
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final List<Route> routes = new ArrayList<>();
+
+    private LocalBackend(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        route("GET", "Fest\\.svc/packages(?:-v2)?/(\\d+)", (path, body) -> packageFile(Long.parseLong(path.group(1))));
+        route("POST", "Fest\\.svc/(\\w+)", (path, body) -> item(path.group(1), body));
+
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    /** Starts a server on 127.0.0.1; port 0 takes any free port. */
+    public static LocalBackend start(int port, File dataDir) {
+        try {
+            return new LocalBackend(port, dataDir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The Retrofit base URL of this server, e.g. {@code http://127.0.0.1:PORT/api/}. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** Adds a route; {@code pathRegex} is matched against the whole path after {@code /api/}. */
+    public void route(String method, String pathRegex, Handler handler) {
+        routes.add(new Route(method, Pattern.compile(pathRegex), handler));
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            reply = Reply.text(404, "no route");
+            if (path.startsWith("/api/")) {
+                for (Route route : routes) {
+                    Matcher m = route.pattern.matcher(path.substring("/api/".length()));
+                    if (route.method.equals(exchange.getRequestMethod()) && m.matches()) {
+                        reply = route.handler.handle(m, body);
+                        break;
+                    }
+                }
+            }
+        } catch (RuntimeException | IOException e) {
+            reply = Reply.text(500, String.valueOf(e));
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    // --- Fest.svc ---
+
+    private File packageFileFor(long appId) {
+        return new File(dataDir, "package-" + appId + ".json");
+    }
+
+    private Reply packageFile(long appId) throws IOException {
+        File file = packageFileFor(appId);
+        if (!file.isFile()) {
+            return Reply.text(404, "no package for app " + appId);
+        }
+        return new Reply(200, "application/json; charset=utf-8", Files.readAllBytes(file.toPath()));
+    }
+
+    /** Body {"EntityId": n, "AppId": n, "Udid": "..."}; answers the row, or the text null. */
+    private Reply item(String model, String body) throws IOException {
+        long id;
+        long appId;
+        try {
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            id = request.get("EntityId").getAsLong();
+            appId = request.get("AppId").getAsLong();
+        } catch (RuntimeException e) {
+            return Reply.text(400, "expected {\"EntityId\": n, \"AppId\": n, ...}");
+        }
+        JsonObject pkg = readPackage(appId);
+        if (pkg == null) {
+            return Reply.json("null");
+        }
+        JsonObject row;
+        switch (model) {
+            case "stage":
+                row = find(table(pkg, "Stages"), "StageId", id);
+                attach(row, "Address", find(table(pkg, "Address"), "StageId", id));
+                break;
+            case "artist":
+                row = find(table(pkg, "Artists"), "ArtistId", id);
+                break;
+            case "event":
+                row = find(table(pkg, "Events"), "EventId", id);
+                // Event(String) reads BigImageUrl, the image of the event's artist.
+                if (row != null && row.has("ArtistId")) {
+                    JsonObject artist = find(table(pkg, "Artists"), "ArtistId", row.get("ArtistId").getAsLong());
+                    if (artist != null && artist.has("BigImageUrl")) {
+                        row.add("BigImageUrl", artist.get("BigImageUrl"));
+                    }
+                }
+                break;
+            case "news":
+                row = find(table(pkg, "News"), "NewsId", id);
+                break;
+            case "mappin":
+                row = find(pois(pkg), "MapPinId", id);
+                attach(row, "MapPinAddress", find(table(pkg, "MapPinAddress"), "MapPinId", id));
+                break;
+            default:
+                return Reply.text(404, "unknown model " + model);
+        }
+        return Reply.json(row == null ? "null" : row.toString());
+    }
+
+    /** The package as parsed JSON (read anew on each call), or null when the app has none. */
+    private JsonObject readPackage(long appId) throws IOException {
+        File file = packageFileFor(appId);
+        if (!file.isFile()) {
+            return null;
+        }
+        try (Reader in = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    /** The entries of the package: its first value, an array of single-key objects. */
+    private static JsonArray entries(JsonObject pkg) {
+        return pkg.entrySet().iterator().next().getValue().getAsJsonArray();
+    }
+
+    /** The object that the MapPins entry wraps (MapPinTypes, one array per pin type name, ...). */
+    private static JsonObject mapPins(JsonObject pkg) {
+        for (JsonElement e : entries(pkg)) {
+            if (e.getAsJsonObject().has("MapPins")) {
+                return e.getAsJsonObject().getAsJsonObject("MapPins");
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** Rows under a tag, at the top of the package or inside the MapPins wrapper. */
+    private static JsonArray table(JsonObject pkg, String tag) {
+        for (JsonElement e : entries(pkg)) {
+            JsonElement rows = e.getAsJsonObject().get(tag);
+            if (rows != null && rows.isJsonArray()) {
+                return rows.getAsJsonArray();
+            }
+        }
+        JsonElement rows = mapPins(pkg).get(tag);
+        return rows != null && rows.isJsonArray() ? rows.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The map pins (POI rows): the MapPins arrays named after a MapPinTypeName. */
+    private static JsonArray pois(JsonObject pkg) {
+        JsonArray all = new JsonArray();
+        for (JsonElement type : table(pkg, "MapPinTypes")) {
+            JsonElement rows = mapPins(pkg).get(type.getAsJsonObject().get("MapPinTypeName").getAsString());
+            if (rows != null && rows.isJsonArray()) {
+                all.addAll(rows.getAsJsonArray());
+            }
+        }
+        return all;
+    }
+
+    private static JsonObject find(JsonArray rows, String key, long id) {
+        for (JsonElement e : rows) {
+            JsonElement value = e.getAsJsonObject().get(key);
+            if (value != null && !value.isJsonNull() && value.getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static void attach(JsonObject row, String key, JsonObject child) {
+        if (row != null && child != null) {
+            row.add(key, child);
+        }
+    }
+
+    /** Arguments: [port (default 0 = any free)] [data dir (default stubs/data)]; runs until killed. */
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        File dir = new File(args.length > 1 ? args[1] : "stubs/data");
+        LocalBackend backend = start(port, dir);
+        Runtime.getRuntime().addShutdownHook(new Thread(backend::stop));
+        System.out.println("LocalBackend " + backend.baseUrl() + " serving " + dir.getAbsolutePath());
+        new CountDownLatch(1).await();
+    }
+}
