@@ -1,0 +1,113 @@
+package com.bridania.master.preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.bridania.master.R;
+
+import java.util.UUID;
+
+/**
+ * Settings that hold for the whole install rather than for one app id.
+ */
+public class GlobalPreferences {
+
+    public enum AppMode {
+        FEST_PROMOTER,
+        FEST_TOUR
+    }
+
+    /**
+     * App id of the festival package, used until another app is made active.
+     */
+    private static final int DEFAULT_APP_ID = 1;
+
+    private static final String KEY_ACTIVE_APP_ID = "GP_ACTIVE_APP_ID";
+    private static final String KEY_MASTER_APP_ID = "GP_MASTER_APP_ID";
+    private static final String KEY_APP_MODE = "GP_APP_MODE";
+    private static final String KEY_DEVICE_ID = "GP_DEVICE_ID";
+    private static final String KEY_TOKEN_PREFIX = "GP_TOKEN_";
+    private static final String KEY_FESTIVAL_NAME = "GP_FESTIVAL_NAME";
+    private static final String KEY_GA_KEY = "GP_GA_KEY";
+    private static final String KEY_PROMOTER_ANALYTICS_KEY = "GP_PROMOTER_ANALYTICS_KEY";
+    private static final String KEY_SPOTIFY_SIGNUP_URL = "GP_SPOTIFY_SIGNUP_URL";
+    private static final String KEY_LINEUP_LIST_TICKET_BTN_ENABLED = "GP_LINEUP_LIST_TICKET_BTN_ENABLED";
+    private static final String KEY_TICKETS_REMAINING_ENABLED = "GP_TICKETS_REMAINING_ENABLED";
+    private static final String KEY_AGE_GATE_COMPLETED = "GP_AGE_GATE_COMPLETED";
+    private static final String KEY_SHOULD_SHOW_ONSITE_ALERT = "GP_SHOULD_SHOW_ONSITE_ALERT";
+
+    private final Context context;
+    private final SharedPreferences preferences;
+
+    GlobalPreferences(Context context) {
+        this.context = context;
+        this.preferences = context.getSharedPreferences(GlobalPreferences.class.getSimpleName(), Context.MODE_PRIVATE);
+    }
+
+    public int getActiveAppId() {
+        return preferences.getInt(KEY_ACTIVE_APP_ID, DEFAULT_APP_ID);
+    }
+
+    public int getMasterAppId() {
+        return preferences.getInt(KEY_MASTER_APP_ID, DEFAULT_APP_ID);
+    }
+
+    public AppMode getAppMode() {
+        return AppMode.valueOf(preferences.getString(KEY_APP_MODE, AppMode.FEST_TOUR.name()));
+    }
+
+    /**
+     * A random UUID, made on the first call and kept from then on.
+     */
+    public synchronized String getDeviceId() {
+        String deviceId = preferences.getString(KEY_DEVICE_ID, null);
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+            preferences.edit().putString(KEY_DEVICE_ID, deviceId).apply();
+        }
+        return deviceId;
+    }
+
+    /**
+     * Null when no token is stored for the app id.
+     */
+    public String getTokenForAppId(int appId) {
+        return preferences.getString(KEY_TOKEN_PREFIX + appId, null);
+    }
+
+    public String getFestivalName() {
+        return preferences.getString(KEY_FESTIVAL_NAME, context.getString(R.string.app_name));
+    }
+
+    public String getGAKey() {
+        return preferences.getString(KEY_GA_KEY, null);
+    }
+
+    public String getPromoterAnalyticsKey() {
+        return preferences.getString(KEY_PROMOTER_ANALYTICS_KEY, null);
+    }
+
+    public String getSpotifySignupUrl() {
+        return preferences.getString(KEY_SPOTIFY_SIGNUP_URL, null);
+    }
+
+    public boolean hasLineupListTicketBtnEnabled() {
+        return preferences.getBoolean(KEY_LINEUP_LIST_TICKET_BTN_ENABLED, false);
+    }
+
+    public boolean isTicketsRemainingEnabled() {
+        return preferences.getBoolean(KEY_TICKETS_REMAINING_ENABLED, false);
+    }
+
+    public void setAgeGateCompleted(boolean completed) {
+        preferences.edit().putBoolean(KEY_AGE_GATE_COMPLETED, completed).apply();
+    }
+
+    public boolean isAgeGateCompleted() {
+        return preferences.getBoolean(KEY_AGE_GATE_COMPLETED, false);
+    }
+
+    public void setShouldShowOnsiteAlert(boolean show) {
+        preferences.edit().putBoolean(KEY_SHOULD_SHOW_ONSITE_ALERT, show).apply();
+    }
+}
