@@ -52,7 +52,7 @@ public class FestApiClient {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okhttpClient = new OkHttpClient.Builder().cache(cache).addInterceptor(loggingInterceptor).build();
         retrofit = new Retrofit.Builder()
-                        .baseUrl("https://services.events-api.example/api/")
+                        .baseUrl(PreferencesFactory.getGlobalPreferences().getFestApiUrl())
                         .client(okhttpClient)
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .addConverterFactory(ScalarsConverterFactory.create())
@@ -98,7 +98,7 @@ public class FestApiClient {
                 );
     }
 
-    private SingleSource parseModelSource(String modelName, String source) throws Exception {
+    private SingleSource<FestModel> parseModelSource(String modelName, String source) throws Exception {
         // An empty body, null, or the literal text "null" is treated as an error, so the callback
         // gets null.
         if (source == null || source.equals("null") || source.isEmpty()) {

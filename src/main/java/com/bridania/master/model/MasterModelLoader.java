@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.Model.ModelType;
 import com.bridania.master.modelcore.ModelLoader;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
@@ -14,6 +15,7 @@ import com.google.gson.stream.JsonReader;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Dispatching loader that routes requests to the per-model loaders. Methods that only make sense
@@ -77,6 +79,13 @@ public class MasterModelLoader extends ModelLoader {
                 mNameMap.put(table, loader);
             }
         }
+    }
+
+    /**
+     * Every loader registered here, each once.
+     */
+    public Collection<ModelLoader> getLoaders() {
+        return new HashSet<>(mNameMap.values());
     }
 
     @Override

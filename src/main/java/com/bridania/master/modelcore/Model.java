@@ -1,5 +1,6 @@
 package com.bridania.master.modelcore;
 
+import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -95,6 +96,13 @@ public abstract class Model {
     }
 
     public abstract long getId();
+
+    /**
+     * Models that are written to a table fill the given values with their columns.
+     */
+    public ContentValues getContentValues(ContentValues values) {
+        return values;
+    }
 
     /**
      * Two models of different types with the same id are not equal.

@@ -35,6 +35,7 @@ public class GlobalPreferences {
     private static final String KEY_TICKETS_REMAINING_ENABLED = "GP_TICKETS_REMAINING_ENABLED";
     private static final String KEY_AGE_GATE_COMPLETED = "GP_AGE_GATE_COMPLETED";
     private static final String KEY_SHOULD_SHOW_ONSITE_ALERT = "GP_SHOULD_SHOW_ONSITE_ALERT";
+    private static final String KEY_FEST_API_URL = "GP_FEST_API_URL";
 
     private final Context context;
     private final SharedPreferences preferences;
@@ -69,10 +70,10 @@ public class GlobalPreferences {
     }
 
     /**
-     * Null when no token is stored for the app id.
+     * Empty when no token is stored for the app id, so the API is called without one.
      */
     public String getTokenForAppId(int appId) {
-        return preferences.getString(KEY_TOKEN_PREFIX + appId, null);
+        return preferences.getString(KEY_TOKEN_PREFIX + appId, "");
     }
 
     public String getFestivalName() {
@@ -109,5 +110,16 @@ public class GlobalPreferences {
 
     public void setShouldShowOnsiteAlert(boolean show) {
         preferences.edit().putBoolean(KEY_SHOULD_SHOW_ONSITE_ALERT, show).apply();
+    }
+
+    /**
+     * Base URL of the festival API.
+     */
+    public String getFestApiUrl() {
+        return preferences.getString(KEY_FEST_API_URL, "https://services.events-api.example/api/");
+    }
+
+    public void setFestApiUrl(String url) {
+        preferences.edit().putString(KEY_FEST_API_URL, url).apply();
     }
 }

@@ -1,0 +1,7 @@
+package com.bridania.master.discover;
+
+public interface DiscoverModel {
+    String getDiscoverTitle();
+
+    String getDiscoverImageUrl();
+}

@@ -1,0 +1,5 @@
+package com.bridania.master.userdb;
+
+public interface SqlCreator {
+    String getSqlCreateString();
+}
