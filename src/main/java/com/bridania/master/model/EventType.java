@@ -6,6 +6,7 @@ import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelLoader;
+import com.bridania.master.util.Utils;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -148,7 +149,7 @@ public class EventType extends Model implements FilterableType {
 
             // The name is bound as a parameter. String.valueOf turns a null name into the text
             // "null", which is then matched literally.
-            List<Long> list = ModelQueries.convertCursorToIds(appDB.rawQuery(sql, new String[]{String.valueOf(name)}));
+            List<Long> list = Utils.convertCursorToIds(appDB.rawQuery(sql, new String[]{String.valueOf(name)}));
 
             id = list.get(0);
 

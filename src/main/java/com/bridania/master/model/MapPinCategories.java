@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelLoader;
+import com.bridania.master.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,7 +162,7 @@ public class MapPinCategories extends Model {
         public List<Long> getCategoryIdsInOrder() {
             Cursor cursor = DatabaseFactory.getAppDatabase().rawQuery(
                     "SELECT " + KEY_CATEGORY_ID + " FROM " + TABLE_NAME + " ORDER BY " + KEY_SORT_ORDER);
-            return ModelQueries.convertCursorToIds(cursor);
+            return Utils.convertCursorToIds(cursor);
         }
         
         /**

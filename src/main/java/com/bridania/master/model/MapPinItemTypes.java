@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.bridania.master.database.Database;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelLoader;
+import com.bridania.master.util.Utils;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -89,7 +90,7 @@ public class MapPinItemTypes extends Model {
             Cursor cursor = database.rawQuery(
                     "SELECT " + KEY_MAP_PIN_ITEM_TYPE_ID + " FROM " + KEY_TABLE_NAME + " WHERE " + KEY_MAP_PIN_ITEM_ID + "=?",
                     new String[] { String.valueOf(itemId) });
-            return ModelQueries.convertCursorToIds(cursor);
+            return Utils.convertCursorToIds(cursor);
         }
 
         @Override

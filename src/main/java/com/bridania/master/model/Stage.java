@@ -464,7 +464,7 @@ public class Stage extends Model implements FestModel, Searchable, ProfileModel 
     public static List<Stage> getSortedStagesWithEventTypeIdsAlphabetically(String eventTypes) {
         List<Stage> stages = new ArrayList<Stage>();
 
-        for (long stageid : ModelQueries.getStageIdsWithEventTypeId(DatabaseFactory.getAppDatabase(), eventTypes)) {
+        for (long stageid : ModelQueries.getStageIdsWithEventTypeIds(DatabaseFactory.getAppDatabase(), eventTypes)) {
             try {
                 Stage stage = (Stage)ModelCore.getCore().requestModel(ModelType.STAGE, stageid);
                 if (!stages.contains(stage)) {

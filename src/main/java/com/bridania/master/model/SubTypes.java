@@ -6,6 +6,7 @@ import com.bridania.master.database.Database;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.ModelLoader;
+import com.bridania.master.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,7 +185,7 @@ public class SubTypes extends Model implements FilterableType {
                 Cursor cursor = db.rawQuery("SELECT SubTypeId FROM " + MapPinItemTypes.LOADER.getTableName()
                         + " WHERE MapPinItemTypeId=?", new String[]{String.valueOf(itemTypeId)});
 
-                List<Long> subIds = ModelQueries.convertCursorToIds(cursor);
+                List<Long> subIds = Utils.convertCursorToIds(cursor);
                 subTypeIds.addAll(subIds);
             }
 
