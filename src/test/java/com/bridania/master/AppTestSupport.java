@@ -3,11 +3,14 @@ package com.bridania.master;
 import android.app.Application;
 import android.util.SparseArray;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.ContextHelper;
+import com.google.android.gms.location.GeofencingApi;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +35,7 @@ public final class AppTestSupport {
 
     public static Application reset() {
         try {
-            for (Class<?> type : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, ModelCore.class, FestApiClient.class}) {
+            for (Class<?> type : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, ModelCore.class, FestApiClient.class, LocalBroadcastManager.class, GeofencingApi.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
                         continue;

@@ -12,6 +12,8 @@ import com.bridania.master.model.SavedPin;
 import com.bridania.master.model.Social;
 import com.bridania.master.modelcore.ModelLoader;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.proximity.models.Group;
+import com.bridania.master.proximity.models.RuleGroup;
 import com.bridania.master.userdb.ArtistLike;
 import com.bridania.master.userdb.MapPinItemSaved;
 import com.bridania.master.userdb.POISaved;
@@ -32,6 +34,7 @@ public class DatabaseFactory {
     private static final SparseArray<Database> appDatabases = new SparseArray<>();
     private static Database globalDatabase;
     private static Database userDatabase;
+    private static Database proximityDatabase;
 
     public static Database getAppDatabase() {
         return getAppDatabase(PreferencesFactory.getGlobalPreferences().getActiveAppId());
@@ -67,6 +70,13 @@ public class DatabaseFactory {
                     MapPinItemSaved.CREATOR.getSqlCreateString(), SelectedCategory.CREATOR.getSqlCreateString()));
         }
         return userDatabase;
+    }
+
+    public static synchronized Database getProximityDatabase() {
+        if (proximityDatabase == null) {
+            proximityDatabase = open("proximity.db", Arrays.asList(Group.getSqlCreateString(), RuleGroup.getSqlCreateString()));
+        }
+        return proximityDatabase;
     }
 
     private static Database open(String name, final List<String> tables) {

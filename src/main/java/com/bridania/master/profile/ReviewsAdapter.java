@@ -59,10 +59,11 @@ public class ReviewsAdapter extends BaseAdapter {
         cv.setTag(holder);
 
         // A title whose trimmed text is the literal "null", in any case, is hidden. A recycled row
-        // keeps GONE because visibility is never set back to visible.
+        // shows its title again.
         if(review.getTitle().trim().equalsIgnoreCase("null") || review.getTitle().trim() == null){
             holder.titleView.setVisibility(View.GONE);
         }else{
+            holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText(review.getTitle().trim());
         }
 

@@ -32,4 +32,11 @@ public class Utils {
         }
         return ids;
     }
+
+    /**
+     * A review's time, in seconds since 1970, as a date in the device's time zone, e.g. "Jul 4, 2027".
+     */
+    public static String getReviewTime(long seconds) {
+        return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(new java.util.Date(seconds * 1000));
+    }
 }

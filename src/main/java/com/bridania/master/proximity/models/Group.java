@@ -263,6 +263,7 @@ public class Group extends ProximityBaseModel {
                 .append(Columns.KEY_INTERVAL).append(" INTEGER,")
                 .append(Columns.KEY_RULE_IDS).append(" TEXT,")
                 .append(Columns.KEY_FIRED_RULE_IDS).append(" TEXT,")
+                .append(Columns.KEY_REMOVED).append(" INTEGER,")
                 .append(Columns.KEY_LAST_REACTION_TIME).append(" INTEGER,")
                 .append(Columns.KEY_START_TIME).append(" INTEGER,")
                 .append(Columns.KEY_FINISH_TIME).append(" INTEGER,")

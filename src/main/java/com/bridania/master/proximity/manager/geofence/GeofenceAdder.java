@@ -144,8 +144,8 @@ class GeofenceAdder
                     49 :
                     geoNotifications.size() - 1;
             // The size is above 50 here, so lastIndex is always 49 and subList keeps items 0 to
-            // 48. For 80 items, 49 are kept. The result is a view over the caller's list.
-            geoNotifications = geoNotifications.subList(0, lastIndex);
+            // 49. For 80 items, 50 are kept. The result is a view over the caller's list.
+            geoNotifications = geoNotifications.subList(0, lastIndex + 1);
         }
 
         List<Geofence> geofences = new ArrayList<>();
