@@ -1,15 +1,28 @@
 package com.bridania.master;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseArray;
 
+import com.bridania.master.analytics.AnalyticsManagerVersion4;
 import com.bridania.master.api.FestApiClient;
+import com.bridania.master.categories.CategoryListActivity;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.ContextHelper;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,6 +30,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import backend.LocalBackend;
 
@@ -32,7 +46,8 @@ public final class AppTestSupport {
 
     public static Application reset() {
         try {
-            for (Class<?> type : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, ModelCore.class, FestApiClient.class}) {
+            for (Class<?> type : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, ModelCore.class, FestApiClient.class,
+                    AnalyticsManagerVersion4.class, GoogleAnalytics.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
                         continue;
@@ -70,5 +85,31 @@ public final class AppTestSupport {
         LocalBackend backend = LocalBackend.start(0, DATA);
         PreferencesFactory.getGlobalPreferences().setFestApiUrl(backend.baseUrl());
         return backend;
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads posts back to it); fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /** Taps the named category on the track choice once its list has loaded, and confirms it in the card dialog. */
+    public static void chooseCategory(CategoryListActivity activity, String name) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.category_list_recycler);
+        waitFor(() -> list.getChildCount() > 0);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.track_title)).getText().toString().equals(name)) {
+                row = list.getChildAt(i);
+            }
+        }
+        row.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.category_confirm_button).performClick();
     }
 }

@@ -128,4 +128,52 @@ public final class ModelQueries {
     public static List<Long> getEventsByTimeWithEndTimes(Database db, long start, long end) {
         return ids(db, "SELECT EventId FROM Events WHERE StartTime < ? AND EndTime > ? ORDER BY StartTime", end, start);
     }
+
+    // Category queries
+
+    /**
+     * Every category, each parent followed by its children, by name.
+     */
+    public static List<Categories> getAllCategoriesWithParents(Database db) {
+        List<Categories> categories = new ArrayList<>();
+        Cursor cursor = db.rawQuery("SELECT c.* FROM Categories c LEFT JOIN Categories p ON p.CategoryId = c.ParentCategoryId"
+                + " ORDER BY COALESCE(p.CategoryName, c.CategoryName), c.ParentCategoryId <> 0, c.CategoryName");
+        try {
+            while (cursor.moveToNext()) {
+                categories.add((Categories) Categories.LOADER.loadModel(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return categories;
+    }
+
+    /**
+     * The ids of the categories the user has selected (user database).
+     */
+    public static ArrayList<Long> getSelectedCategories(Database db) {
+        return Utils.convertCursorToIds(db.rawQuery("SELECT CategoryId FROM SelectedCategory WHERE IsSelected = 1"));
+    }
+
+    /**
+     * Unselects every selected category (user database), marking each changed row dirty.
+     */
+    public static void deselectAllCategories(Database db) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("IsSelected", 0);
+        values.put("IsDirty", 1);
+        db.update("SelectedCategory", values, "IsSelected = ?", args(1));
+    }
+
+    /**
+     * The category's name, or null when there is no such category.
+     */
+    public static String getCategoryNameFromCategoryId(Database db, long categoryId) {
+        Cursor cursor = db.rawQuery("SELECT CategoryName FROM Categories WHERE CategoryId = ?", args(categoryId));
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
 }

@@ -1,10 +1,15 @@
 package com.bridania.master.util;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 public class Utils {
 
@@ -31,5 +36,35 @@ public class Utils {
             cursor.close();
         }
         return ids;
+    }
+
+    /**
+     * Age in whole years today of someone born on the given date (month 1-12); the year counts
+     * from the birthday itself, and a 29 February birthday counts from 1 March in other years.
+     */
+    public static int calculateAge(int month, int day, int year) {
+        Calendar today = Calendar.getInstance();
+        int age = today.get(Calendar.YEAR) - year;
+        int thisMonth = today.get(Calendar.MONTH) + 1;
+        if (thisMonth < month || (thisMonth == month && today.get(Calendar.DAY_OF_MONTH) < day)) {
+            age--;
+        }
+        return age;
+    }
+
+    /**
+     * The colour moved towards white by factor (0 keeps it, 1 gives white); alpha is kept.
+     */
+    public static int colorLighter(int color, float factor) {
+        int red = (int) (Color.red(color) + (255 - Color.red(color)) * factor);
+        int green = (int) (Color.green(color) + (255 - Color.green(color)) * factor);
+        int blue = (int) (Color.blue(color) + (255 - Color.blue(color)) * factor);
+        return Color.argb(Color.alpha(color), red, green, blue);
+    }
+
+    public static boolean hasNetwork(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 }

@@ -1,0 +1,21 @@
+package com.bridania.master.util;
+
+import android.os.Bundle;
+
+/**
+ * Reads bundle values with a fallback.
+ */
+public class BundleChecker {
+
+    /**
+     * The value under key, or defaultValue when the bundle is null or has no such key; the value
+     * must be of the default's type.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T getExtra(String key, T defaultValue, Bundle bundle) {
+        if (bundle == null || !bundle.containsKey(key)) {
+            return defaultValue;
+        }
+        return (T) bundle.get(key);
+    }
+}
