@@ -34,8 +34,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedScreensTest {
-    private static final String AURORA_VALE_EVENT = "Aurora Vale\nFri, Jul 30, 8:30 PM – 9:30 PM, Lakeside Stage";
-    private static final String BRASS_AND_FRIENDS_EVENT = "Brass & Friends\nSat, Jul 31, 11:00 PM – 12:30 AM, Main Stage";
+    private static final String AURORA_VALE_EVENT = "Aurora Vale\nFri, Jul 30, 3:30 PM – 4:30 PM, Lakeside Stage";
+    private static final String BRASS_AND_FRIENDS_EVENT = "Brass & Friends\nSat, Jul 31, 6:00 PM – 7:30 PM, Main Stage";
 
     private Application app;
 
@@ -74,12 +74,12 @@ public class SharedScreensTest {
     @Test
     public void theTourEventScreenShowsTheEventOfEitherForm() {
         TourEventDetailActivity fromStage = start(TourEventDetailActivity.class, TourEventDetailActivity.createEventIntent(app, 102L, 207L));
-        assertEquals(List.of("Brass & Friends", "Sat, Jul 31, 11:00 PM – 12:30 AM", "Main Stage", "Aurora Vale", "Big Sky Brass with Aurora Vale."),
+        assertEquals(List.of("Brass & Friends", "Sat, Jul 31, 6:00 PM – 7:30 PM", "Main Stage", "Aurora Vale", "Big Sky Brass with Aurora Vale."),
                 eventTexts(fromStage));
 
         TourEventDetailActivity fromSchedule = start(TourEventDetailActivity.class,
-                TourEventDetailActivity.createEventIntent(app, 204L, 1816995600L, new long[] {1}, "include"));
-        assertEquals(List.of("The Midnight Owls", "Sat, Jul 31, 1:00 AM – 2:30 AM", "Main Stage", "The Midnight Owls", "Friday headliner."),
+                TourEventDetailActivity.createEventIntent(app, 204L, 1816977600L, new long[] {1}, "include"));
+        assertEquals(List.of("The Midnight Owls", "Fri, Jul 30, 8:00 PM – 9:30 PM", "Main Stage", "The Midnight Owls", "Friday headliner."),
                 eventTexts(fromSchedule));
     }
 

@@ -18,9 +18,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventQueriesTest {
-    private static final long FRIDAY = 1816945200L;
-    private static final long SATURDAY = 1817031600L;
-    private static final long SUNDAY = 1817118000L;
+    private static final long FRIDAY = 1816927200L;
+    private static final long SATURDAY = 1817013600L;
+    private static final long SUNDAY = 1817100000L;
 
     private Database db;
 
@@ -49,7 +49,7 @@ public class EventQueriesTest {
         assertEquals("https://cdn.fest.example/img/carmen-delgado-list.jpg", comedy.getImageUrl());
         assertEquals(40, comedy.getArtistLikes());
         assertEquals(2, comedy.getEventTypeId());
-        assertEquals(1816988400L, comedy.getEndTime());
+        assertEquals(1816970400L, comedy.getEndTime());
 
         assertEquals(List.of(201L, 202L, 203L, 204L, 205L, 206L, 207L, 208L), ids(ModelQueries.getAllEventData(db)));
     }
