@@ -80,6 +80,9 @@ public class LocalBackend {
         this.dataDir = dataDir;
         route("GET", "Fest\\.svc/packages(?:-v2)?/(\\d+)", (path, body) -> packageFile(Long.parseLong(path.group(1))));
         route("POST", "Fest\\.svc/(\\w+)", (path, body) -> item(path.group(1), body));
+        // The live chat page (AppPreferences.getLiveChatUrl points here in runs and tests).
+        route("GET", "livechat", (path, body) -> new Reply(200, "text/html; charset=utf-8",
+                Files.readAllBytes(new File(dataDir, "livechat.html").toPath())));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);

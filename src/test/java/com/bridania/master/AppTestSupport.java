@@ -12,12 +12,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseArray;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.categories.CategoryListActivity;
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.livechat.LiveChatWebViewFragment;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.ContextHelper;
@@ -50,7 +52,8 @@ public final class AppTestSupport {
     public static Application reset() {
         try {
             for (Class<?> type : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, ModelCore.class, FestApiClient.class,
-                    LocalBroadcastManager.class, GeofencingApi.class, AnalyticsManagerVersion4.class, GoogleAnalytics.class}) {
+                    LocalBroadcastManager.class, GeofencingApi.class, AnalyticsManagerVersion4.class, GoogleAnalytics.class,
+                    LiveChatWebViewFragment.class, FileProvider.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
                         continue;
@@ -83,10 +86,11 @@ public final class AppTestSupport {
         ModelCore.getCore().updateCoreData(new FileInputStream(new File(DATA, "package-1.json")), DatabaseFactory.getAppDatabase(), false);
     }
 
-    /** Starts the local backend and points the app's API setting at it. */
+    /** Starts the local backend and points the app's API and live chat settings at it. */
     public static LocalBackend startBackend() {
         LocalBackend backend = LocalBackend.start(0, DATA);
         PreferencesFactory.getGlobalPreferences().setFestApiUrl(backend.baseUrl());
+        PreferencesFactory.getActiveAppPreferences().putSetting("LiveChatUrl", backend.baseUrl() + "livechat");
         return backend;
     }
 

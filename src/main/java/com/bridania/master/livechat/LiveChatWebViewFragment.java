@@ -213,6 +213,7 @@ public class LiveChatWebViewFragment extends BaseFragment {
         if (Utils.hasNetwork(getActivity())) {
             loadCachedPage();
             noConnectionLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
             loadChatUrl();
 
         } else {
