@@ -3,6 +3,7 @@ package com.bridania.master;
 import android.app.Activity;
 import android.content.Context;
 
+import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.permissions.AgeGateLandingActivity;
 import com.bridania.master.preferences.PreferencesFactory;
@@ -25,5 +26,12 @@ public class LaunchManager {
 
     public static Class<? extends Activity> getOnboardingClass(Context context) {
         return OnboardingActivity.class;
+    }
+
+    /**
+     * The screen of one stage (extra StageActivity.EXTRA_STAGE_ID).
+     */
+    public static Class<? extends Activity> getStageActivity(Context context) {
+        return StageActivity.class;
     }
 }

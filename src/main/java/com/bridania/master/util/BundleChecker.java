@@ -18,4 +18,18 @@ public class BundleChecker {
         }
         return (T) bundle.get(key);
     }
+
+    /**
+     * The value under key, of the given type.
+     *
+     * @throws IllegalArgumentException naming the key when the bundle is null, lacks the key or holds
+     *                                  another type under it
+     */
+    public static <T> T getExtraOrThrow(String key, Class<T> type, Bundle bundle) {
+        Object value = bundle == null ? null : bundle.get(key);
+        if (!type.isInstance(value)) {
+            throw new IllegalArgumentException("Missing extra " + key + " of type " + type.getSimpleName());
+        }
+        return type.cast(value);
+    }
 }

@@ -1,6 +1,7 @@
 package com.bridania.master.util;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -27,5 +28,12 @@ public class TimeUtils {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(serverTime * 1000));
+    }
+
+    /**
+     * Now, in the device's (and so the festival's) time zone.
+     */
+    public static Calendar getCurrentCalendar() {
+        return Calendar.getInstance();
     }
 }

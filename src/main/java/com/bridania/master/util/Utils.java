@@ -5,11 +5,13 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 public class Utils {
 
@@ -73,5 +75,12 @@ public class Utils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
+    }
+
+    /**
+     * The ids joined by commas, e.g. "1,2,3"; an empty list gives "".
+     */
+    public static String convertLongArrayListToString(List<Long> ids) {
+        return TextUtils.join(",", ids);
     }
 }

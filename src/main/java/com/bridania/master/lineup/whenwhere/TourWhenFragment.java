@@ -9,7 +9,9 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.Spinner;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -60,13 +62,15 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
     private CompositeDisposable disposables;
 
     public static TourWhenFragment newInstance() {
-        return new TourWhenFragment();
+        TourWhenFragment fragment = new TourWhenFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     public static TourWhenFragment newInstance(long eventTypeFilter) {
         TourWhenFragment fragment = new TourWhenFragment();
         Bundle args = new Bundle();
-        args.putLong("event_type_filter_ids", eventTypeFilter);
+        args.putLongArray("event_type_filter_ids", new long[] {eventTypeFilter});
         fragment.setArguments(args);
         return fragment;
     }
@@ -154,6 +158,29 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu,inflater);
+        // With one day shown at a time, a day spinner picks it; a new day starts a new list.
+        if (onlyShowSelectedDayEvents && mDays != null && mDays.size() > 0) {
+            inflater.inflate(R.menu.spinner_menu, menu);
+            Spinner spinner = (Spinner) menu.findItem(R.id.menu_spinner).getActionView();
+            if (mDaysAdapter == null) {
+                mDaysAdapter = new DaysAdapter(mDays);
+            }
+            spinner.setAdapter(mDaysAdapter);
+            spinner.setSelection(mDaysAdapter.getSelectedPosition());
+            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    if (mDaysAdapter.setSelectedPosition(position)) {
+                        setListAdapter(null);
+                        ModelCore.getCore().requestDataSet(fragmentTag, TourWhenFragment.this);
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
+        }
     }
 
     @Override

@@ -47,6 +47,16 @@ public class WhereFragment extends BaseWhenWhereFragment {
     private boolean userVisible = false;
     private CompositeDisposable disposables;
 
+    /**
+     * The unfiltered list; a filtered one takes the "event_type_filter_ids" and
+     * "event_filter_type" arguments.
+     */
+    public static WhereFragment newInstance() {
+        WhereFragment fragment = new WhereFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
+    }
+
     @Override
     public void onResume() {
         super.onResume();
