@@ -20,6 +20,7 @@ import com.bridania.master.api.FestApiClient;
 import com.bridania.master.categories.CategoryListActivity;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.livechat.LiveChatWebViewFragment;
+import com.bridania.master.lineup.sponsor.SponsorsCache;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.ContextHelper;
@@ -53,7 +54,7 @@ public final class AppTestSupport {
         try {
             for (Class<?> type : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, ModelCore.class, FestApiClient.class,
                     LocalBroadcastManager.class, GeofencingApi.class, AnalyticsManagerVersion4.class, GoogleAnalytics.class,
-                    LiveChatWebViewFragment.class, FileProvider.class}) {
+                    LiveChatWebViewFragment.class, FileProvider.class, SponsorsCache.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
                         continue;
