@@ -1,4 +1,4 @@
-// Stands in for the festival backend (Fest.svc packages and items): a small local HTTP server that serves stubs/data.
+// Stands in for the festival backend (Fest.svc packages and items; trivia Game.svc questions; the Spotify code swap, and the Spotify profile): a small local HTTP server that serves stubs/data.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -16,15 +17,19 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Serves the festival package files {@code dataDir/package-{appId}.json} and single items looked up
@@ -75,11 +80,18 @@ public class LocalBackend {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final List<Route> routes = new ArrayList<>();
+    /** The request being handled on this thread, for handlers that read its query or headers. */
+    private final ThreadLocal<HttpExchange> request = new ThreadLocal<>();
+    /** Spotify access tokens handed out by the code swap. */
+    private final Set<String> spotifyTokens = ConcurrentHashMap.newKeySet();
 
     private LocalBackend(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         route("GET", "Fest\\.svc/packages(?:-v2)?/(\\d+)", (path, body) -> packageFile(Long.parseLong(path.group(1))));
         route("POST", "Fest\\.svc/(\\w+)", (path, body) -> item(path.group(1), body));
+        route("GET", "Game\\.svc/questions/(\\d+)", (path, body) -> triviaQuestions(Long.parseLong(path.group(1))));
+        route("POST", "spotify/v1/(\\d+)/swap", (path, body) -> spotifySwap(body));
+        route("GET", "spotify/v1/me/?", (path, body) -> spotifyProfile());
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
@@ -113,6 +125,7 @@ public class LocalBackend {
 
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
+        request.set(exchange);
         try {
             String path = exchange.getRequestURI().getPath();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -261,6 +274,65 @@ public class LocalBackend {
         if (row != null && child != null) {
             row.add(key, child);
         }
+    }
+
+    // --- trivia Game.svc ---
+
+    /** The file trivia-{appId}-{loc}.json for the query's loc when there is one, else trivia-{appId}.json. */
+    private Reply triviaQuestions(long appId) throws IOException {
+        String query = request.get().getRequestURI().getQuery();
+        File file = new File(dataDir, "trivia-" + appId + ".json");
+        if (query != null && query.startsWith("loc=")) {
+            File localized = new File(dataDir, "trivia-" + appId + "-" + query.substring("loc=".length()) + ".json");
+            file = localized.isFile() ? localized : file;
+        }
+        if (!file.isFile()) {
+            return Reply.text(404, "no trivia for app " + appId);
+        }
+        return new Reply(200, "application/json; charset=utf-8", Files.readAllBytes(file.toPath()));
+    }
+
+    // --- Spotify: the festival's code swap, and the Web API profile ---
+
+    /** Form body code=...; any code is a sign-in of the local test user and gets tokens made from it. */
+    private Reply spotifySwap(String body) throws IOException {
+        String code = null;
+        for (String field : body.split("&")) {
+            if (field.startsWith("code=")) {
+                code = URLDecoder.decode(field.substring("code=".length()), "UTF-8");
+            }
+        }
+        if (code == null || code.isEmpty()) {
+            return new Reply(400, "application/json; charset=utf-8", "{\"error\":\"invalid_grant\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        spotifyTokens.add("access-" + code);
+        JsonObject tokens = new JsonObject();
+        tokens.addProperty("access_token", "access-" + code);
+        tokens.addProperty("refresh_token", "refresh-" + code);
+        tokens.addProperty("token_type", "Bearer");
+        tokens.addProperty("expires_in", 3600);
+        return Reply.json(tokens.toString());
+    }
+
+    /** spotify-user.json for a bearer token the swap handed out, else 401; gzipped when the client accepts gzip. */
+    private Reply spotifyProfile() throws IOException {
+        HttpExchange exchange = request.get();
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Bearer ") || !spotifyTokens.contains(auth.substring("Bearer ".length()))) {
+            return new Reply(401, "application/json; charset=utf-8",
+                    "{\"error\":{\"status\":401,\"message\":\"Invalid access token\"}}".getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] user = Files.readAllBytes(new File(dataDir, "spotify-user.json").toPath());
+        String encodings = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+        if (encodings == null || !encodings.contains("gzip")) {
+            return new Reply(200, "application/json; charset=utf-8", user);
+        }
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+            out.write(user);
+        }
+        exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        return new Reply(200, "application/json; charset=utf-8", zipped.toByteArray());
     }
 
     /** Arguments: [port (default 0 = any free)] [data dir (default stubs/data)]; runs until killed. */

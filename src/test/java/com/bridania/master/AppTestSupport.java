@@ -6,24 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseArray;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
+import com.bridania.master.api.DataFetcher;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.categories.CategoryListActivity;
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.home.HomeActivity;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.trivia.network.TriviaClient;
 import com.bridania.master.util.ContextHelper;
 import com.google.android.gms.location.GeofencingApi;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.material.tabs.TabLayout;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,7 +57,8 @@ public final class AppTestSupport {
     public static Application reset() {
         try {
             for (Class<?> type : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, ModelCore.class, FestApiClient.class,
-                    LocalBroadcastManager.class, GeofencingApi.class, AnalyticsManagerVersion4.class, GoogleAnalytics.class}) {
+                    LocalBroadcastManager.class, GeofencingApi.class, AnalyticsManagerVersion4.class, GoogleAnalytics.class,
+                    TriviaClient.class, DataFetcher.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
                         continue;
@@ -83,10 +91,13 @@ public final class AppTestSupport {
         ModelCore.getCore().updateCoreData(new FileInputStream(new File(DATA, "package-1.json")), DatabaseFactory.getAppDatabase(), false);
     }
 
-    /** Starts the local backend and points the app's API setting at it. */
+    /** Starts the local backend and points the app's service URL settings (API, trivia, Spotify swap and profile) at it. */
     public static LocalBackend startBackend() {
         LocalBackend backend = LocalBackend.start(0, DATA);
         PreferencesFactory.getGlobalPreferences().setFestApiUrl(backend.baseUrl());
+        PreferencesFactory.getGlobalPreferences().setTriviaApiUrl(backend.baseUrl());
+        PreferencesFactory.getGlobalPreferences().setSpotifySwapApiUrl(backend.baseUrl() + "spotify/v1/");
+        PreferencesFactory.getGlobalPreferences().setSpotifyProfileUrl(backend.baseUrl() + "spotify/v1/me/");
         return backend;
     }
 
@@ -114,5 +125,32 @@ public final class AppTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.category_confirm_button).performClick();
+    }
+
+    /** Starts the home screen and taps the tab with the given title. */
+    public static HomeActivity openHomeTab(String title) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                shadowOf(Looper.getMainLooper()).idle();
+                return home;
+            }
+        }
+        throw new AssertionError("no home tab " + title);
+    }
+
+    /** Taps the home screen's menu item with the given title. */
+    public static void chooseHomeMenu(HomeActivity home, String title) {
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no home menu item " + title);
     }
 }

@@ -36,6 +36,9 @@ public class GlobalPreferences {
     private static final String KEY_AGE_GATE_COMPLETED = "GP_AGE_GATE_COMPLETED";
     private static final String KEY_SHOULD_SHOW_ONSITE_ALERT = "GP_SHOULD_SHOW_ONSITE_ALERT";
     private static final String KEY_FEST_API_URL = "GP_FEST_API_URL";
+    private static final String KEY_TRIVIA_API_URL = "GP_TRIVIA_API_URL";
+    private static final String KEY_SPOTIFY_SWAP_API_URL = "GP_SPOTIFY_SWAP_API_URL";
+    private static final String KEY_SPOTIFY_PROFILE_URL = "GP_SPOTIFY_PROFILE_URL";
 
     private final Context context;
     private final SharedPreferences preferences;
@@ -121,5 +124,38 @@ public class GlobalPreferences {
 
     public void setFestApiUrl(String url) {
         preferences.edit().putString(KEY_FEST_API_URL, url).apply();
+    }
+
+    /**
+     * Base URL of the trivia game service.
+     */
+    public String getTriviaApiUrl() {
+        return preferences.getString(KEY_TRIVIA_API_URL, "https://services.trivia-host.example/api/");
+    }
+
+    public void setTriviaApiUrl(String url) {
+        preferences.edit().putString(KEY_TRIVIA_API_URL, url).apply();
+    }
+
+    /**
+     * Base URL of the festival's Spotify code swap service; the app id and "/swap" follow it.
+     */
+    public String getSpotifySwapApiUrl() {
+        return preferences.getString(KEY_SPOTIFY_SWAP_API_URL, "https://spotify-api.festival.example/v1/");
+    }
+
+    public void setSpotifySwapApiUrl(String url) {
+        preferences.edit().putString(KEY_SPOTIFY_SWAP_API_URL, url).apply();
+    }
+
+    /**
+     * URL of the signed-in user's Spotify profile.
+     */
+    public String getSpotifyProfileUrl() {
+        return preferences.getString(KEY_SPOTIFY_PROFILE_URL, "https://api.spotify.com/v1/me/");
+    }
+
+    public void setSpotifyProfileUrl(String url) {
+        preferences.edit().putString(KEY_SPOTIFY_PROFILE_URL, url).apply();
     }
 }

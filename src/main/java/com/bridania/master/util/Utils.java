@@ -1,15 +1,27 @@
 package com.bridania.master.util;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.RejectedExecutionException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class Utils {
 
@@ -73,5 +85,62 @@ public class Utils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
+    }
+
+    /**
+     * Runs the task on the shared thread pool, so it does not wait behind other tasks; a task the
+     * pool refuses is dropped (logged), not thrown.
+     */
+    @SafeVarargs
+    public static <P, G, R> void executeSafely(AsyncTask<P, G, R> task, P... params) {
+        try {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        } catch (RejectedExecutionException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Connection and read timeouts of 15 s for the app's HTTP clients.
+     */
+    public static HttpParams getHttpConnectionParams() {
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, 15000);
+        HttpConnectionParams.setSoTimeout(params, 15000);
+        return params;
+    }
+
+    /**
+     * The response body as text (UTF-8 unless the response names its charset).
+     */
+    public static String interpretServerResponse(HttpResponse response) throws IOException {
+        return EntityUtils.toString(response.getEntity(), "UTF-8");
+    }
+
+    /**
+     * Opens a Google Play music search for the song.
+     */
+    public static void searchOnPlay(Context context, String artist, String song) {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/search?c=music&q=" + Uri.encode(artist + " " + song)));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * False also on a device without Bluetooth.
+     */
+    public static boolean hasBluetoothOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 }

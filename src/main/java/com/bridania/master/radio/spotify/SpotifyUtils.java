@@ -36,7 +36,7 @@ public class SpotifyUtils {
                 case CODE: {
 
                     // The swap endpoint is per app, built from the active app id.
-                    String url = "https://spotify-api.festival.example/v1/" +
+                    String url = PreferencesFactory.getGlobalPreferences().getSpotifySwapApiUrl() +
                             PreferencesFactory.getActiveAppPreferences().getAppId() +
                             "/swap";
 
@@ -69,14 +69,14 @@ public class SpotifyUtils {
     /**
      * A failed swap becomes an error Single, which ends in notifySpotifyUserError.
      */
-    private static SingleSource fetchSpotifyUser(Response<SwapResponse> swapResult) throws Exception {
+    private static SingleSource<Response<SpotifyUser>> fetchSpotifyUser(Response<SwapResponse> swapResult) throws Exception {
         if (swapResult.isSuccessful()) {
             SwapResponse response = swapResult.body();
             saveSwapResponse(response);
 
             // The new access token is used directly rather than read back from preferences.
             return FestApiClient.getInstance().getService()
-                    .getSpotifyUser("https://api.spotify.com/v1/me/", "Bearer " + response.getAccessToken());
+                    .getSpotifyUser(PreferencesFactory.getGlobalPreferences().getSpotifyProfileUrl(), "Bearer " + response.getAccessToken());
         } else {
             return Single.error(new Throwable());
         }

@@ -59,7 +59,7 @@ public class TriviaClient {
 	                try {
 	                	// The active app id selects the question set; a localized package adds its
 	                	// best-match language as the loc parameter.
-	                	String url = "https://services.trivia-host.example/api/Game.svc/questions/" + PreferencesFactory.getGlobalPreferences().getActiveAppId();
+	                	String url = PreferencesFactory.getGlobalPreferences().getTriviaApiUrl() + "Game.svc/questions/" + PreferencesFactory.getGlobalPreferences().getActiveAppId();
 	                	if (PreferencesFactory.getActiveAppPreferences().isLocalizedPackage()) {
 	                		url += "?loc=" + LanguageUtils.getBestMatchLanguage();
 	                	}
