@@ -18,6 +18,7 @@ import com.bridania.master.analytics.AnalyticsManagerVersion4;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.categories.CategoryListActivity;
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.lineup.sponsor.SponsorsCache;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.ContextHelper;
@@ -50,7 +51,8 @@ public final class AppTestSupport {
     public static Application reset() {
         try {
             for (Class<?> type : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, ModelCore.class, FestApiClient.class,
-                    LocalBroadcastManager.class, GeofencingApi.class, AnalyticsManagerVersion4.class, GoogleAnalytics.class}) {
+                    LocalBroadcastManager.class, GeofencingApi.class, AnalyticsManagerVersion4.class, GoogleAnalytics.class,
+                    SponsorsCache.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
                         continue;

@@ -74,4 +74,18 @@ public class Utils {
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
+
+    /**
+     * The ids joined by commas, e.g. [3, 7] gives "3,7"; an empty list gives "".
+     */
+    public static String convertLongArrayListToString(java.util.List<Long> ids) {
+        return android.text.TextUtils.join(",", ids);
+    }
+
+    /**
+     * A screen title as toolbars show it; the text as given.
+     */
+    public static CharSequence formatTitleText(Context context, String title) {
+        return title;
+    }
 }

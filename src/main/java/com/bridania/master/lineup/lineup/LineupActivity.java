@@ -37,7 +37,7 @@ public class LineupActivity extends BaseActivity {
                 // Skip it if there isn't a matching EventType
                 if (ModelQueries.getAllEventTypes(DatabaseFactory.getAppDatabase()).contains(typeId)) {
                     // The keys are written only when the parsed id matches a known event type.
-                    args.putLongArray(EventTypeFilteringManager.EVENT_TYPE_FILTER_IDS, filteringIds);
+                    args.putLongArray(EventTypeFilteringManager.EVENT_TYPE_FILTER_IDS, new long[] {typeId});
                     args.putString(EventTypeFilteringManager.EVENT_FILTER_TYPE, filterType);
                 }
                 else {

@@ -1,6 +1,7 @@
 package com.bridania.master.lineup.lineup;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,7 +53,7 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
     private static final String dataTag = "LineupCategoryFragment";
 
     private CategoryFilteringManager filteringManager;
-    private List<Categories> categories;
+    private List<Categories> categories = new ArrayList<>();
     private Map<Long, Boolean> filterSettings = new HashMap<Long, Boolean>();
 
     protected LineupAdapter mLineupAdapter;
@@ -61,7 +62,7 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
     private SearchView searchView;
 
     private boolean dataLoaded = false;
-    private boolean userVisible = false;
+    private boolean userVisible = true;
     private boolean sponsorShown = false;
 
     private View sponsorBannerView;
@@ -74,7 +75,7 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
 
     public LineupCategoryFragment () {}
 
-    public static LineupCategoryFragment newInstance(){ return new LineupCategoryFragment(); }
+    public static LineupCategoryFragment newInstance(){ return newInstance(false, ModelQueries.getAllCategoriesWithParents(DatabaseFactory.getAppDatabase()).stream().mapToLong(Categories::getId).toArray()); }
 
     public static LineupCategoryFragment newInstance(boolean hideFilterSpinner, final long[] categories) {
         final Bundle args = new Bundle();
@@ -95,8 +96,8 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
         super.onCreate(savedInstanceState);
 
         // The extras are read without a null check, so this fragment expects arguments.
-        // newInstance() without parameters sets none. The "category_filter_type" key is not set by
-        // either newInstance method.
+        // newInstance() without parameters gives it every category. The "category_filter_type" key
+        // is not set by either newInstance method.
         Bundle extras = getArguments();
         long [] categoryFilterIds = extras.getLongArray("category_filter_ids");
         String type = extras.getString("category_filter_type");
@@ -248,6 +249,13 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
                     });
                 }
             });
+        }
+
+        // One entry per event type opens that type's lineup.
+        final Database database = DatabaseFactory.getAppDatabase();
+        for (long typeId : ModelQueries.getAllEventTypes(database)) {
+            menu.add(ModelQueries.getEventTypeName(database, typeId))
+                    .setIntent(new Intent(getActivity(), LineupActivity.class).putExtra("default_extra", String.valueOf(typeId)));
         }
     }
 
