@@ -152,4 +152,11 @@ public class Utils {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         return adapter != null && adapter.isEnabled();
     }
+
+    /**
+     * A screen title as toolbars show it; the text as given.
+     */
+    public static CharSequence formatTitleText(Context context, String title) {
+        return title;
+    }
 }
