@@ -19,7 +19,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -75,11 +77,17 @@ public class LocalBackend {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final List<Route> routes = new ArrayList<>();
+    /** The query string of the request being handled, e.g. {@code limit=3}; null when none. */
+    private static final ThreadLocal<String> QUERY = new ThreadLocal<>();
+    /** Each search text posted to search/history, in order. */
+    private final List<String> searchTexts = new ArrayList<>();
 
     private LocalBackend(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         route("GET", "Fest\\.svc/packages(?:-v2)?/(\\d+)", (path, body) -> packageFile(Long.parseLong(path.group(1))));
         route("POST", "Fest\\.svc/(\\w+)", (path, body) -> item(path.group(1), body));
+        route("POST", "search/history", (path, body) -> searchHistory(body));
+        route("GET", "search/popular", (path, body) -> popularSearches());
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
@@ -116,6 +124,7 @@ public class LocalBackend {
         try {
             String path = exchange.getRequestURI().getPath();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            QUERY.set(exchange.getRequestURI().getQuery());
             reply = Reply.text(404, "no route");
             if (path.startsWith("/api/")) {
                 for (Route route : routes) {
@@ -261,6 +270,58 @@ public class LocalBackend {
         if (row != null && child != null) {
             row.add(key, child);
         }
+    }
+
+    /** A parameter of the request's query string, or null. */
+    private static String queryParameter(String name) {
+        if (QUERY.get() != null) {
+            for (String pair : QUERY.get().split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return pair.substring(name.length() + 1);
+                }
+            }
+        }
+        return null;
+    }
+
+    // --- universal search ---
+
+    /** Body {"searchText": "..."}: keeps the text. */
+    private Reply searchHistory(String body) {
+        String text;
+        try {
+            text = JsonParser.parseString(body).getAsJsonObject().get("searchText").getAsString();
+        } catch (RuntimeException e) {
+            return Reply.text(400, "expected {\"searchText\": \"...\"}");
+        }
+        synchronized (searchTexts) {
+            searchTexts.add(text);
+        }
+        return Reply.json("{}");
+    }
+
+    /** {"popular": [{"searchText": "..."}, ...]}: the most posted texts first (ties in the order first posted), at most limit. */
+    private Reply popularSearches() {
+        String limitParameter = queryParameter("limit");
+        int limit = limitParameter == null ? Integer.MAX_VALUE : Integer.parseInt(limitParameter);
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        synchronized (searchTexts) {
+            for (String text : searchTexts) {
+                counts.merge(text, 1, Integer::sum);
+            }
+        }
+        JsonArray popular = new JsonArray();
+        counts.entrySet().stream()
+                .sorted((a, b) -> b.getValue() - a.getValue())
+                .limit(limit)
+                .forEach(entry -> {
+                    JsonObject term = new JsonObject();
+                    term.addProperty("searchText", entry.getKey());
+                    popular.add(term);
+                });
+        JsonObject reply = new JsonObject();
+        reply.add("popular", popular);
+        return Reply.json(reply.toString());
     }
 
     /** Arguments: [port (default 0 = any free)] [data dir (default stubs/data)]; runs until killed. */

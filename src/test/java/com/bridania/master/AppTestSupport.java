@@ -87,6 +87,7 @@ public final class AppTestSupport {
     public static LocalBackend startBackend() {
         LocalBackend backend = LocalBackend.start(0, DATA);
         PreferencesFactory.getGlobalPreferences().setFestApiUrl(backend.baseUrl());
+        PreferencesFactory.getActiveAppPreferences().putSetting("UniversalSearchApiUrl", backend.baseUrl() + "search/");
         return backend;
     }
 

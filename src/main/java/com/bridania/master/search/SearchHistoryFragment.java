@@ -194,4 +194,11 @@ public class SearchHistoryFragment extends BaseFragment {
         disposables.dispose();
         super.onDestroy();
     }
+
+    /**
+     * Implemented by the host activity: runs a search picked from the recent or trending list.
+     */
+    public interface OnSearchItemSelectedListener {
+        void onItemSelected(String searchText);
+    }
 }

@@ -4,7 +4,7 @@ package com.bridania.master.search;
  * One row of the universal search index: the shown name (key), the words searched, the model type
  * ("ARTIST", "EVENT" or "POI"), the model's id and its list image.
  */
-public class SearchResult {
+public class SearchResult implements SearchResultItem {
     private String key;
     private String words;
     private String type;

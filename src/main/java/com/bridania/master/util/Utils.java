@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 public class Utils {
 
@@ -73,5 +74,22 @@ public class Utils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
+    }
+
+    /**
+     * The ids joined with "," (e.g. "1,2,3"); empty for an empty or null list.
+     */
+    public static String convertLongArrayListToString(List<Long> list) {
+        if (list == null) {
+            return "";
+        }
+        StringBuilder builder = new StringBuilder();
+        for (Long id : list) {
+            if (builder.length() > 0) {
+                builder.append(",");
+            }
+            builder.append(id);
+        }
+        return builder.toString();
     }
 }
