@@ -21,9 +21,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -84,6 +86,8 @@ public class LocalBackend {
     private final ThreadLocal<HttpExchange> request = new ThreadLocal<>();
     /** Spotify access tokens handed out by the code swap. */
     private final Set<String> spotifyTokens = ConcurrentHashMap.newKeySet();
+    /** Each search text posted to search/history, in order. */
+    private final List<String> searchTexts = new ArrayList<>();
 
     private LocalBackend(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -95,6 +99,8 @@ public class LocalBackend {
         route("GET", "Game\\.svc/questions/(\\d+)", (path, body) -> triviaQuestions(Long.parseLong(path.group(1))));
         route("POST", "spotify/v1/(\\d+)/swap", (path, body) -> spotifySwap(body));
         route("GET", "spotify/v1/me/?", (path, body) -> spotifyProfile());
+        route("POST", "search/history", (path, body) -> searchHistory(body));
+        route("GET", "search/popular", (path, body) -> popularSearches());
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
@@ -336,6 +342,59 @@ public class LocalBackend {
         }
         exchange.getResponseHeaders().set("Content-Encoding", "gzip");
         return new Reply(200, "application/json; charset=utf-8", zipped.toByteArray());
+    }
+
+    /** A parameter of the request's query string, or null. */
+    private String queryParameter(String name) {
+        String query = request.get().getRequestURI().getQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return pair.substring(name.length() + 1);
+                }
+            }
+        }
+        return null;
+    }
+
+    // --- universal search ---
+
+    /** Body {"searchText": "..."}: keeps the text. */
+    private Reply searchHistory(String body) {
+        String text;
+        try {
+            text = JsonParser.parseString(body).getAsJsonObject().get("searchText").getAsString();
+        } catch (RuntimeException e) {
+            return Reply.text(400, "expected {\"searchText\": \"...\"}");
+        }
+        synchronized (searchTexts) {
+            searchTexts.add(text);
+        }
+        return Reply.json("{}");
+    }
+
+    /** {"popular": [{"searchText": "..."}, ...]}: the most posted texts first (ties in the order first posted), at most limit. */
+    private Reply popularSearches() {
+        String limitParameter = queryParameter("limit");
+        int limit = limitParameter == null ? Integer.MAX_VALUE : Integer.parseInt(limitParameter);
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        synchronized (searchTexts) {
+            for (String text : searchTexts) {
+                counts.merge(text, 1, Integer::sum);
+            }
+        }
+        JsonArray popular = new JsonArray();
+        counts.entrySet().stream()
+                .sorted((a, b) -> b.getValue() - a.getValue())
+                .limit(limit)
+                .forEach(entry -> {
+                    JsonObject term = new JsonObject();
+                    term.addProperty("searchText", entry.getKey());
+                    popular.add(term);
+                });
+        JsonObject reply = new JsonObject();
+        reply.add("popular", popular);
+        return Reply.json(reply.toString());
     }
 
     /** Arguments: [port (default 0 = any free)] [data dir (default stubs/data)]; runs until killed. */

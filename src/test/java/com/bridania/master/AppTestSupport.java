@@ -103,6 +103,7 @@ public final class AppTestSupport {
         PreferencesFactory.getGlobalPreferences().setTriviaApiUrl(backend.baseUrl());
         PreferencesFactory.getGlobalPreferences().setSpotifySwapApiUrl(backend.baseUrl() + "spotify/v1/");
         PreferencesFactory.getGlobalPreferences().setSpotifyProfileUrl(backend.baseUrl() + "spotify/v1/me/");
+        PreferencesFactory.getActiveAppPreferences().putSetting("UniversalSearchApiUrl", backend.baseUrl() + "search/");
         return backend;
     }
 
