@@ -1,4 +1,4 @@
-// Stands in for the festival backend (Fest.svc packages and items): a small local HTTP server that serves stubs/data.
+// Stands in for the festival backend (Fest.svc packages and items, friends' shared locations, the map assets the package points at): a small local HTTP server that serves stubs/data.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -80,6 +80,11 @@ public class LocalBackend {
         this.dataDir = dataDir;
         route("GET", "Fest\\.svc/packages(?:-v2)?/(\\d+)", (path, body) -> packageFile(Long.parseLong(path.group(1))));
         route("POST", "Fest\\.svc/(\\w+)", (path, body) -> item(path.group(1), body));
+        // Map assets the package's URLs point at (see packageFile), and friends' profile pictures.
+        route("GET", "cdn/([\\w./-]+)", (path, body) -> file(new File(dataDir, "cdn"), path.group(1)));
+        route("GET", "tiles/[\\w-]+/\\d+/\\d+/\\d+\\.png", (path, body) -> file(dataDir, "tiles/tile.png"));
+        route("GET", "graph/\\w+/picture", (path, body) -> file(dataDir, "graph/picture.png"));
+        route("POST", "Sharing\\.svc/locations", (path, body) -> friendLocations(body));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
@@ -147,8 +152,48 @@ public class LocalBackend {
         if (!file.isFile()) {
             return Reply.text(404, "no package for app " + appId);
         }
-        return new Reply(200, "application/json; charset=utf-8", Files.readAllBytes(file.toPath()));
+        // The package's map assets (tiles, icons, images) point at this server.
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                .replace("https://cdn.fest.example/", baseUrl() + "cdn/")
+                .replace("https://tiles.fest.example/", baseUrl() + "tiles/");
+        return Reply.json(text);
     }
+
+    /** A file under dir, as PNG or JSON by its name; 404 when there is none. */
+    private static Reply file(File dir, String name) throws IOException {
+        File file = new File(dir, name);
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+            return Reply.text(404, "no file " + name);
+        }
+        String type = name.endsWith(".png") ? "image/png" : "application/json; charset=utf-8";
+        return new Reply(200, type, Files.readAllBytes(file.toPath()));
+    }
+
+    // --- Sharing.svc ---
+
+    /**
+     * Body {"AppId": n, "FacebookIds": ["..."], ...}; answers the locations of
+     * friend-locations-{appId}.json shared by those ids.
+     */
+    private Reply friendLocations(String body) throws IOException {
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        List<String> ids = new ArrayList<>();
+        for (JsonElement id : request.getAsJsonArray("FacebookIds")) {
+            ids.add(id.getAsString());
+        }
+        File file = new File(dataDir, "friend-locations-" + request.get("AppId").getAsLong() + ".json");
+        JsonArray shared = new JsonArray();
+        if (file.isFile()) {
+            for (JsonElement row : JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                if (ids.contains(row.getAsJsonObject().get("facebook_id").getAsString())) {
+                    shared.add(row);
+                }
+            }
+        }
+        return Reply.json(shared.toString());
+    }
+
+    // --- Fest.svc items ---
 
     /** Body {"EntityId": n, "AppId": n, "Udid": "..."}; answers the row, or the text null. */
     private Reply item(String model, String body) throws IOException {

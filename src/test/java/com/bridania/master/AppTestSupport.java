@@ -24,6 +24,7 @@ import com.bridania.master.util.ContextHelper;
 import com.google.android.gms.location.GeofencingApi;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,7 +51,8 @@ public final class AppTestSupport {
     public static Application reset() {
         try {
             for (Class<?> type : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, ModelCore.class, FestApiClient.class,
-                    LocalBroadcastManager.class, GeofencingApi.class, AnalyticsManagerVersion4.class, GoogleAnalytics.class}) {
+                    LocalBroadcastManager.class, GeofencingApi.class, AnalyticsManagerVersion4.class, GoogleAnalytics.class,
+                    EventBus.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
                         continue;
@@ -83,11 +85,17 @@ public final class AppTestSupport {
         ModelCore.getCore().updateCoreData(new FileInputStream(new File(DATA, "package-1.json")), DatabaseFactory.getAppDatabase(), false);
     }
 
-    /** Starts the local backend and points the app's API setting at it. */
+    /** Starts the local backend and points the app's API settings (festival API, Facebook pictures) at it. */
     public static LocalBackend startBackend() {
         LocalBackend backend = LocalBackend.start(0, DATA);
         PreferencesFactory.getGlobalPreferences().setFestApiUrl(backend.baseUrl());
+        PreferencesFactory.getGlobalPreferences().setFacebookGraphUrl(backend.baseUrl() + "graph/");
         return backend;
+    }
+
+    /** Imports the festival package as the backend serves it (its map assets pointing at the backend). */
+    public static void importPackage(LocalBackend backend) throws Exception {
+        ModelCore.getCore().updateCoreData(new java.net.URL(backend.baseUrl() + "Fest.svc/packages/1").openStream(), DatabaseFactory.getAppDatabase(), false);
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it); fails after 10 s. */

@@ -65,6 +65,12 @@ public class MapActivity extends BaseActivity {
                 toolbar.setTitle(Utils.formatTitleText(this, map.getDisplayName()));
             }
 
+            // A recreated activity keeps the map screen its fragment manager brought back, with
+            // that screen's state (e.g. the level chosen on a multi-level map).
+            if (savedInstanceState != null) {
+                return;
+            }
+
             // The map type string picks the screen; an unknown type opens no fragment, leaving
             // only the toolbar.
             switch (map.getMapType()) {
@@ -94,8 +100,6 @@ public class MapActivity extends BaseActivity {
     private void openBasicMap(long mapId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Replace rather than add, so recreating the activity never stacks two map fragments in
-        // the container.
         transaction.replace(R.id.container, BasicMapFragment.newInstance(mapId));
         transaction.commit();
     }

@@ -414,7 +414,8 @@ public class MapViewModel extends ViewModel {
 
     /**
      * Expects {"Parkings":[{"Parking":[...]},{"ParkingTypes":[...]}]}, with parking rows at index
-     * 0 and types at index 1. Insertion uses conflict mode 4 for every row. A missing key or index
+     * 0 and types at index 1. Parking rows replace the stored ones (conflict mode 5), so a new
+     * status is saved; type rows use conflict mode 4 and keep the stored ones. A missing key or index
      * throws a JSONException, which fails the Completable after any rows already inserted.
      */
     public Completable saveParkingData(String parkingJsonArray) {
@@ -427,7 +428,7 @@ public class MapViewModel extends ViewModel {
             for (int i = 0; i < parkingEntities.length(); i++) {
                 JSONObject parkingObj = parkingEntities.getJSONObject(i);
                 Parking parking = new Parking(parkingObj.toString());
-                database.insertWithOnConflict("Parking", parking.getContentValues(), 4);
+                database.insertWithOnConflict("Parking", parking.getContentValues(), 5);
             }
             parkingArray = jsonObject.getJSONArray("Parkings");
             JSONArray parkingTypesArray = parkingArray.getJSONObject(1).getJSONArray("ParkingTypes");
@@ -821,7 +822,7 @@ public class MapViewModel extends ViewModel {
                                 // A nested scan matches locations to friends by Facebook id,
                                 // ignoring case. This costs O(locations × friends).
                                 if (locationShare.facebook_id.equalsIgnoreCase(facebookFriend.id)) {
-                                    String profileUrl = "https://graph.facebook.com/" + facebookFriend.id + "/picture?width=100&height=100";
+                                    String profileUrl = PreferencesFactory.getGlobalPreferences().getFacebookGraphUrl() + facebookFriend.id + "/picture?width=100&height=100";
                                     FacebookFriendLocation facebookLocation = new FacebookFriendLocation();
                                     // The row id is the String hashCode of the Facebook id. Two
                                     // ids with the same hash share one row, marker and filter

@@ -36,6 +36,7 @@ public class GlobalPreferences {
     private static final String KEY_AGE_GATE_COMPLETED = "GP_AGE_GATE_COMPLETED";
     private static final String KEY_SHOULD_SHOW_ONSITE_ALERT = "GP_SHOULD_SHOW_ONSITE_ALERT";
     private static final String KEY_FEST_API_URL = "GP_FEST_API_URL";
+    private static final String KEY_FACEBOOK_GRAPH_URL = "GP_FACEBOOK_GRAPH_URL";
 
     private final Context context;
     private final SharedPreferences preferences;
@@ -121,5 +122,16 @@ public class GlobalPreferences {
 
     public void setFestApiUrl(String url) {
         preferences.edit().putString(KEY_FEST_API_URL, url).apply();
+    }
+
+    /**
+     * Base URL of the Facebook Graph API, where friends' profile pictures are.
+     */
+    public String getFacebookGraphUrl() {
+        return preferences.getString(KEY_FACEBOOK_GRAPH_URL, "https://graph.facebook.com/");
+    }
+
+    public void setFacebookGraphUrl(String url) {
+        preferences.edit().putString(KEY_FACEBOOK_GRAPH_URL, url).apply();
     }
 }

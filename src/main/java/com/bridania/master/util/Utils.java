@@ -74,4 +74,56 @@ public class Utils {
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
+
+    /**
+     * The text as a screen title; a null text gives an empty title.
+     */
+    public static CharSequence formatTitleText(Context context, String text) {
+        return text == null ? "" : text;
+    }
+
+    /**
+     * Opens the URL with a GET; the body of a 200 answer, or null when there is none.
+     */
+    public static InputStream download(String url) {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (connection.getResponseCode() == java.net.HttpURLConnection.HTTP_OK) {
+                return connection.getInputStream();
+            }
+            connection.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public static String streamToString(InputStream stream) throws IOException {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = stream.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            closeStream(stream);
+        }
+    }
+
+    /**
+     * Connection settings for the Apache HTTP client: 15 s to connect and 15 s between reads.
+     */
+    public static org.apache.http.params.HttpParams getHttpConnectionParams() {
+        org.apache.http.params.HttpParams params = new org.apache.http.params.BasicHttpParams();
+        org.apache.http.params.HttpConnectionParams.setConnectionTimeout(params, 15000);
+        org.apache.http.params.HttpConnectionParams.setSoTimeout(params, 15000);
+        return params;
+    }
 }

@@ -5,13 +5,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 
-import androidx.appcompat.app.AppCompatDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * A dialog without a title whose content, set with setContentView, is drawn as a card: the
+ * A bottom sheet without a title whose content, set with setContentView, is drawn as a card: the
  * window itself is transparent, so the layout's own background is the card.
  */
-public class FestCardDialog extends AppCompatDialog {
+public class FestCardDialog extends BottomSheetDialog {
 
     public FestCardDialog(Context context) {
         super(context);
