@@ -1,4 +1,4 @@
-// Stands in for the festival backend (Fest.svc packages and items, friends' shared locations, the map assets the package points at): a small local HTTP server that serves stubs/data.
+// Stands in for the festival backend (Fest.svc packages and items, Parking.svc live status, friends' shared locations, the map assets the package points at): a small local HTTP server that serves stubs/data.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -85,6 +85,7 @@ public class LocalBackend {
         route("GET", "tiles/[\\w-]+/\\d+/\\d+/\\d+\\.png", (path, body) -> file(dataDir, "tiles/tile.png"));
         route("GET", "graph/\\w+/picture", (path, body) -> file(dataDir, "graph/picture.png"));
         route("POST", "Sharing\\.svc/locations", (path, body) -> friendLocations(body));
+        route("GET", "Parking\\.svc/parking/(\\d+)", (path, body) -> file(dataDir, "parking-" + path.group(1) + ".json"));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);

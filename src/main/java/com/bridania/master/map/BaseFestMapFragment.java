@@ -1,5 +1,6 @@
 package com.bridania.master.map;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
@@ -117,7 +118,7 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
      * place.
      */
     @SuppressWarnings("unchecked")
-    protected void initializeClusters(HashMap<Long, android.graphics.Bitmap> bitmapMap) {
+    protected void initializeClusters(HashMap<Long, Bitmap> bitmapMap) {
         mGroupingClusterManager = new FestClusterManager(getContext(), mGoogleMap);
         FestClusterRenderer groupingRenderer = new FestClusterRenderer(getContext(), mGoogleMap, mGroupingClusterManager, bitmapMap);
         if (mMap.getMinGroupSize() > 0) {

@@ -103,8 +103,12 @@ public class ParkingFiltersFragment extends Fragment {
 
         Database db = DatabaseFactory.getAppDatabase(PreferencesFactory.getActiveAppPreferences().getAppId());
         List<MapPinCategoryFilter> mapPinCategoryFilters = mMapViewModel.getMapPinCategories(getContext());
-        // The saved-pins category is appended last, so it appears at the bottom of the list.
-        mapPinCategoryFilters.add(mMapViewModel.getSavedPinCategory(db, map_id));
+        // The saved-pins category, when the map has one, is appended last, so it appears at the
+        // bottom of the list.
+        MapPinCategoryFilter savedPinCategory = mMapViewModel.getSavedPinCategory(db, map_id);
+        if (savedPinCategory != null) {
+            mapPinCategoryFilters.add(savedPinCategory);
+        }
 
         festRecyclerView.setAdapter(new ParkingFiltersAdapter(mapPinCategoryFilters, (category, checkbox) -> {
 
