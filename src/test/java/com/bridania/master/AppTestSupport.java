@@ -34,6 +34,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,7 +63,7 @@ public final class AppTestSupport {
             for (Class<?> type : new Class<?>[] {PreferencesFactory.class, DatabaseFactory.class, ModelCore.class, FestApiClient.class,
                     LocalBroadcastManager.class, GeofencingApi.class, AnalyticsManagerVersion4.class, GoogleAnalytics.class,
                     LiveChatWebViewFragment.class, FileProvider.class, SponsorsCache.class,
-                    TriviaClient.class, DataFetcher.class}) {
+                    TriviaClient.class, DataFetcher.class, EventBus.class}) {
                 for (Field field : type.getDeclaredFields()) {
                     if (!Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
                         continue;
@@ -95,7 +96,7 @@ public final class AppTestSupport {
         ModelCore.getCore().updateCoreData(new FileInputStream(new File(DATA, "package-1.json")), DatabaseFactory.getAppDatabase(), false);
     }
 
-    /** Starts the local backend and points the app's service URL settings (API, live chat, trivia, Spotify swap and profile) at it. */
+    /** Starts the local backend and points the app's service URL settings (API, live chat, trivia, Spotify swap and profile, search, Facebook pictures) at it. */
     public static LocalBackend startBackend() {
         LocalBackend backend = LocalBackend.start(0, DATA);
         PreferencesFactory.getGlobalPreferences().setFestApiUrl(backend.baseUrl());
@@ -104,7 +105,13 @@ public final class AppTestSupport {
         PreferencesFactory.getGlobalPreferences().setSpotifySwapApiUrl(backend.baseUrl() + "spotify/v1/");
         PreferencesFactory.getGlobalPreferences().setSpotifyProfileUrl(backend.baseUrl() + "spotify/v1/me/");
         PreferencesFactory.getActiveAppPreferences().putSetting("UniversalSearchApiUrl", backend.baseUrl() + "search/");
+        PreferencesFactory.getGlobalPreferences().setFacebookGraphUrl(backend.baseUrl() + "graph/");
         return backend;
+    }
+
+    /** Imports the festival package as the backend serves it (its map assets pointing at the backend). */
+    public static void importPackage(LocalBackend backend) throws Exception {
+        ModelCore.getCore().updateCoreData(new java.net.URL(backend.baseUrl() + "Fest.svc/packages/1").openStream(), DatabaseFactory.getAppDatabase(), false);
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it); fails after 10 s. */

@@ -39,6 +39,7 @@ public class GlobalPreferences {
     private static final String KEY_TRIVIA_API_URL = "GP_TRIVIA_API_URL";
     private static final String KEY_SPOTIFY_SWAP_API_URL = "GP_SPOTIFY_SWAP_API_URL";
     private static final String KEY_SPOTIFY_PROFILE_URL = "GP_SPOTIFY_PROFILE_URL";
+    private static final String KEY_FACEBOOK_GRAPH_URL = "GP_FACEBOOK_GRAPH_URL";
 
     private final Context context;
     private final SharedPreferences preferences;
@@ -157,5 +158,16 @@ public class GlobalPreferences {
 
     public void setSpotifyProfileUrl(String url) {
         preferences.edit().putString(KEY_SPOTIFY_PROFILE_URL, url).apply();
+    }
+
+    /**
+     * Base URL of the Facebook Graph API, where friends' profile pictures are.
+     */
+    public String getFacebookGraphUrl() {
+        return preferences.getString(KEY_FACEBOOK_GRAPH_URL, "https://graph.facebook.com/");
+    }
+
+    public void setFacebookGraphUrl(String url) {
+        preferences.edit().putString(KEY_FACEBOOK_GRAPH_URL, url).apply();
     }
 }
