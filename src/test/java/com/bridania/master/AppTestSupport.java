@@ -158,4 +158,13 @@ public final class AppTestSupport {
         }
         throw new AssertionError("no home menu item " + title);
     }
+
+    /**
+     * Moves "now" (festival time, TimeUtils.getCurrentUserTimeAsFestivalTime; forward only). Needs
+     * {@code @Config(instrumentedPackages = "com.bridania.master.util")}: then TimeUtils' System
+     * time is Robolectric's SystemClock, which starts in 1970, before any festival.
+     */
+    public static void setNow(long festivalTime) {
+        android.os.SystemClock.setCurrentTimeMillis(com.bridania.master.util.TimeUtils.getUTCFestivalTimeFromServerTime(festivalTime) * 1000);
+    }
 }

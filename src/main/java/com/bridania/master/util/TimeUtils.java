@@ -36,4 +36,13 @@ public class TimeUtils {
     public static Calendar getCurrentCalendar() {
         return Calendar.getInstance();
     }
+
+    /**
+     * Now as festival time: the device's wall-clock time counted in seconds as if it were UTC (the
+     * inverse of getUTCFestivalTimeFromServerTime), to compare with event and day times.
+     */
+    public static long getCurrentUserTimeAsFestivalTime() {
+        long now = System.currentTimeMillis();
+        return (now + TimeZone.getDefault().getOffset(now)) / 1000;
+    }
 }

@@ -152,4 +152,22 @@ public class Utils {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         return adapter != null && adapter.isEnabled();
     }
+
+    /**
+     * The time left until a festival time (seconds, as TimeUtils counts them), e.g. "1h 05m",
+     * "12m 30s" or "45s"; null once that time has come.
+     */
+    public static String getPreciseTimeUntil(long festivalTime) {
+        long seconds = festivalTime - TimeUtils.getCurrentUserTimeAsFestivalTime();
+        if (seconds <= 0) {
+            return null;
+        }
+        if (seconds >= 3600) {
+            return String.format(java.util.Locale.US, "%dh %02dm", seconds / 3600, seconds % 3600 / 60);
+        }
+        if (seconds >= 60) {
+            return String.format(java.util.Locale.US, "%dm %02ds", seconds / 60, seconds % 60);
+        }
+        return seconds + "s";
+    }
 }

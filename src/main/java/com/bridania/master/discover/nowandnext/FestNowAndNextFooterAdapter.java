@@ -80,7 +80,7 @@ public class FestNowAndNextFooterAdapter extends PagerAdapter {
      */
     public void refreshDataIfNeeded() {
         if (!mDataLoader.isDataCurrent()) {
-            mDataLoader.loadData();
+            mDataLoader.mEventList = mDataLoader.loadData();
             notifyDataSetChanged();
         }
     }
@@ -93,6 +93,14 @@ public class FestNowAndNextFooterAdapter extends PagerAdapter {
             count = mDataLoader.mEventList.size();
         }
         return count;
+    }
+
+    /**
+     * Every page is rebuilt after a reload, so none keeps showing an event the reload dropped.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override

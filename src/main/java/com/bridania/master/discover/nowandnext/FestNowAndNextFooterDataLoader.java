@@ -32,7 +32,7 @@ public class FestNowAndNextFooterDataLoader {
     }
 
     /**
-     * Returns a new list on each call; the constructor alone stores the result in mEventList.
+     * Returns a new list on each call; the caller stores it in mEventList.
      */
     public List<Event> loadData() {
         Database appDatabase;
