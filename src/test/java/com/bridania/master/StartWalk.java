@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridania.master.categories.CategoryListActivity;
@@ -103,5 +105,13 @@ public class StartWalk {
             screen = start(next(start(next(screen))));
         }
         save(screen, "home");
+
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        for (int i = 1; i < tabs.getTabCount(); i++) {
+            tabs.getTabAt(i).select();
+            long shown = System.currentTimeMillis();
+            AppTestSupport.waitFor(() -> System.currentTimeMillis() - shown > 1000);
+            save(screen, "home-" + tabs.getTabAt(i).getText().toString().toLowerCase());
+        }
     }
 }

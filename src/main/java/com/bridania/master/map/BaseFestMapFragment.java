@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.bridania.master.map.models.Pin;
+import com.bridania.master.map.search.MapSearchAdapter;
+import com.bridania.master.map.search.MapSearchFragment;
 import com.bridania.master.model.Map;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
@@ -26,7 +28,9 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.maps.android.clustering.Cluster;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -37,7 +41,8 @@ import io.reactivex.disposables.CompositeDisposable;
  * screens, and draws the view model's pins through two cluster managers: one for pins that may be
  * grouped, and one whose pins are always drawn one by one. Pins the view model adds or removes
  * later go on or come off the map. A tapped pin is selected: the camera centres on it and it is
- * drawn with its selected icon, its name shown.
+ * drawn with its selected icon, its name shown. A result picked in the map search is selected the
+ * same way.
  */
 public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback {
 
@@ -80,6 +85,40 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /**
+     * Opens the map search over the screen, on the pins now on the map.
+     */
+    protected void openSearch() {
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MapSearchFragment.newInstance(mMap.getId(), new ArrayList<>(mMapViewModel.getPinsOnMap())), MapSearchFragment.TAG)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /**
+     * A result tapped in the map search: the search closes and the result's pin is selected (its
+     * marker key is "0_" for a POI, "1_" for a stage and "2_" for a saved pin, then the id).
+     */
+    @Subscribe
+    public void onMapEntitySelected(MapSearchAdapter.MapEntitySelected event) {
+        getActivity().getSupportFragmentManager().popBackStack();
+        String type = event.searchResultItem.getType();
+        String prefix = "POI".equals(type) ? "0_" : "STAGE".equals(type) ? "1_" : "2_";
+        handleMarkerClick(mMapViewModel.getMarkerMap().get(prefix + event.searchResultItem.getEntityId()), 16);
     }
 
     protected Map getMap() {

@@ -76,6 +76,9 @@ public class FestMapFragment extends BaseFestMapFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.map_menu, menu);
+        inflater.inflate(R.menu.map_search_menu, menu);
+        menu.findItem(R.id.action_filters).setVisible(getMap().isFiltersEnabled());
+        menu.findItem(R.id.action_search).setVisible(getMap().isSearchEnabled());
     }
 
     @Override
@@ -96,6 +99,8 @@ public class FestMapFragment extends BaseFestMapFragment {
             transaction.add(android.R.id.content, fragment);
             transaction.addToBackStack(null);
             transaction.commit();
+        } else if (item.getItemId() == R.id.action_search) {
+            openSearch();
         }
 
         return true;
@@ -144,7 +149,7 @@ public class FestMapFragment extends BaseFestMapFragment {
                         fragment.getMapViewModel().showFriendPins(friendPins);
                     }
 
-                    if (fragment.getMap().isFiltersEnabled()) {
+                    if (fragment.getMap().isFiltersEnabled() || fragment.getMap().isSearchEnabled()) {
                         fragment.setHasOptionsMenu(true);
                     }
 

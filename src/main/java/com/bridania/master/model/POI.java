@@ -139,7 +139,7 @@ public class POI extends Model implements FestModel, Searchable {
      */
     public static List<Searchable> getAllPoisForMap(long mapId, Database db, String poiIds) {
         List<Searchable> pois = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT * FROM POI, json_each(MapIds) WHERE json_each.value = ? AND MapPinId IN (" + poiIds + ")",
+        Cursor c = db.rawQuery("SELECT * FROM POI, json_each(MapIds) WHERE json_each.value = CAST(? AS INTEGER) AND MapPinId IN (" + poiIds + ")",
                 new String[]{String.valueOf(mapId)});
         try {
             while (c.moveToNext()) {

@@ -14,10 +14,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bridania.master.AppTestSupport;
 import com.bridania.master.R;
@@ -27,6 +29,8 @@ import com.bridania.master.home.HomeActivity;
 import com.bridania.master.map.basic.BasicMapFragment;
 import com.bridania.master.map.multilevel.MultiLevelMapFragment;
 import com.bridania.master.map.parking.ParkingMapFragment;
+import com.bridania.master.map.search.MapSearchFragment;
+import com.bridania.master.map.search.MapSearchTabAdapter;
 import com.bridania.master.model.SavedPin;
 import com.bridania.master.sharing.LocationShareManager;
 import com.facebook.AccessToken;
@@ -256,6 +260,54 @@ public class MapTest {
         } finally {
             EventBus.getDefault().unregister(listener);
         }
+    }
+
+    @Test
+    public void theMapSearchHasATabPerPinCategoryNarrowsToTheQuerySaysWhenNothingMatchesAndSelectsATappedResult() throws Exception {
+        MapActivity activity = open(new Intent());
+        GoogleMap map = googleMap(activity);
+        AppTestSupport.waitFor(() -> titles(map).size() == 7);
+        AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container).hasOptionsMenu());
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        View search = top(activity);
+        TabLayout tabs = search.findViewById(R.id.tab_layout);
+        ViewPager pager = search.findViewById(R.id.view_pager);
+        AppTestSupport.waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals(Arrays.asList("Stages", "Amenities"), Arrays.asList(tabs.getTabAt(0).getText().toString(), tabs.getTabAt(1).getText().toString()));
+        assertEquals(AMENITIES, results(pager, 1));
+
+        SearchView searchView = search.findViewById(R.id.search_view);
+        searchView.setQuery("lakeside", true);
+        assertEquals(Arrays.asList("Lakeside Stage"), results(pager, 0));
+        assertEquals(Arrays.asList("Lakeside Grill"), results(pager, 1));
+
+        searchView.setQuery("zzz", true);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.no_results).getVisibility());
+        assertEquals(View.GONE, pager.getVisibility());
+
+        searchView.setQuery("horchata", true);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals(Arrays.asList("Taco Stand"), results(pager, 0));
+        ((RecyclerView) page(pager, 0).getView().findViewById(R.id.search_results_recycler)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(MapSearchFragment.TAG));
+        assertEquals("Taco Stand", selected(map).getTitle());
+    }
+
+    /** The names listed on a page of the map search. */
+    private static List<String> results(ViewPager pager, int page) throws InterruptedException {
+        AppTestSupport.waitFor(() -> page(pager, page).getView() != null);
+        RecyclerView list = page(pager, page).getView().findViewById(R.id.search_results_recycler);
+        AppTestSupport.waitFor(() -> list.getChildCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.search_result_text)).getText().toString());
+        }
+        return names;
+    }
+
+    private static Fragment page(ViewPager pager, int page) {
+        return ((MapSearchTabAdapter) pager.getAdapter()).getItem(page);
     }
 
     public static final class Selections {
