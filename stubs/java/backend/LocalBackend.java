@@ -35,8 +35,7 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Serves the festival package files {@code dataDir/package-{appId}.json} and single items looked up
- * in them, on 127.0.0.1 under {@code /api/}. Routes are a list of (method, path pattern, handler);
- * add one with {@link #route}.
+ * in them, on 127.0.0.1 under {@code /api/}. Routes are a list of (method, path pattern, handler).
  */
 public class LocalBackend {
 
@@ -91,7 +90,7 @@ public class LocalBackend {
 
     private LocalBackend(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
-        route("GET", "Fest\\.svc/packages(?:-v2)?/(\\d+)", (path, body) -> packageFile(Long.parseLong(path.group(1))));
+        route("GET", "Fest\\.svc/packages/(\\d+)", (path, body) -> packageFile(Long.parseLong(path.group(1))));
         route("POST", "Fest\\.svc/(\\w+)", (path, body) -> item(path.group(1), body));
         // The live chat page (AppPreferences.getLiveChatUrl points here in runs and tests).
         route("GET", "livechat", (path, body) -> new Reply(200, "text/html; charset=utf-8",
@@ -134,7 +133,7 @@ public class LocalBackend {
     }
 
     /** Adds a route; {@code pathRegex} is matched against the whole path after {@code /api/}. */
-    public void route(String method, String pathRegex, Handler handler) {
+    private void route(String method, String pathRegex, Handler handler) {
         routes.add(new Route(method, Pattern.compile(pathRegex), handler));
     }
 
@@ -239,26 +238,6 @@ public class LocalBackend {
                 row = find(table(pkg, "Stages"), "StageId", id);
                 attach(row, "Address", find(table(pkg, "Address"), "StageId", id));
                 break;
-            case "artist":
-                row = find(table(pkg, "Artists"), "ArtistId", id);
-                break;
-            case "event":
-                row = find(table(pkg, "Events"), "EventId", id);
-                // Event(String) reads BigImageUrl, the image of the event's artist.
-                if (row != null && row.has("ArtistId")) {
-                    JsonObject artist = find(table(pkg, "Artists"), "ArtistId", row.get("ArtistId").getAsLong());
-                    if (artist != null && artist.has("BigImageUrl")) {
-                        row.add("BigImageUrl", artist.get("BigImageUrl"));
-                    }
-                }
-                break;
-            case "news":
-                row = find(table(pkg, "News"), "NewsId", id);
-                break;
-            case "mappin":
-                row = find(pois(pkg), "MapPinId", id);
-                attach(row, "MapPinAddress", find(table(pkg, "MapPinAddress"), "MapPinId", id));
-                break;
             default:
                 return Reply.text(404, "unknown model " + model);
         }
@@ -281,17 +260,7 @@ public class LocalBackend {
         return pkg.entrySet().iterator().next().getValue().getAsJsonArray();
     }
 
-    /** The object that the MapPins entry wraps (MapPinTypes, one array per pin type name, ...). */
-    private static JsonObject mapPins(JsonObject pkg) {
-        for (JsonElement e : entries(pkg)) {
-            if (e.getAsJsonObject().has("MapPins")) {
-                return e.getAsJsonObject().getAsJsonObject("MapPins");
-            }
-        }
-        return new JsonObject();
-    }
-
-    /** Rows under a tag, at the top of the package or inside the MapPins wrapper. */
+    /** Rows under a tag at the top of the package. */
     private static JsonArray table(JsonObject pkg, String tag) {
         for (JsonElement e : entries(pkg)) {
             JsonElement rows = e.getAsJsonObject().get(tag);
@@ -299,20 +268,7 @@ public class LocalBackend {
                 return rows.getAsJsonArray();
             }
         }
-        JsonElement rows = mapPins(pkg).get(tag);
-        return rows != null && rows.isJsonArray() ? rows.getAsJsonArray() : new JsonArray();
-    }
-
-    /** The map pins (POI rows): the MapPins arrays named after a MapPinTypeName. */
-    private static JsonArray pois(JsonObject pkg) {
-        JsonArray all = new JsonArray();
-        for (JsonElement type : table(pkg, "MapPinTypes")) {
-            JsonElement rows = mapPins(pkg).get(type.getAsJsonObject().get("MapPinTypeName").getAsString());
-            if (rows != null && rows.isJsonArray()) {
-                all.addAll(rows.getAsJsonArray());
-            }
-        }
-        return all;
+        return new JsonArray();
     }
 
     private static JsonObject find(JsonArray rows, String key, long id) {
@@ -335,10 +291,10 @@ public class LocalBackend {
 
     /** The file trivia-{appId}-{loc}.json for the query's loc when there is one, else trivia-{appId}.json. */
     private Reply triviaQuestions(long appId) throws IOException {
-        String query = request.get().getRequestURI().getQuery();
+        String loc = queryParameter("loc");
         File file = new File(dataDir, "trivia-" + appId + ".json");
-        if (query != null && query.startsWith("loc=")) {
-            File localized = new File(dataDir, "trivia-" + appId + "-" + query.substring("loc=".length()) + ".json");
+        if (loc != null) {
+            File localized = new File(dataDir, "trivia-" + appId + "-" + loc + ".json");
             file = localized.isFile() ? localized : file;
         }
         if (!file.isFile()) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -42,7 +43,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -99,13 +102,15 @@ public final class AppTestSupport {
     /** Starts the local backend and points the app's service URL settings (API, live chat, trivia, Spotify swap and profile, search, Facebook pictures) at it. */
     public static LocalBackend startBackend() {
         LocalBackend backend = LocalBackend.start(0, DATA);
-        PreferencesFactory.getGlobalPreferences().setFestApiUrl(backend.baseUrl());
+        RuntimeEnvironment.getApplication().getSharedPreferences("GlobalPreferences", Context.MODE_PRIVATE).edit()
+                .putString("GP_FEST_API_URL", backend.baseUrl())
+                .putString("GP_TRIVIA_API_URL", backend.baseUrl())
+                .putString("GP_SPOTIFY_SWAP_API_URL", backend.baseUrl() + "spotify/v1/")
+                .putString("GP_SPOTIFY_PROFILE_URL", backend.baseUrl() + "spotify/v1/me/")
+                .putString("GP_FACEBOOK_GRAPH_URL", backend.baseUrl() + "graph/")
+                .commit();
         PreferencesFactory.getActiveAppPreferences().putSetting("LiveChatUrl", backend.baseUrl() + "livechat");
-        PreferencesFactory.getGlobalPreferences().setTriviaApiUrl(backend.baseUrl());
-        PreferencesFactory.getGlobalPreferences().setSpotifySwapApiUrl(backend.baseUrl() + "spotify/v1/");
-        PreferencesFactory.getGlobalPreferences().setSpotifyProfileUrl(backend.baseUrl() + "spotify/v1/me/");
         PreferencesFactory.getActiveAppPreferences().putSetting("UniversalSearchApiUrl", backend.baseUrl() + "search/");
-        PreferencesFactory.getGlobalPreferences().setFacebookGraphUrl(backend.baseUrl() + "graph/");
         return backend;
     }
 
@@ -115,6 +120,15 @@ public final class AppTestSupport {
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it); fails after 10 s. */
+    /** The text of the view with the given id in each row the list shows. */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {

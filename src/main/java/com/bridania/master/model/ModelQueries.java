@@ -140,16 +140,7 @@ public final class ModelQueries {
     }
 
     public static List<ScheduleDay> getAllScheduleDays(Database db) {
-        List<ScheduleDay> days = new ArrayList<>();
-        Cursor cursor = db.rawQuery("SELECT * FROM ScheduleDays ORDER BY ScheduleDayStart");
-        try {
-            while (cursor.moveToNext()) {
-                days.add((ScheduleDay) ScheduleDay.LOADER.loadModel(cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return days;
+        return models(ScheduleDay.LOADER, db, "SELECT * FROM ScheduleDays ORDER BY ScheduleDayStart");
     }
 
     public static StageAddress getStageAddressFromStageId(Database db, long stageId) {

@@ -31,7 +31,6 @@ public class POI extends Model implements FestModel, Searchable {
     public static final String KEY_MAP_PIN_CATEGORY_ID = "MapPinCategoryId";
     public static final String KEY_MAP_PIN_TYPE_ID = "MapPinTypeId";
     public static final String KEY_MAP_IDS = "MapIds";
-    public static final String KEY_IS_REMOVED = "IsRemoved";
 
     public static final ModelLoader LOADER = new POILoader();
 
@@ -75,10 +74,6 @@ public class POI extends Model implements FestModel, Searchable {
     @Override
     public long getId() {
         return mId;
-    }
-
-    public void setId(long id) {
-        mId = id;
     }
 
     @Override
@@ -139,8 +134,8 @@ public class POI extends Model implements FestModel, Searchable {
      */
     public static List<Searchable> getAllPoisForMap(long mapId, Database db, String poiIds) {
         List<Searchable> pois = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT * FROM POI, json_each(MapIds) WHERE json_each.value = CAST(? AS INTEGER) AND MapPinId IN (" + poiIds + ")",
-                new String[]{String.valueOf(mapId)});
+        Cursor c = db.rawQuery("SELECT * FROM POI, json_each(MapIds) WHERE json_each.value = CAST(? AS INTEGER) AND MapPinId IN (SELECT value FROM json_each(?))",
+                new String[]{String.valueOf(mapId), "[" + poiIds + "]"});
         try {
             while (c.moveToNext()) {
                 pois.add((POI) LOADER.loadModel(c));
@@ -162,7 +157,6 @@ public class POI extends Model implements FestModel, Searchable {
             putParserHelper(KEY_MAP_PIN_CATEGORY_ID, new JsonLongParser(KEY_MAP_PIN_CATEGORY_ID));
             putParserHelper(KEY_MAP_PIN_TYPE_ID, new JsonLongParser(KEY_MAP_PIN_TYPE_ID));
             putParserHelper(KEY_MAP_IDS, new JsonLongArrayParser(KEY_MAP_IDS));
-            putParserHelper(KEY_IS_REMOVED, new JsonBooleanParser(KEY_IS_REMOVED));
         }
 
         @Override

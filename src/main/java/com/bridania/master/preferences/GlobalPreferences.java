@@ -123,19 +123,11 @@ public class GlobalPreferences {
         return preferences.getString(KEY_FEST_API_URL, "https://services.events-api.example/api/");
     }
 
-    public void setFestApiUrl(String url) {
-        preferences.edit().putString(KEY_FEST_API_URL, url).apply();
-    }
-
     /**
      * Base URL of the trivia game service.
      */
     public String getTriviaApiUrl() {
         return preferences.getString(KEY_TRIVIA_API_URL, "https://services.trivia-host.example/api/");
-    }
-
-    public void setTriviaApiUrl(String url) {
-        preferences.edit().putString(KEY_TRIVIA_API_URL, url).apply();
     }
 
     /**
@@ -145,10 +137,6 @@ public class GlobalPreferences {
         return preferences.getString(KEY_SPOTIFY_SWAP_API_URL, "https://spotify-api.festival.example/v1/");
     }
 
-    public void setSpotifySwapApiUrl(String url) {
-        preferences.edit().putString(KEY_SPOTIFY_SWAP_API_URL, url).apply();
-    }
-
     /**
      * URL of the signed-in user's Spotify profile.
      */
@@ -156,18 +144,10 @@ public class GlobalPreferences {
         return preferences.getString(KEY_SPOTIFY_PROFILE_URL, "https://api.spotify.com/v1/me/");
     }
 
-    public void setSpotifyProfileUrl(String url) {
-        preferences.edit().putString(KEY_SPOTIFY_PROFILE_URL, url).apply();
-    }
-
     /**
      * Base URL of the Facebook Graph API, where friends' profile pictures are.
      */
     public String getFacebookGraphUrl() {
         return preferences.getString(KEY_FACEBOOK_GRAPH_URL, "https://graph.facebook.com/");
-    }
-
-    public void setFacebookGraphUrl(String url) {
-        preferences.edit().putString(KEY_FACEBOOK_GRAPH_URL, url).apply();
     }
 }

@@ -94,7 +94,6 @@ public class SearchActivity extends BaseActivity implements SearchHistoryFragmen
                     SearchHistoryFragment history = (SearchHistoryFragment) getSupportFragmentManager()
                             .findFragmentById(R.id.search_history_frame);
                     history.updateHistory();
-                    search(query);
                 }
                 mSearchView.clearFocus();
                 return false;

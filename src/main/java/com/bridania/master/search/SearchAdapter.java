@@ -16,6 +16,7 @@ import com.bridania.master.R;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
+import com.bridania.master.map.MapActivity;
 import com.bridania.master.model.Event;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
@@ -31,9 +32,6 @@ import java.util.List;
  * same rows its own way.
  */
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchResultHolder> {
-
-    /** The map screen (map package), opened on a place's pin. */
-    private static final String MAP_SCREEN = "com.bridania.master.map.MapActivity";
 
     protected List<SearchResultItem> mSearchResults;
 
@@ -96,10 +94,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchResu
                         mapId = cursor.getLong(0);
                     }
                 }
-                return new Intent().setClassName(context, MAP_SCREEN)
-                        .putExtra("map_id", mapId)
-                        .putExtra("pin_type", "POI")
-                        .putExtra("pin_id", id);
+                return new Intent(context, MapActivity.class)
+                        .putExtra(MapActivity.MAP_ID, mapId)
+                        .putExtra(MapActivity.PIN_TYPE, "POI")
+                        .putExtra(MapActivity.PIN_ID, id);
             default:
                 return null;
         }

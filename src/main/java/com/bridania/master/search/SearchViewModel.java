@@ -71,8 +71,8 @@ public class SearchViewModel extends ViewModel {
             // DISTINCT is needed because an event that matches several selected categories
             // produces one joined row per match.
             artistQuery = db.rawQuery("SELECT DISTINCT Artists.ArtistName, Artists.ArtistId," +
-                    " Artists.ArtistBio, Artists.ListViewImage FROM Artists INNER JOIN Events ON Events.ArtistId = Artists.ArtistId" +
-                    " OR Events.EventId IN (SELECT EventId FROM EventArtists WHERE EventArtists.ArtistId = Artists.ArtistId)," +
+                    " Artists.ArtistBio, Artists.ListViewImage FROM Artists INNER JOIN EventArtists ON" +
+                    " EventArtists.ArtistId = Artists.ArtistId INNER JOIN Events ON Events.EventId = EventArtists.EventId," +
                     " json_each(Events.CategoryIds) WHERE json_each.value IN (" + initialIds + ") AND IsLineup = 1");
             eventQuery = db.rawQuery("SELECT DISTINCT EventTitle, EventId," +
                     " ShowInfo, IFNULL(Artists.ListViewImage, '') AS Image FROM Events INNER JOIN Artists On Artists.ArtistId = Events.ArtistId," +

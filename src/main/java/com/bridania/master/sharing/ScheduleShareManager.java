@@ -33,7 +33,7 @@ public class ScheduleShareManager {
             request.put("Udid", PreferencesFactory.getGlobalPreferences().getDeviceId());
             request.put("AppId", PreferencesFactory.getGlobalPreferences().getActiveAppId());
             request.put("EventIds", new JSONArray(ScheduledEvent.getScheduledEvents(DatabaseFactory.getUserDatabase())));
-            FestApiClient.getInstance().getService().postEventSyncList("Fest.svc/ShareSchedule", request.toString())
+            FestApiClient.getInstance().getService().postEventSyncList("EventSync.svc", request.toString())
                     .subscribeOn(Schedulers.io())
                     .subscribe(response -> { }, error -> { });
         } catch (Exception e) {

@@ -1,9 +1,6 @@
 package com.bridania.master.view;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Window;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -15,7 +12,5 @@ public class FestCardDialog extends BottomSheetDialog {
 
     public FestCardDialog(Context context) {
         super(context);
-        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

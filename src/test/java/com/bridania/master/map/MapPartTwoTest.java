@@ -1,5 +1,7 @@
 package com.bridania.master.map;
 
+import static com.bridania.master.AppTestSupport.texts;
+import static com.bridania.master.map.MapTest.googleMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +33,6 @@ import com.bridania.master.map.basic.BasicMapFragment;
 import com.bridania.master.map.models.Pin;
 import com.bridania.master.parking.ParkingDetailActivity;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 
@@ -204,15 +205,6 @@ public class MapPartTwoTest {
         return Robolectric.buildActivity(MapActivity.class, intent(mapId)).setup().get();
     }
 
-    private static GoogleMap googleMap(MapActivity activity) throws InterruptedException {
-        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        SupportMapFragment mapFragment = (SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.map);
-        GoogleMap[] map = new GoogleMap[1];
-        mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
-        AppTestSupport.waitFor(() -> map[0] != null);
-        return map[0];
-    }
-
     private static List<String> titles(GoogleMap map) {
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
@@ -257,13 +249,6 @@ public class MapPartTwoTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().findFragmentById(R.id.map_container);
     }
 
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
 
     /** The list's rows: letter headers and parking names. */
     private static List<String> rows(ListView list) {

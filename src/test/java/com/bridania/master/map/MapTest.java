@@ -1,5 +1,6 @@
 package com.bridania.master.map;
 
+import static com.bridania.master.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -299,11 +300,7 @@ public class MapTest {
         AppTestSupport.waitFor(() -> page(pager, page).getView() != null);
         RecyclerView list = page(pager, page).getView().findViewById(R.id.search_results_recycler);
         AppTestSupport.waitFor(() -> list.getChildCount() > 0);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.search_result_text)).getText().toString());
-        }
-        return names;
+        return texts(list, R.id.search_result_text);
     }
 
     private static Fragment page(ViewPager pager, int page) {
@@ -324,7 +321,7 @@ public class MapTest {
         return Robolectric.buildActivity(MapActivity.class, intent.putExtra(MapActivity.MAP_ID, 1L).putExtras(extras)).setup().get();
     }
 
-    private static GoogleMap googleMap(FragmentActivity activity) throws InterruptedException {
+    static GoogleMap googleMap(FragmentActivity activity) throws InterruptedException {
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         SupportMapFragment mapFragment = (SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.map);
         GoogleMap[] map = new GoogleMap[1];
@@ -420,13 +417,6 @@ public class MapTest {
         }
     }
 
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
 
     private static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -1,5 +1,6 @@
 package com.bridania.master.search;
 
+import static com.bridania.master.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,7 +158,7 @@ public class SearchTest {
         PreferencesFactory.getActiveAppPreferences().putSetting("TrackScheduleEnabled", "true");
         AppTestSupport.chooseCategory(Robolectric.buildActivity(CategoryListActivity.class).setup().get(), "Indie");
 
-        // The Midnight Owls play event 204 (Music, Indie) as its artist, not through EventArtists.
+        // The Midnight Owls play event 204 (Music, Indie).
         SearchActivity search = openSearch();
         type(search, "owls");
         assertResults(search, List.of("The Midnight Owls"), List.of("The Midnight Owls"), NONE);
@@ -222,14 +223,6 @@ public class SearchTest {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(RecyclerView list, int textId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return texts;
     }
 
     private static View row(RecyclerView list, int position) {

@@ -3,6 +3,8 @@ package com.bridania.master.trivia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.content.Context;
+
 import com.bridania.master.AppTestSupport;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.trivia.model.Question;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,7 +94,8 @@ public class TriviaTest {
     public void aServerErrorCallsBackWithTheEarlierList() throws Exception {
         List<?> earlier = (List<?>) retrieve()[1];
         String url = PreferencesFactory.getGlobalPreferences().getTriviaApiUrl();
-        PreferencesFactory.getGlobalPreferences().setTriviaApiUrl(url + "gone/");
+        RuntimeEnvironment.getApplication().getSharedPreferences("GlobalPreferences", Context.MODE_PRIVATE).edit()
+                .putString("GP_TRIVIA_API_URL", url + "gone/").commit();
         Object[] outcome = retrieve();
         assertEquals("failure", outcome[0]);
         assertSame(earlier, outcome[1]);

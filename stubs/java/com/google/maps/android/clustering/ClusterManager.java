@@ -58,10 +58,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         items.remove(item);
     }
 
-    public void clearItems() {
-        items.clear();
-    }
-
     /** Groups the items anew for the camera's zoom and renders the groups. */
     public void cluster() {
         double span = MAX_DISTANCE_AT_ZOOM / Math.pow(2, map.getCameraPosition().zoom) / 256;

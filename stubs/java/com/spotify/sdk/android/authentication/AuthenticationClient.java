@@ -15,9 +15,9 @@ public class AuthenticationClient {
      */
     public static AuthenticationResponse getResponse(int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK || data == null || !data.hasExtra(LoginActivity.EXTRA_RESPONSE_TYPE)) {
-            return new AuthenticationResponse(AuthenticationResponse.Type.EMPTY, null, null);
+            return new AuthenticationResponse(AuthenticationResponse.Type.EMPTY, null);
         }
         return new AuthenticationResponse(AuthenticationResponse.Type.valueOf(data.getStringExtra(LoginActivity.EXTRA_RESPONSE_TYPE)),
-                data.getStringExtra(LoginActivity.EXTRA_CODE), data.getStringExtra(LoginActivity.EXTRA_ERROR));
+                data.getStringExtra(LoginActivity.EXTRA_CODE));
     }
 }

@@ -5,20 +5,16 @@ public class AuthenticationResponse {
 
     public enum Type {
         CODE,
-        TOKEN,
         ERROR,
-        EMPTY,
-        UNKNOWN
+        EMPTY
     }
 
     private final Type type;
     private final String code;
-    private final String error;
 
-    AuthenticationResponse(Type type, String code, String error) {
+    AuthenticationResponse(Type type, String code) {
         this.type = type;
         this.code = code;
-        this.error = error;
     }
 
     public Type getType() {
@@ -27,9 +23,5 @@ public class AuthenticationResponse {
 
     public String getCode() {
         return code;
-    }
-
-    public String getError() {
-        return error;
     }
 }

@@ -12,7 +12,6 @@ public class LoginActivity extends Activity {
     public static final String EXTRA_SCOPES = "scopes";
     static final String EXTRA_RESPONSE_TYPE = "response_type";
     static final String EXTRA_CODE = "code";
-    static final String EXTRA_ERROR = "error";
 
     private static boolean signInAllowed = Boolean.getBoolean("spotify.signIn");
 
@@ -35,8 +34,7 @@ public class LoginActivity extends Activity {
             answer.putExtra(EXTRA_RESPONSE_TYPE, AuthenticationResponse.Type.CODE.name())
                     .putExtra(EXTRA_CODE, "local-test-user");
         } else {
-            answer.putExtra(EXTRA_RESPONSE_TYPE, AuthenticationResponse.Type.ERROR.name())
-                    .putExtra(EXTRA_ERROR, "access_denied");
+            answer.putExtra(EXTRA_RESPONSE_TYPE, AuthenticationResponse.Type.ERROR.name());
         }
         setResult(RESULT_OK, answer);
         finish();

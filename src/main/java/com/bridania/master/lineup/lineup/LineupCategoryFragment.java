@@ -62,7 +62,7 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
     private SearchView searchView;
 
     private boolean dataLoaded = false;
-    private boolean userVisible = true;
+    private boolean userVisible = false;
     private boolean sponsorShown = false;
 
     private View sponsorBannerView;

@@ -1,14 +1,12 @@
 package com.bridania.master.map.maplist;
 
-import android.database.Cursor;
-
 import androidx.lifecycle.ViewModel;
 
-import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.model.Map;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
+import com.bridania.master.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,15 +26,8 @@ public class MapListViewModel extends ViewModel {
         return Single.fromCallable(() -> {
             List<Long> mapIds = new ArrayList<>();
             if (ids == null || ids.trim().isEmpty()) {
-                Database db = DatabaseFactory.getAppDatabase();
-                Cursor cursor = db.rawQuery("SELECT MapId FROM Maps WHERE ParentMapId IS NULL OR ParentMapId = 0 ORDER BY SortOrder");
-                try {
-                    while (cursor.moveToNext()) {
-                        mapIds.add(cursor.getLong(0));
-                    }
-                } finally {
-                    cursor.close();
-                }
+                mapIds = Utils.convertCursorToIds(DatabaseFactory.getAppDatabase().rawQuery(
+                        "SELECT MapId FROM Maps WHERE ParentMapId IS NULL OR ParentMapId = 0 ORDER BY SortOrder"));
             } else {
                 for (String id : ids.split(",")) {
                     mapIds.add(Long.parseLong(id.trim()));

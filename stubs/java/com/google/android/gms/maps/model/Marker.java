@@ -8,7 +8,7 @@ public final class Marker {
     private final String title;
     private final String snippet;
     private final Consumer<Marker> remover;
-    private BitmapDescriptor icon;
+    private final BitmapDescriptor icon;
     private boolean infoWindowShown;
 
     public Marker(MarkerOptions options, Consumer<Marker> remover) {
@@ -29,10 +29,6 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     /** The icon it is drawn with (the real marker keeps it to itself). */

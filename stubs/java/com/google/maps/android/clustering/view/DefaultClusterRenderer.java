@@ -41,9 +41,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     protected void onClusterRendered(Cluster<T> cluster, Marker marker) {
     }
 
-    protected void onClusterItemRendered(T clusterItem, Marker marker) {
-    }
-
     public void onClustersChanged(Set<? extends Cluster<T>> clusters) {
         for (Marker marker : clusterMarkers.keySet()) {
             marker.remove();
@@ -66,7 +63,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
                     onBeforeClusterItemRendered(item, options);
                     Marker marker = map.addMarker(options);
                     itemMarkers.put(marker, item);
-                    onClusterItemRendered(item, marker);
                 }
             }
         }
