@@ -1,4 +1,4 @@
-// Stands in for the festival backend (Fest.svc packages and items, Parking.svc live status, friends' shared locations, the map assets the package points at; trivia Game.svc questions; the Spotify code swap and profile; live chat page; universal search history): a small local HTTP server that serves stubs/data.
+// Stands in for the festival backend (Fest.svc packages and items, EventSync.svc schedule uploads, Parking.svc live status, friends' shared locations, the map assets the package points at; trivia Game.svc questions; the Spotify code swap and profile; live chat page; universal search history): a small local HTTP server that serves stubs/data.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -87,11 +87,15 @@ public class LocalBackend {
     private final Set<String> spotifyTokens = ConcurrentHashMap.newKeySet();
     /** Each search text posted to search/history, in order. */
     private final List<String> searchTexts = new ArrayList<>();
+    /** The last list of event ids uploaded to EventSync.svc, by device (Udid). */
+    private final Map<String, String> scheduledEventIds = new ConcurrentHashMap<>();
 
     private LocalBackend(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         route("GET", "Fest\\.svc/packages/(\\d+)", (path, body) -> packageFile(Long.parseLong(path.group(1))));
         route("POST", "Fest\\.svc/(\\w+)", (path, body) -> item(path.group(1), body));
+        route("POST", "EventSync\\.svc", (path, body) -> eventSync(body));
+        route("GET", "EventSync\\.svc/([\\w-]+)", (path, body) -> Reply.json(scheduledEventIds.getOrDefault(path.group(1), "[]")));
         // The live chat page (AppPreferences.getLiveChatUrl points here in runs and tests).
         route("GET", "livechat", (path, body) -> new Reply(200, "text/html; charset=utf-8",
                 Files.readAllBytes(new File(dataDir, "livechat.html").toPath())));
@@ -189,6 +193,19 @@ public class LocalBackend {
         }
         String type = name.endsWith(".png") ? "image/png" : "application/json; charset=utf-8";
         return new Reply(200, type, Files.readAllBytes(file.toPath()));
+    }
+
+    // --- EventSync.svc ---
+
+    /** Body {"Udid": "...", "AppId": n, "EventIds": [n, ...]}: keeps the device's event ids. */
+    private Reply eventSync(String body) {
+        try {
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            scheduledEventIds.put(request.get("Udid").getAsString(), request.getAsJsonArray("EventIds").toString());
+        } catch (RuntimeException e) {
+            return Reply.text(400, "expected {\"Udid\": \"...\", \"EventIds\": [n, ...]}");
+        }
+        return Reply.text(200, "OK");
     }
 
     // --- Sharing.svc ---

@@ -423,6 +423,8 @@ public class Artist extends Model implements Parcelable, FestModel, DiscoverMode
         values.put("IsDirty", mIsDirty ? 1 : 0);
         values.put("LikedTime", mLikedTime);
         DatabaseFactory.getAppDatabase().update(LOADER.getTableName(), values, "ArtistId=" + mId);
+        // The lineup and getLikes read the like from ArtistLike, so it changes there too.
+        new ArtistLike(mId).toggleLike();
     }
 
     /**

@@ -109,7 +109,7 @@ public class GridTest {
     }
 
     /** Picks the mode on the schedule page and the day's tab, and gives the day's grid once shown. */
-    private static GridViewFragment grid(HomeActivity home, int mode, String day) throws Exception {
+    public static GridViewFragment grid(HomeActivity home, int mode, String day) throws Exception {
         ScheduleFragment schedule = shown(home.getSupportFragmentManager(), ScheduleFragment.class);
         for (int i = 0; i < ScheduleFragment.MODES.length; i++) {
             if (ScheduleFragment.MODES[i] == mode) {
@@ -145,7 +145,7 @@ public class GridTest {
         return null;
     }
 
-    private static List<String> texts(ViewGroup layout) {
+    public static List<String> texts(ViewGroup layout) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
             if (layout.getChildAt(i) instanceof TextView) {

@@ -1,6 +1,7 @@
 package com.bridania.master.lineup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,27 @@ public class LineupTest {
         assertEquals(marked, text(owls, R.id.lineup_list_item_name).getCurrentTextColor());
         assertEquals(ContextCompat.getColor(app, R.color.lineup_list_item_not_liked),
                 text(owls, R.id.lineup_list_item_likes).getCurrentTextColor());
+    }
+
+    @Test
+    public void aLikeOnTheArtistsDetailColoursItsLineupRowWithOneMoreLikeAndASecondTapTakesItBack() throws Exception {
+        HomeActivity home = openHomeLineup();
+        ListView list = lineup(home).getListView();
+        int position = position(list, "Aurora Vale");
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        CheckBox like = Robolectric.buildActivity(ArtistDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.artist_detail_like);
+        assertFalse(like.isChecked());
+
+        like.performClick();
+        TextView likes = text(row(list, "Aurora Vale"), R.id.lineup_list_item_likes);
+        assertEquals("21 likes", likes.getText().toString());
+        assertEquals(ContextCompat.getColor(app, R.color.main_fest_color), likes.getCurrentTextColor());
+
+        like.performClick();
+        likes = text(row(list, "Aurora Vale"), R.id.lineup_list_item_likes);
+        assertEquals("20 likes", likes.getText().toString());
+        assertEquals(ContextCompat.getColor(app, R.color.lineup_list_item_not_liked), likes.getCurrentTextColor());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -29,13 +30,18 @@ import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.categories.CategoryListActivity;
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.grid.GridTest;
+import com.bridania.master.grid.GridViewFragment;
+import com.bridania.master.grid.ScheduleFragment;
 import com.bridania.master.home.HomeActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.TourEventDetailActivity;
+import com.bridania.master.lineup.lineup.LineupCategoryFragment;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.lineup.whenwhere.TourWhenFragment;
 import com.bridania.master.lineup.whenwhere.WhereFragment;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.theme.ThemeManager;
 import com.bridania.master.web.WebActivity;
 
 import org.junit.Before;
@@ -45,8 +51,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.LocalBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhenWhereTest {
@@ -87,6 +100,38 @@ public class WhenWhereTest {
         assertEquals(TourEventDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(202L, intent.getLongExtra(TourEventDetailActivity.EXTRA_EVENT_ID, -1));
         assertEquals(1816961400L, intent.getLongExtra(TourEventDetailActivity.EXTRA_START_TIME, -1));
+    }
+
+    @Test
+    public void anEventScheduledOnItsScreenShowsOnMyScheduleMarksItsArtistAndIsUploadedUntilTappedAgain() throws Exception {
+        LocalBackend backend = AppTestSupport.startBackend();
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            TourWhenFragment when = openTab(home, "When", TourWhenFragment.class);
+            waitForRows(when, R.id.tour_event_title, FRIDAY);
+            CheckBox schedule = Robolectric.buildActivity(TourEventDetailActivity.class, tapRow(home, when, 1)).setup().get()
+                    .findViewById(R.id.tour_event_detail_schedule);
+            schedule.performClick();
+            URL uploaded = new URL(backend.baseUrl() + "EventSync.svc/" + PreferencesFactory.getGlobalPreferences().getDeviceId());
+            AppTestSupport.waitFor(() -> "[202]".equals(read(uploaded)));
+
+            openTab(home, "Schedule", ScheduleFragment.class);
+            View friday = GridTest.grid(home, GridViewFragment.MODE_MY_SCHEDULE, "Fri, Jul 30").requireView();
+            assertEquals(List.of("Aurora Vale"), GridTest.texts(friday.findViewById(R.id.relativeLayoutGrid)));
+            LineupCategoryFragment lineup = openTab(home, "Lineup", LineupCategoryFragment.class);
+            AppTestSupport.waitFor(() -> lineup.getListAdapter() != null);
+            for (int i = 0; i < lineup.getListAdapter().getCount(); i++) {
+                if (lineup.getListAdapter().getItemId(i) == 102) {
+                    TextView aurora = lineup.getListAdapter().getView(i, null, lineup.getListView()).findViewById(R.id.lineup_list_item_name);
+                    assertEquals(ThemeManager.getScheduledTextColor(home), aurora.getCurrentTextColor());
+                }
+            }
+
+            schedule.performClick();
+            AppTestSupport.waitFor(() -> "[]".equals(read(uploaded)));
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
@@ -241,6 +286,14 @@ public class WhenWhereTest {
     private static Intent tapRow(Activity activity, ListFragment list, int position) {
         list.getListAdapter().getView(position, null, list.getListView()).performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String read(URL url) {
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static String text(View view) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.bridania.master.model.ModelQueries;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.profile.ProfileActivity;
+import com.bridania.master.userdb.ArtistLike;
+import com.bridania.master.userdb.ScheduledEvent;
 import com.bridania.master.util.ImageLoader;
 import com.bridania.master.util.TimeUtils;
 
@@ -25,8 +28,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * An artist's profile: image, name, about and the artist's events (its own and those it takes
- * part in) by start time.
+ * An artist's profile: image, name, like, about and the artist's events (its own and those it
+ * takes part in) by start time, each with its place on the user's schedule.
  */
 public class ArtistDetailActivity extends ProfileActivity {
 
@@ -83,15 +86,21 @@ public class ArtistDetailActivity extends ProfileActivity {
         ImageLoader.loadImageWithPlaceholder(this, artist.getBigImageUrl(), findViewById(R.id.artist_detail_image), R.drawable.detail_image_placeholder);
         ((TextView) findViewById(R.id.artist_detail_name)).setText(artist.getName());
         ((TextView) findViewById(R.id.artist_detail_about)).setText(artist.getAbout());
+        CheckBox like = findViewById(R.id.artist_detail_like);
+        like.setChecked(new ArtistLike(artist.getId()).isLiked());
+        like.setOnClickListener(view -> artist.toggleLike());
 
         events.sort(Comparator.comparing((Event event) -> event.getId() != eventId).thenComparingLong(Event::getStart));
         LinearLayout list = findViewById(R.id.artist_detail_events);
         list.setVisibility(events.isEmpty() ? View.GONE : View.VISIBLE);
         for (Event event : events) {
-            TextView row = (TextView) getLayoutInflater().inflate(R.layout.artist_detail_event_item, list, false);
+            CheckBox row = (CheckBox) getLayoutInflater().inflate(R.layout.artist_detail_event_item, list, false);
             row.setText(getString(R.string.artist_detail_event, event.getTitle(),
                     TimeUtils.formatEventTime(event.getStart(), event.getEnd()),
                     ModelQueries.getStageNameById(database, event.getStageId())));
+            ScheduledEvent scheduled = new ScheduledEvent(event.getId());
+            row.setChecked(scheduled.isScheduled());
+            row.setOnClickListener(view -> scheduled.toggleScheduledEvent());
             list.addView(row);
         }
     }

@@ -3,6 +3,7 @@ package com.bridania.master.lineup.event;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bridania.master.R;
@@ -13,10 +14,11 @@ import com.bridania.master.model.ModelQueries;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.profile.ProfileActivity;
+import com.bridania.master.userdb.ScheduledEvent;
 import com.bridania.master.util.TimeUtils;
 
 /**
- * One event of a tour: title, time, stage, artist and info.
+ * One event of a tour: title, time, stage, artist, info and its place on the user's schedule.
  */
 public class TourEventDetailActivity extends ProfileActivity {
 
@@ -73,5 +75,9 @@ public class TourEventDetailActivity extends ProfileActivity {
                 ModelQueries.getStageNameById(DatabaseFactory.getAppDatabase(), event.getStageId()));
         ((TextView) findViewById(R.id.tour_event_detail_artist)).setText(artistName);
         ((TextView) findViewById(R.id.tour_event_detail_info)).setText(event.getShowInfo());
+        CheckBox schedule = findViewById(R.id.tour_event_detail_schedule);
+        ScheduledEvent scheduled = new ScheduledEvent(event.getId());
+        schedule.setChecked(scheduled.isScheduled());
+        schedule.setOnClickListener(view -> scheduled.toggleScheduledEvent());
     }
 }
