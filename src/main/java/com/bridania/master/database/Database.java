@@ -14,8 +14,14 @@ public class Database {
         this.db = db;
     }
 
+    /**
+     * Runs the statement at once (Android's cursor would wait for its first read), as callers also
+     * pass a DELETE here.
+     */
     public Cursor rawQuery(String sql) {
-        return db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
+        cursor.getCount();
+        return cursor;
     }
 
     public Cursor rawQuery(String sql, String[] args) {

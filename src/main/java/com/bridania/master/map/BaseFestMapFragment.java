@@ -234,12 +234,13 @@ public class BaseFestMapFragment extends Fragment implements OnMapReadyCallback 
                 .title(pin.getName())
                 .snippet(pin.getDescription())
                 .icon(BitmapDescriptorFactory.fromBitmap(mMapViewModel.getSelectedPinIconMap().get(pin.getMapPinCategoryId()))));
+        mSelectedMarker.setTag(pin);
         mSelectedMarker.showInfoWindow();
         mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pin.getPosition(), zoom));
         EventBus.getDefault().post(new SelectedPin(true));
     }
 
-    private void clearSelection() {
+    protected void clearSelection() {
         if (mSelectedMarker != null) {
             mSelectedMarker.remove();
             mSelectedMarker = null;

@@ -1,5 +1,6 @@
 package com.bridania.master.map;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -20,10 +22,12 @@ import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.map.filter.MapFiltersFragment;
 import com.bridania.master.map.models.Pin;
+import com.bridania.master.model.SavedPin;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.sharing.LocationShareManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -123,6 +127,17 @@ public class FestMapFragment extends BaseFestMapFragment {
         // Cluster managers must exist before loadInitialPins adds pins to them, so this has to run
         // before the chain is subscribed.
         initializeClusters(bitmapMap);
+        // A long press saves a pin there, on a map with a saved-pin category; a tap on the info
+        // window of a selected saved pin offers to remove it.
+        if (getMap().getSavedPinCategoryId() != 0) {
+            googleMap.setOnMapLongClickListener(latLng -> saveNewPin(database, latLng));
+        }
+        googleMap.setOnInfoWindowClickListener(marker -> {
+            Pin pin = (Pin) marker.getTag();
+            if (pin.getType() == 2) {
+                removeSavedPin(database, pin);
+            }
+        });
         // Map, categories and saved pins are loaded in that order on a new thread; pins are then
         // handed to the cluster managers on the main thread, and friend lookup runs on a
         // computation thread.
@@ -180,6 +195,51 @@ public class FestMapFragment extends BaseFestMapFragment {
                 });
 
         mCompositeDisposable.add(disposable);
+    }
+
+    /**
+     * Asks for a name and saves a pin at the point, which shows on the map at once; an empty name
+     * saves nothing.
+     */
+    private void saveNewPin(Database database, LatLng latLng) {
+        EditText name = new EditText(getContext());
+        new AlertDialog.Builder(getContext())
+                .setTitle(R.string.saved_pin_name)
+                .setView(name)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    if (name.getText().length() == 0) {
+                        return;
+                    }
+                    Pin pin;
+                    // SavedPin.save goes through ModelCore.persistData, which needs a transaction.
+                    database.beginTransactionImmediateMode();
+                    try {
+                        pin = getMapViewModel().createSavedPin(database, getMap(), name.getText().toString(), latLng.latitude, latLng.longitude);
+                        database.setTransactionSuccessful();
+                    } finally {
+                        database.endTransaction();
+                    }
+                    getMapViewModel().getAddPinSubject().onNext(pin);
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Asks whether to remove the saved pin; yes deletes it and takes it off the map.
+     */
+    private void removeSavedPin(Database database, Pin pin) {
+        new AlertDialog.Builder(getContext())
+                .setMessage(getString(R.string.saved_pin_remove, pin.getName()))
+                .setPositiveButton(R.string.saved_pin_yes, (dialog, which) -> {
+                    SavedPin savedPin = new SavedPin();
+                    savedPin.setId(pin.getEntityId());
+                    savedPin.delete(database);
+                    clearSelection();
+                    getMapViewModel().removeSavedPin(pin.getEntityId());
+                })
+                .setNegativeButton(R.string.saved_pin_no, null)
+                .show();
     }
 
     private Completable loadInitialPins() {

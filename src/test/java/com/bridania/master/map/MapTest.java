@@ -7,12 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -55,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -191,6 +195,49 @@ public class MapTest {
         assertFalse(titles(map).contains("Our Tent"));
         row(list, "Our Tent").performClick();
         assertTrue(titles(map).contains("Our Tent"));
+    }
+
+    @Test
+    public void aLongPressSavesANamedPinThatShowsAtOnceAndItsInfoWindowRemovesIt() throws Exception {
+        GoogleMap map = googleMap(open(new Intent()));
+        AppTestSupport.waitFor(() -> titles(map).size() == 7);
+        LatLng point = new LatLng(41.8762, -87.6199);
+        map.longClick(point);
+        answer(null, AlertDialog.BUTTON_POSITIVE);
+        map.longClick(point);
+        answer("Our Tent", AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(List.of(), savedPinNames());
+        assertEquals(7, titles(map).size());
+
+        map.longClick(point);
+        answer("Our Tent", AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("Our Tent"), savedPinNames());
+        map.click(marker(map, "Our Tent"));
+        map.clickInfoWindow(selected(map));
+        answer(null, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of(), savedPinNames());
+        assertEquals(7, map.getMarkers().size());
+        assertFalse(titles(map).contains("Our Tent"));
+    }
+
+    /** Types the text (if any) into the latest dialog's field and taps the button. */
+    private static void answer(String text, int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (text != null) {
+            ((EditText) shadowOf(dialog).getView()).setText(text);
+        }
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> savedPinNames() {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = DatabaseFactory.getAppDatabase().rawQuery("SELECT Name FROM SavedPin")) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        return names;
     }
 
     @Test

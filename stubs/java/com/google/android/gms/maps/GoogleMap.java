@@ -28,12 +28,22 @@ public class GoogleMap {
         void onMapClick(LatLng latLng);
     }
 
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng latLng);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
     private final List<Marker> markers = new ArrayList<>();
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private OnMarkerClickListener onMarkerClickListener;
     private OnCameraIdleListener onCameraIdleListener;
     private OnMapClickListener onMapClickListener;
+    private OnMapLongClickListener onMapLongClickListener;
+    private OnInfoWindowClickListener onInfoWindowClickListener;
 
     GoogleMap() {
     }
@@ -89,10 +99,32 @@ public class GoogleMap {
         onMapClickListener = listener;
     }
 
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        onMapLongClickListener = listener;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        onInfoWindowClickListener = listener;
+    }
+
     /** A tap on the marker, as the user makes it: the listener is told, else its info window opens. */
     public void click(Marker marker) {
         if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
+        }
+    }
+
+    /** A long press on the map. */
+    public void longClick(LatLng latLng) {
+        if (onMapLongClickListener != null) {
+            onMapLongClickListener.onMapLongClick(latLng);
+        }
+    }
+
+    /** A tap on the marker's open info window. */
+    public void clickInfoWindow(Marker marker) {
+        if (onInfoWindowClickListener != null && marker.isInfoWindowShown()) {
+            onInfoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 

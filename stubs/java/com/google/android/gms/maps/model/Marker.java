@@ -10,6 +10,7 @@ public final class Marker {
     private final Consumer<Marker> remover;
     private final BitmapDescriptor icon;
     private boolean infoWindowShown;
+    private Object tag;
 
     public Marker(MarkerOptions options, Consumer<Marker> remover) {
         this.position = options.getPosition();
@@ -34,6 +35,14 @@ public final class Marker {
     /** The icon it is drawn with (the real marker keeps it to itself). */
     public BitmapDescriptor getIcon() {
         return icon;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public Object getTag() {
+        return tag;
     }
 
     public void showInfoWindow() {
