@@ -3,6 +3,7 @@ package com.bridania.master;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,7 +22,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bridania.master.analytics.AnalyticsManagerVersion4;
 import com.bridania.master.api.DataFetcher;
 import com.bridania.master.api.FestApiClient;
-import com.bridania.master.categories.CategoryListActivity;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.livechat.LiveChatWebViewFragment;
 import com.bridania.master.lineup.sponsor.SponsorsCache;
@@ -138,8 +138,8 @@ public final class AppTestSupport {
         assertTrue("condition not reached in time", condition.getAsBoolean());
     }
 
-    /** Taps the named category on the track choice once its list has loaded, and confirms it in the card dialog. */
-    public static void chooseCategory(CategoryListActivity activity, String name) throws InterruptedException {
+    /** Taps the named category on the track choice (its screen or the home Tracks tab) once its list has loaded, and confirms it in the card dialog. */
+    public static void chooseCategory(Activity activity, String name) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.category_list_recycler);
         waitFor(() -> list.getChildCount() > 0);
         View row = null;

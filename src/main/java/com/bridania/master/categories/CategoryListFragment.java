@@ -20,6 +20,7 @@ import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.model.Categories;
 import com.bridania.master.model.ModelQueries;
+import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.onboarding.OnboardingActivity;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.userdb.SelectedCategory;
@@ -137,6 +138,8 @@ public class CategoryListFragment extends Fragment {
                     selectedParent.setIsSelected(true);
                     selectedParent.save(DatabaseFactory.getUserDatabase());
                 }
+                // Cached data sets (the lineup's) were read for the earlier track.
+                ModelCore.purgeCache();
 
                 // The event is labelled with the parent's name and the chosen category's name.
                 AnalyticsManagerVersion4.trackEvent(getContext(),

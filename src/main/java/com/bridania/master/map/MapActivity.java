@@ -60,9 +60,9 @@ public class MapActivity extends BaseActivity {
             Map map = (Map) ModelCore.getCore().requestModel(Model.ModelType.MAP, mapId);
 
             if(map.getDisplayName() != null && !map.getDisplayName().isEmpty()) {
-                toolbar.setTitle(Utils.formatTitleText(this, map.getDisplayName()));
+                setTitle(Utils.formatTitleText(this, map.getDisplayName()));
             } else {
-                toolbar.setTitle(Utils.formatTitleText(this, map.getDisplayName()));
+                setTitle(Utils.formatTitleText(this, map.getDisplayName()));
             }
 
             // A recreated activity keeps the map screen its fragment manager brought back, with

@@ -93,7 +93,7 @@ public class GlobalPreferences {
     }
 
     public String getSpotifySignupUrl() {
-        return preferences.getString(KEY_SPOTIFY_SIGNUP_URL, null);
+        return preferences.getString(KEY_SPOTIFY_SIGNUP_URL, "https://www.spotify.com/signup/");
     }
 
     public boolean hasLineupListTicketBtnEnabled() {

@@ -38,7 +38,6 @@ import com.bridania.master.model.ModelQueries;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.userdb.ArtistLike;
 import com.bridania.master.userdb.ScheduledEvent;
-import com.bridania.master.userdb.SelectedCategory;
 import com.bridania.master.web.WebActivity;
 
 import org.junit.Before;
@@ -88,13 +87,14 @@ public class LineupTest {
     }
 
     @Test
-    public void withTrackingOnlyTheTrackedCategoriesArtistsShow() throws Exception {
+    public void aTrackChosenOnTheTracksTabNarrowsTheLineupToItsArtistsAndAnotherTrackToThatTracks() throws Exception {
         PreferencesFactory.getActiveAppPreferences().putSetting("TrackScheduleEnabled", "true");
-        SelectedCategory comedy = new SelectedCategory(2);
-        comedy.setIsSelected(true);
-        comedy.save(DatabaseFactory.getUserDatabase());
-
+        AppTestSupport.chooseCategory(AppTestSupport.openHomeTab("Tracks"), "Comedy");
         assertEquals(Arrays.asList("C", "Carmen Delgado"), rows(lineup(openHomeLineup())));
+
+        AppTestSupport.chooseCategory(AppTestSupport.openHomeTab("Tracks"), "Music");
+        assertEquals(Arrays.asList("A", "Aurora Vale", "B", "Big Sky Brass", "M", "The Midnight Owls", "N", "Neon Harbor"),
+                rows(lineup(openHomeLineup())));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
@@ -106,12 +107,15 @@ public class MapTest {
         assertEquals(Arrays.asList("Festival Map", "Site Plan", "Parking", "Venue Levels", "Shuttle Routes"), texts(list, R.id.map_title_text));
 
         List<Class<?>> screens = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             list.getChildAt(i).performClick();
             MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
             screens.add(map.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+            titles.add(((Toolbar) map.findViewById(R.id.toolbar)).getTitle().toString());
         }
         assertEquals(Arrays.asList(FestMapFragment.class, BasicMapFragment.class, ParkingMapFragment.class, MultiLevelMapFragment.class), screens);
+        assertEquals(Arrays.asList("Festival Map", "Site Plan", "Parking", "Venue Levels"), titles);
 
         list.getChildAt(4).performClick();
         MapActivity deepLink = Robolectric.buildActivity(MapActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -76,7 +76,7 @@ public class FestNowAndNextFooterAdapter extends PagerAdapter {
     }
 
     /**
-     * Reloads only when some event in the list has ended or starts past the window.
+     * Reloads only when the list is empty, or some event in it has ended or starts past the window.
      */
     public void refreshDataIfNeeded() {
         if (!mDataLoader.isDataCurrent()) {

@@ -103,7 +103,11 @@ public class FestNowAndNextFooterDataLoader {
      * Reads the current time afresh for each comparison, so the answer can change during the loop.
      */
     final boolean isDataCurrent() {
-        // stale once an event has ended or starts after the current window
+        // stale when empty (a show may have started since), or once an event has ended or starts
+        // after the current window
+        if (mEventList.isEmpty()) {
+            return false;
+        }
         for (int i = 0; i < mEventList.size(); i++) {
             Event event = mEventList.get(i);
             // Stale when an event started and ended before now, or starts after the window end.

@@ -97,7 +97,7 @@ public class SpotifyUtils {
 
     public static void saveSpotifyUser(SpotifyUser response) {
         PreferencesFactory.getFestUserPreferences().setSpotifyDisplayName(response.getDisplayName());
-        PreferencesFactory.getFestUserPreferences().setSpotifyEmail(response.getDisplayName());
+        PreferencesFactory.getFestUserPreferences().setSpotifyEmail(response.getEmail());
         PreferencesFactory.getFestUserPreferences().setSpotifyId(response.getId());
         PreferencesFactory.getFestUserPreferences().setSpotifyProductType(response.getProduct());
         // Premium is true only when the product is exactly "premium"; a null product throws here.

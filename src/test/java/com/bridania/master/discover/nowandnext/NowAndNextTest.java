@@ -69,9 +69,9 @@ public class NowAndNextTest {
     }
 
     @Test
-    public void beforeTheFestivalTheFooterIsEmptyThenItSaysNoShowsAndOnceOverThatTheFestivalIsOver() {
+    public void beforeTheFestivalTheFooterIsEmptyThenItSaysNoShowsThenPagesThroughTheShowsOnAndOnceOverThatTheFestivalIsOver() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        View pager = controller.get().findViewById(R.id.now_and_next_view_pager);
+        AutoScrollViewPager pager = controller.get().findViewById(R.id.now_and_next_view_pager);
         TextView info = controller.get().findViewById(R.id.now_and_next_finished_text);
         assertEquals(List.of(View.GONE, View.GONE), List.of(pager.getVisibility(), info.getVisibility()));
 
@@ -79,6 +79,11 @@ public class NowAndNextTest {
         controller.pause().resume();
         assertEquals(List.of(View.GONE, View.VISIBLE), List.of(pager.getVisibility(), info.getVisibility()));
         assertEquals(controller.get().getString(R.string.now_playing_no_shows), info.getText().toString());
+
+        AppTestSupport.setNow(FRIDAY_16_15);
+        controller.pause().resume();
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(pager.getVisibility(), info.getVisibility()));
+        assertEquals(2, pager.getAdapter().getCount());
 
         AppTestSupport.setNow(FRIDAY + 2 * 86400);
         controller.pause().resume();

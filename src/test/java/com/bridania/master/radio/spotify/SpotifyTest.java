@@ -67,13 +67,11 @@ public class SpotifyTest {
 
     @Test
     public void signUpOpensItsPageAndLoginSwapsTheCodeAndSavesTheTokensAndProfile() throws Exception {
-        app.getSharedPreferences("GlobalPreferences", Context.MODE_PRIVATE).edit()
-                .putString("GP_SPOTIFY_SIGNUP_URL", "https://www.spotify.example/signup/").apply();
         HomeActivity home = AppTestSupport.openHomeTab("Spotify");
         home.findViewById(R.id.spotify_signup_btn).performClick();
         Intent signUp = shadowOf(home).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), signUp.getComponent().getClassName());
-        assertEquals("https://www.spotify.example/signup/", signUp.getStringExtra(WebActivity.EXTRA_URL));
+        assertEquals("https://www.spotify.com/signup/", signUp.getStringExtra(WebActivity.EXTRA_URL));
 
         ShadowActivity.IntentForResult login = login(home);
         assertEquals(1138, login.requestCode);
@@ -89,6 +87,7 @@ public class SpotifyTest {
         assertEquals("access-local-test-user", PreferencesFactory.getFestUserPreferences().getSpotifyToken());
         assertEquals("refresh-local-test-user", user.getString("FU_SPOTIFY_REFRESH_TOKEN", null));
         assertEquals("Festival Fan", user.getString("FU_SPOTIFY_DISPLAY_NAME", null));
+        assertEquals("fan@example.com", user.getString("FU_SPOTIFY_EMAIL", null));
         assertEquals("festivalfan", user.getString("FU_SPOTIFY_ID", null));
         assertEquals("premium", user.getString("FU_SPOTIFY_PRODUCT_TYPE", null));
         assertTrue(user.getBoolean("FU_SPOTIFY_PREMIUM", false));

@@ -8,12 +8,17 @@ import com.google.gson.annotations.SerializedName;
 public class SpotifyUser {
     @SerializedName("display_name")
     private String displayName;
+    private String email;
     private String id;
     private String product;
     private String country;
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    public String getEmail() {
+        return email;
     }
 
     public String getId() {
