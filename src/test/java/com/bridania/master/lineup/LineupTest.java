@@ -116,13 +116,15 @@ public class LineupTest {
     }
 
     @Test
-    public void aLikeOnTheArtistsDetailColoursItsLineupRowWithOneMoreLikeAndASecondTapTakesItBack() throws Exception {
+    public void aTapOnAnArtistOpensItsDetailWhereALikeColoursItsLineupRowWithOneMoreLikeAndASecondTapTakesItBack() throws Exception {
         HomeActivity home = openHomeLineup();
         ListView list = lineup(home).getListView();
         int position = position(list, "Aurora Vale");
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
-        CheckBox like = Robolectric.buildActivity(ArtistDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get()
-                .findViewById(R.id.artist_detail_like);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(ArtistDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(102L, detail.getLongExtra(ArtistDetailActivity.EXTRA_ARTIST_ID, -1));
+        CheckBox like = Robolectric.buildActivity(ArtistDetailActivity.class, detail).setup().get().findViewById(R.id.artist_detail_like);
         assertFalse(like.isChecked());
 
         like.performClick();
@@ -152,18 +154,6 @@ public class LineupTest {
 
         PreferencesFactory.getActiveAppPreferences().putSetting("LineupSponsorsEnabled", "false");
         assertEquals(0, lineup(openHomeLineup()).getListView().getHeaderViewsCount());
-    }
-
-    @Test
-    public void aTapOnAnArtistOpensItsDetail() throws Exception {
-        HomeActivity home = openHomeLineup();
-        ListView list = lineup(home).getListView();
-        int position = position(list, "Neon Harbor");
-        list.performItemClick(null, position, list.getItemIdAtPosition(position));
-
-        Intent detail = shadowOf(home).getNextStartedActivity();
-        assertEquals(ArtistDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(105L, detail.getLongExtra(ArtistDetailActivity.EXTRA_ARTIST_ID, -1));
     }
 
     @Test

@@ -92,24 +92,17 @@ public class WhenWhereTest {
     }
 
     @Test
-    public void aTapOnAnEventOpensItsTourEventScreen() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TourWhenFragment when = openTab(home, "When", TourWhenFragment.class);
-        waitForRows(when, R.id.tour_event_title, FRIDAY);
-        Intent intent = tapRow(home, when, 1);
-        assertEquals(TourEventDetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(202L, intent.getLongExtra(TourEventDetailActivity.EXTRA_EVENT_ID, -1));
-        assertEquals(1816961400L, intent.getLongExtra(TourEventDetailActivity.EXTRA_START_TIME, -1));
-    }
-
-    @Test
-    public void anEventScheduledOnItsScreenShowsOnMyScheduleMarksItsArtistAndIsUploadedUntilTappedAgain() throws Exception {
+    public void aTapOnAnEventOpensItsScreenWhereScheduleShowsItOnMyScheduleMarksItsArtistAndUploadsItUntilTappedAgain() throws Exception {
         LocalBackend backend = AppTestSupport.startBackend();
         try {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             TourWhenFragment when = openTab(home, "When", TourWhenFragment.class);
             waitForRows(when, R.id.tour_event_title, FRIDAY);
-            CheckBox schedule = Robolectric.buildActivity(TourEventDetailActivity.class, tapRow(home, when, 1)).setup().get()
+            Intent intent = tapRow(home, when, 1);
+            assertEquals(TourEventDetailActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(202L, intent.getLongExtra(TourEventDetailActivity.EXTRA_EVENT_ID, -1));
+            assertEquals(1816961400L, intent.getLongExtra(TourEventDetailActivity.EXTRA_START_TIME, -1));
+            CheckBox schedule = Robolectric.buildActivity(TourEventDetailActivity.class, intent).setup().get()
                     .findViewById(R.id.tour_event_detail_schedule);
             schedule.performClick();
             URL uploaded = new URL(backend.baseUrl() + "EventSync.svc/" + PreferencesFactory.getGlobalPreferences().getDeviceId());
