@@ -190,7 +190,7 @@ public class Artist extends Model implements Parcelable, FestModel, DiscoverMode
         contentValues.put(FEATURED_SORT_ORDER, mFeaturedSortOrder);
 
         contentValues.put(ARTIST_BIO, mBio);
-        contentValues.put("ShoutOut", mIsFeatured);
+        contentValues.put("ShoutOut", mShoutOut);
         contentValues.put("Twitter", mTwitter);
         contentValues.put(SOUNDCLOUD, mSoundCloud);
         contentValues.put(SPOTIFY_TRACK_URI, mSpotify);

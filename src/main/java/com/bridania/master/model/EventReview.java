@@ -103,8 +103,7 @@ public class EventReview extends Model implements ReviewModel {
     }
 
     /**
-     * Clears the in-memory flag, then writes IsDirty = 0 to the database. The update goes to the
-     * Events table, matching EventId against this review's own id, not to EventReviews.
+     * Clears the in-memory flag, then writes IsDirty = 0 to this review's EventReviews row.
      */
     public void clearDirty() {
         mIsDirty = false;
@@ -115,7 +114,7 @@ public class EventReview extends Model implements ReviewModel {
 
         // The id is concatenated into the WHERE clause rather than bound as an argument; as a long
         // it can only produce a numeric literal.
-        db.update("Events", values, "EventId" + "=" + mId);
+        db.update(KEY_TABLE, values, KEY_ID + "=" + mId);
     }
 
     static class EventReviewLoader extends ModelLoader {

@@ -37,16 +37,16 @@ public class FeaturedNews extends Model implements Parcelable {
 
 
     public static final ModelLoader LOADER = new FeaturedNewsLoader();
-    public static final Parcelable.Creator<FeaturedEvent> CREATOR = new Parcelable.Creator<FeaturedEvent>() {
+    public static final Parcelable.Creator<FeaturedNews> CREATOR = new Parcelable.Creator<FeaturedNews>() {
 
         @Override
-        public FeaturedEvent createFromParcel(Parcel source) {
-            return new FeaturedEvent(source);
+        public FeaturedNews createFromParcel(Parcel source) {
+            return new FeaturedNews(source);
         }
 
         @Override
-        public FeaturedEvent[] newArray(int size) {
-            return new FeaturedEvent[size];
+        public FeaturedNews[] newArray(int size) {
+            return new FeaturedNews[size];
         }
     };
 

@@ -97,9 +97,9 @@ public class FilterImageOverlays extends Model {
             // table and are not put on the model.
             final FilterImageOverlays model = new FilterImageOverlays();
 
-            // This reads FilterId, not the FilterOverlayId that getIdColumnName reports. Rows for
-            // the same filter therefore load with the same getId value.
-            model.mId = readLong(c, KEY_FILTERID);
+            // The overlay's own key, the FilterOverlayId that getIdColumnName reports; several
+            // overlays may share one FilterId.
+            model.mId = readLong(c, KEY_FILTEROVERLAYSID);
 
             return model;
         }

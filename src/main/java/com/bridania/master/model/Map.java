@@ -509,6 +509,7 @@ public class Map extends Model {
         values.put(KEY_NE_LON, mNELon);
         values.put(KEY_SW_LAT, mSWLat);
         values.put(KEY_SW_LON, mSWLon);
+        values.put(KEY_KML_URL, mKmlUrl);
         values.put(KEY_IMAGE_URL, mImageUrl);
         // ContentValues accepts a Boolean here, and SQLite stores it in the INTEGER column as 1 or
         // 0.

@@ -280,8 +280,8 @@ public class MapPinItems extends Model {
     }
 
     /**
-     * Maps MapPinItem rows and JSON fields onto MapPinItems. Each parser key must match a column
-     * created in getSqlCreateString.
+     * Maps MapPinItem rows and JSON fields onto MapPinItems. Each parser writes a column created in
+     * getSqlCreateString.
      */
     public static class MapPinItemsLoader extends ModelLoader {
 
@@ -320,9 +320,9 @@ public class MapPinItems extends Model {
             putParserHelper(MAP_PIN_ITEM_BIG_IMAGE_URL,       new JsonStringParser(MAP_PIN_ITEM_BIG_IMAGE_URL));
             putParserHelper(MAP_PIN_ITEM_DESCRIPTION,         new JsonStringParser(MAP_PIN_ITEM_DESCRIPTION));
             putParserHelper(MAP_PIN_ITEM_LIST_VIEW_IMAGE_URL, new JsonStringParser(MAP_PIN_ITEM_LIST_VIEW_IMAGE_URL));
-            putParserHelper(MAP_PIN_MASTER_IMAGE_URL,         new JsonStringParser(MAP_PIN_MASTER_IMAGE_URL));
+            putParserHelper(MAP_PIN_MASTER_IMAGE_URL,         new JsonStringParser("MapPinItemMasterImageUrl"));
             putParserHelper(MAP_PIN_ITEM_NAME,                new JsonStringParser(MAP_PIN_ITEM_NAME));
-            putParserHelper(MAP_PIN_ORIG_IMAGE_URL,           new JsonStringParser(MAP_PIN_ORIG_IMAGE_URL));
+            putParserHelper(MAP_PIN_ORIG_IMAGE_URL,           new JsonStringParser("MapPinItemOriginalImageUrl"));
             putParserHelper(MAP_PIN_ITEM_PRICE,               new JsonDoubleParser(MAP_PIN_ITEM_PRICE));
             putParserHelper(MAP_PIN_SMALL_IMAGE_URL,          new JsonStringParser(MAP_PIN_SMALL_IMAGE_URL));
             putParserHelper(MAP_PIN_SORT,                     new JsonLongParser(MAP_PIN_SORT));
@@ -376,7 +376,7 @@ public class MapPinItems extends Model {
             // precision.
             mapPinItems.mMapPinAverageRating           = readFloat(cursor, MAP_PIN_AVERAGE_RATING);
             mapPinItems.mNumberOfReviews               = readLong(cursor, NUMBER_OF_REVIEWS);
-            // IsDirty is not read here, so loaded items always start with the dirty flag false.
+            mapPinItems.mIsDirty                       = readBoolean(cursor, IS_DIRTY);
             mapPinItems.mIsUserMenu                    = readBoolean(cursor, IS_USER_MENU);
             mapPinItems.mIsUserTried                   = readBoolean(cursor, IS_USER_TRIED);
             mapPinItems.mTriedTime                     = readLong(cursor, TRIED_TIME);
@@ -515,7 +515,7 @@ public class MapPinItems extends Model {
             }
 
             // No usable upper price: fall back to the highest lower price
-            if (price == 0) {
+            if (price <= 0) {
                 Cursor cTo = DatabaseFactory.getAppDatabase().query(getTableName(),
                         new String[]{KEY_PRICE_FROM},
                         "MapPinId = ?",

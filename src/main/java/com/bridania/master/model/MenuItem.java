@@ -273,9 +273,7 @@ public class MenuItem extends Model {
             item.mIsUserMenu = readBoolean(cursor, "IsUserMenu");
             item.mMenuItemUrlId = readString(cursor, "MenuItemUrlId");
             item.mMenuItemImage = readString(cursor, "MenuItemImage");
-            // The price column is REAL but is read through readLong here, so the fraction is lost
-            // when the model is loaded.
-            item.mMenuItemPrice = readLong(cursor, "MenuItemPrice");
+            item.mMenuItemPrice = readDouble(cursor, "MenuItemPrice");
             item.mMenuItemSort = readLong(cursor, "MenuItemSort");
             item.mMenuItemName = readString(cursor, "MenuItemName");
             item.mMenuItemDescription = readString(cursor, "MenuItemDescription");

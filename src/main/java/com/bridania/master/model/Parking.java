@@ -160,8 +160,7 @@ public class Parking extends Model implements ProfileModel {
 
     /**
      * If a required key is absent the exception is printed and swallowed, and fields read after it
-     * keep their defaults. NoOfParkingSpaces and AvailableNoOfParkingSpaces are never read here
-     * and stay 0.
+     * keep their defaults.
      */
     public Parking(String jsonString) {
 
@@ -187,6 +186,8 @@ public class Parking extends Model implements ProfileModel {
             mIsADA = jObject.getBoolean(IS_ADA);
             mStatus = jObject.getString(STATUS);
             mTypeId = jObject.getLong(TYPE_ID);
+            mSpacesTotal = jObject.getLong(PARKING_SPACES_TOTAL);
+            mSpacesAvailable = jObject.getLong(PARKING_SPACES_AVAILABLE);
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -84,9 +84,7 @@ public class RadioHistory extends Model {
 				return DatabaseFactory.getAppDatabase().insert("RadioHistory", values);
 			}
 			else{ 
-				// No selection arguments are passed with this where clause, so the ? placeholders
-				// are not filled from artistName and songName here.
-				return DatabaseFactory.getAppDatabase().update("RadioHistory", values, "ArtistName LIKE ? AND SongName LIKE ?");
+				return DatabaseFactory.getAppDatabase().update("RadioHistory", values, "ArtistName LIKE ? AND SongName LIKE ?", selectionArgs);
 			}          	           	
 		} finally {
 			c.close();

@@ -103,7 +103,7 @@ public class SavedPin extends Model implements Searchable {
 
     public void delete( Database db ) {
         // mId is a long, so the concatenated statement stays a single DELETE of at most one row.
-        db.rawQuery( "DELETE FROM " + KEY_TABLE_NAME + " WHERE " + KEY_SAVED_PIN_ID + " = " + mId);
+        db.rawQuery( "DELETE FROM " + KEY_TABLE_NAME + " WHERE " + KEY_SAVED_PIN_ID + " = " + mId).close();
     }
 
     /**

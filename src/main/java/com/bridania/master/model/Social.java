@@ -120,7 +120,7 @@ public class Social {
      * anything is written.
      */
     public static long addFriend(JSONObject friendJson) throws JSONException {
-        int id = friendJson.getInt("id");
+        long id = friendJson.getLong("id");
         ContentValues values = new ContentValues();
         values.put("_id",id);
         values.put("Handle", friendJson.getString("screen_name"));

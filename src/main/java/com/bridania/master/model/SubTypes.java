@@ -84,13 +84,16 @@ public class SubTypes extends Model implements FilterableType {
 
 
     /**
-     * Compares by id alone. It casts without a type check, so a non-SubTypes argument throws
-     * ClassCastException and a null argument throws NullPointerException. hashCode is not
-     * overridden to match.
+     * Compares by id alone; null and other types are not equal. hashCode matches it.
      */
     @Override
     public boolean equals(Object o) {
-        return ((SubTypes) o).getId() == mSubTypeId;
+        return o instanceof SubTypes && ((SubTypes) o).getId() == mSubTypeId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(mSubTypeId);
     }
 
 

@@ -115,13 +115,15 @@ public class ModelCore {
         }
 
         public final void run() {
-            // The check and set are two separate steps, so two threads entering together could
-            // both import.
-            if (ModelCore.this.importing) {
-                return;
-            }
+            // The check and set happen together, so of two threads entering together only one
+            // imports.
+            synchronized (ModelCore.this) {
+                if (ModelCore.this.importing) {
+                    return;
+                }
 
-            ModelCore.this.importing = true;
+                ModelCore.this.importing = true;
+            }
 
             if (this.stream == null) {
                 ModelCore.this.importing = false;
@@ -201,11 +203,11 @@ public class ModelCore {
 
 
                         // Unknown tags are skipped whole so the reader stays aligned with the next
-                        // entry.
+                        // entry; inside MapPins the wrapper is closed below once its last tag is read.
                         if (specificLoader == null) {
                             jReader.skipValue();
 
-                            if (createBeginObject) {
+                            if (createBeginObject && !isMap) {
                                 jReader.endObject();
                             }
 
@@ -224,18 +226,17 @@ public class ModelCore {
                             }
                             continue;
                         }
-                        // Weather rows are replaced, not merged: the table is emptied before the
-                        // new array is written.
-                        if (tag.equalsIgnoreCase(Weathers.KEY_TABLE_NAME)) {
-                            Weathers.dropDBTable(this.database);
-                        }
-
                         jReader.beginArray();
 
                         try {
                             // One transaction per package; an exception in any row rolls back that
                             // package and ends the whole import.
                             this.database.beginTransactionImmediateMode();
+                            // Weather rows are replaced, not merged: the table is emptied before the
+                            // new array is written, inside the transaction, so a failure keeps them.
+                            if (tag.equalsIgnoreCase(Weathers.KEY_TABLE_NAME)) {
+                                Weathers.dropDBTable(this.database);
+                            }
                             final ModelLoader tmpLoader = specificLoader;
                             // Map pin type names are read from the database once per import, after
                             // MapPinTypes rows may already have been written by an earlier

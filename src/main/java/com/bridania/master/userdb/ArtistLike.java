@@ -145,11 +145,12 @@ public class ArtistLike extends PersonalDataModel {
 	}
 
 	/**
-	 * Sets liked explicitly but still flips dirty, so two calls with the same value end up clean.
+	 * Sets liked explicitly; dirty flips only when liked changes, so two calls with the same value
+	 * stay dirty.
 	 */
 	public void toggleLike(boolean liked) {
+		mDirty = mDirty != (mLiked != liked);
 		mLiked = liked;
-		mDirty = !mDirty;
 		mLikedTime = System.currentTimeMillis() / 1000;
 
 		ContentValues values = new ContentValues();

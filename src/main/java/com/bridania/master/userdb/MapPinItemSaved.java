@@ -58,6 +58,14 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
 			mDirty = isMapPinDirty(mMapPinId);
 			mTried = isMapPinTried(mMapPinId);
 			mUserMenu = isMapPinMenu(mMapPinId);
+			Cursor c = db.query(KEY_TABLE_NAME, new String[]{KEY_TRIED_TIME}, KEY_ID + "=?", new String[]{String.valueOf(mMapPinId)}, null, null, null);
+			try {
+				if (c.moveToFirst()) {
+					mTriedTime = c.getLong(0);
+				}
+			} finally {
+				c.close();
+			}
 		} else {
 			mDirty = false;
 			mTried = false;
@@ -102,13 +110,13 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
 		mUserMenu = !mUserMenu;
 		mTried = !mTried;
 		mDirty = !mDirty;
-		// Kept in memory only; TriedTime is not written here.
 		mTriedTime = System.currentTimeMillis() / 1000;
 
 		ContentValues values = new ContentValues();
 		values.put(KEY_IS_DIRTY, mDirty ? 1 : 0);
 		values.put(KEY_IS_MENU, mUserMenu ? 1 : 0);
 		values.put(KEY_IS_TRIED, mTried ? 1 : 0);
+		values.put(KEY_TRIED_TIME, mTriedTime);
 
 		if (getMapPins(db).contains(mMapPinId)) {
 			db.update(KEY_TABLE_NAME, values, KEY_ID+"="+mMapPinId);

@@ -47,14 +47,21 @@ public class POISaved extends PersonalDataModel implements UserPOI {
     public POISaved(long poiId) {
         this.poiId = poiId;
         // Row existence is checked by loading every saved id and scanning the list, so building
-        // one instance costs a full table read. triedTime is never read back from the table and
-        // starts at 0 even for a stored pin.
+        // one instance costs a full table read.
         List<Long> marked = getPOIs(db);
 
         if (marked.contains(this.poiId)) {
             this.dirty = isMapPinDirty(poiId);
             this.tried = isMapPinTried(poiId);
             this.userMenu = isMapPinMenu(poiId);
+            Cursor cur = db.query(KEY_TABLE_NAME, new String[]{KEY_TRIED_TIME}, KEY_ID + "=?", new String[]{String.valueOf(poiId)}, null, null, null);
+            try {
+                if (cur.moveToFirst()) {
+                    this.triedTime = cur.getLong(0);
+                }
+            } finally {
+                cur.close();
+            }
         } else {
             this.dirty = false;
             this.tried = false;
@@ -95,14 +102,14 @@ public class POISaved extends PersonalDataModel implements UserPOI {
         this.userMenu = !this.userMenu;
         this.tried = !this.tried;
         this.dirty = !this.dirty;
-        // Seconds since the epoch, for example 1700000000123 ms becomes 1700000000. The value is
-        // kept only on this instance and is not put in the row below.
+        // Seconds since the epoch, for example 1700000000123 ms becomes 1700000000.
         this.triedTime = System.currentTimeMillis() / 1000;
 
         ContentValues data = new ContentValues();
         data.put(KEY_IS_DIRTY, this.dirty ? 1 : 0);
         data.put(KEY_IS_MENU, this.userMenu ? 1 : 0);
         data.put(KEY_IS_TRIED, this.tried ? 1 : 0);
+        data.put(KEY_TRIED_TIME, this.triedTime);
         List<Long> marked = getPOIs(db);
 
         if (marked.contains(poiId)) {

@@ -60,9 +60,8 @@ public class SelectedCategory extends PersonalDataModel{
 		ContentValues data = new ContentValues();
 		data.put(KEY_IS_SELECTED, selected? 1 : 0);
         data.put(KEY_IS_DIRTY, dirty? 1 : 0);
-        // Existence is checked against ModelQueries.getCategories on the given db rather than
-        // against this table's rows. If that list holds an id with no SelectedCategory row, the
-        // update changes nothing and the selection is lost.
+        // Existence is checked against ModelQueries.getCategories, the ids that have a row in this
+        // table on the given db.
         List<Long> categories = ModelQueries.getCategories(db);
 
         if (categories.contains(categoryId)) {

@@ -17,6 +17,7 @@ import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.Map;
+import com.bridania.master.model.MapPinItems;
 import com.bridania.master.model.MasterModelLoader;
 import com.bridania.master.model.POI;
 import com.bridania.master.model.Stage;
@@ -111,6 +112,15 @@ public class ModelCoreTest {
 
         importJson("{\"Package\": \"up to date\", \"Artists\": [{\"ArtistId\": 102, \"IsRemoved\": true}]}");
         assertEquals(4, count("SELECT COUNT(*) FROM Artists"));
+
+        // An unknown first tag inside MapPins is skipped and the rest of the package still imports.
+        importJson("{\"Package\": [{\"MapPins\": {\"Unknown\": [{\"X\": 1}], \"MapPinItems\": [{\"MapPinItemId\": 7, \"MapPinId\": 301,"
+                + " \"MapPinMasterImageUrl\": \"master.png\", \"MapPinOriginalImageUrl\": \"original.png\"}]}},"
+                + " {\"Artists\": [{\"ArtistId\": 102, \"ArtistName\": \"Aurora Again\"}]}]}");
+        assertEquals(1, count("SELECT COUNT(*) FROM Artists WHERE ArtistId = 102 AND ArtistName = 'Aurora Again'"));
+        MapPinItems item = (MapPinItems) ModelCore.getCore().requestModel(Model.ModelType.MAP_PIN_ITEM, 7);
+        assertEquals("master.png", item.getMasterImageUrl());
+        assertEquals("original.png", item.getOriginalImageUrl());
     }
 
     @Test
