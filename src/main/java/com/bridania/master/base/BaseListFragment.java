@@ -37,13 +37,12 @@ public abstract class BaseListFragment extends ListFragment implements View.OnCl
      * the three views renamed below.
      */
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Give the custom layout's views the framework's internal ids, looked up by reflection
+        // Give the custom layout's views the ListFragment's internal ids, looked up by reflection
         View listContent = inflater.inflate(R.layout.list_content, container, false);
-        // Each view is renamed to the id that the framework's internal R class holds under this
-        // field name.
-        assignIdFromName(listContent, android.R.id.empty, "internalEmpty");
-        assignIdFromName(listContent, R.id.progressContainer, "progressContainer");
-        assignIdFromName(listContent, R.id.listContainer, "listContainer");
+        // Each view is renamed to the id that ListFragment holds under this field name.
+        assignIdFromName(listContent, android.R.id.empty, "INTERNAL_EMPTY_ID");
+        assignIdFromName(listContent, R.id.progressContainer, "INTERNAL_PROGRESS_CONTAINER_ID");
+        assignIdFromName(listContent, R.id.listContainer, "INTERNAL_LIST_CONTAINER_ID");
         return listContent;
     }
 
@@ -115,9 +114,9 @@ public abstract class BaseListFragment extends ListFragment implements View.OnCl
 
     private static int getInternalIdByName(String name) throws IllegalArgumentException,
             IllegalAccessException, NoSuchFieldException, ClassNotFoundException {
-        // Reflects on a hidden platform class, so availability depends on the device's framework;
-        // any failure propagates to assignIdFromName.
-        Field internalEmpty = Class.forName("com.android.internal.R$id").getField(name);
+        // Reflects on ListFragment's package-private constants; any failure propagates to
+        // assignIdFromName.
+        Field internalEmpty = ListFragment.class.getDeclaredField(name);
         internalEmpty.setAccessible(true);
         // Static field, hence the null receiver.
         return internalEmpty.getInt(null);

@@ -122,6 +122,7 @@ public class CategoryListFragment extends Fragment {
             }
 
             private void saveSelection(Categories selection, Database db, View view) {
+                dialog.dismiss();
                 // Clears every earlier selection first so only this category, and its parent, end
                 // up selected.
                 ModelQueries.deselectAllCategories(DatabaseFactory.getUserDatabase());

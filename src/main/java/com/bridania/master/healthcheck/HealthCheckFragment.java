@@ -2,7 +2,10 @@ package com.bridania.master.healthcheck;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,6 +46,17 @@ public class HealthCheckFragment extends BaseDialogFragment {
     boolean bluetoothCheck;
     boolean locationCheck;
     private CheckBox onsiteAlertCheckbox;
+
+    /**
+     * The radio takes longer to turn on than the checks after the tap wait, so each change of its
+     * state brings the rows up to date.
+     */
+    private final BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateStatus();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -212,6 +226,13 @@ public class HealthCheckFragment extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        getActivity().registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         updateStatus();
+    }
+
+    @Override
+    public void onPause() {
+        getActivity().unregisterReceiver(bluetoothStateReceiver);
+        super.onPause();
     }
 }

@@ -81,7 +81,9 @@ public class LiveChatActivity extends BaseActivity implements LiveChatWebViewFra
     }
 
     /**
-     * The "live_chat" tag must match the lookups in onCreate and onBackPressed.
+     * The "live_chat" tag must match the lookups in onCreate and onBackPressed. A login answer that
+     * arrives after the state was saved still shows the chat; once the activity is destroyed the
+     * transaction is dropped, and the recreated activity shows its own.
      */
     private void showChatFragment(LiveChatWebViewFragment fragment, String args) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -91,7 +93,7 @@ public class LiveChatActivity extends BaseActivity implements LiveChatWebViewFra
         fragment.setArguments(argsBundle);
 
         fragmentTransaction.replace(R.id.container, fragment, "live_chat");
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 

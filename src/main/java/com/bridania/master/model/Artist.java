@@ -288,11 +288,11 @@ public class Artist extends Model implements Parcelable, FestModel, DiscoverMode
     }
 
     /**
-     * Strips at most one leading space. "  X" comes back as " X".
+     * Strips at most one leading space. "  X" comes back as " X"; no name stays null.
      */
     @Override
     public String getName() {
-        if (mName.startsWith(" ")) {
+        if (mName != null && mName.startsWith(" ")) {
             return mName.substring(1);
         } else {
             return mName;

@@ -273,7 +273,7 @@ public class AgeGateLandingFragment extends BaseFragment {
             //Check for network connectivity before calling Citizen endpoints, if no connection show error dialog
             if (Utils.hasNetwork(getContext())) {
                 // Turned off here to block a second submit while the request is running; it is
-                // turned back on only when the join fails.
+                // turned back on only when the user creation or the join fails.
                 continueButtonView.setClickable(false);
                 // An anonymous user is created first when there is no token, because the group
                 // calls need a user.
@@ -286,7 +286,8 @@ public class AgeGateLandingFragment extends BaseFragment {
 
                         @Override
                         public void onError() {
-                            // The progress bar and the disabled button are not reset on this path.
+                            progressBar.setVisibility(View.GONE);
+                            continueButtonView.setClickable(true);
                             showErrorDialog();
                         }
                     });

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -24,6 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +94,31 @@ public class HealthCheckTest {
         assertFalse(check.isAdded());
         SharedPreferences global = app.getSharedPreferences("GlobalPreferences", Context.MODE_PRIVATE);
         assertFalse(global.getBoolean("GP_SHOULD_SHOW_ONSITE_ALERT", true));
+    }
+
+    /** A radio that is still turning on when enable() returns. */
+    @Implements(BluetoothAdapter.class)
+    public static class SlowBluetooth extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowBluetooth.class)
+    public void theBluetoothRowTurnsOnWhenTheRadioHasFinishedTurningOn() {
+        HealthCheckFragment check = openHealthCheck();
+        check.requireView().findViewById(R.id.enable_bluetooth_btn).performClick();
+        shadowOf(home.getMainLooper()).idle();
+        assertEquals("Turn on Bluetooth", rows(check).get(0));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(home.getMainLooper()).idle();
+        assertEquals("Bluetooth is on", rows(check).get(0));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -45,11 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineupTest {
@@ -84,6 +87,16 @@ public class LineupTest {
         assertEquals(Arrays.asList("M", "The Midnight Owls"), rows(lineup));
         search.setQuery("", false);
         assertEquals(ALL, rows(lineup));
+    }
+
+    @Test
+    public void aSearchPassesOverAnArtistWithoutAName() throws Exception {
+        ContentValues noName = new ContentValues();
+        noName.putNull("ArtistName");
+        DatabaseFactory.getAppDatabase().update("Artists", noName, "ArtistId = 105");
+        LineupCategoryFragment lineup = lineup(openHomeLineup());
+        ((SearchView) lineup.getView().findViewById(R.id.search_view)).setQuery("OWL", false);
+        assertEquals(Arrays.asList("M", "The Midnight Owls"), rows(lineup));
     }
 
     @Test
@@ -175,6 +188,23 @@ public class LineupTest {
                 rows(lineupOf(intent.putExtra("default_extra", "1"))));
         // A type the package does not know gives the whole lineup.
         assertEquals(ALL, rows(lineupOf(intent.putExtra("default_extra", "9"))));
+    }
+
+    @Test
+    public void onATurkishDeviceTheTypesLineupStillOpensAndRecreatedItKeepsOneLineup() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Intent intent = new Intent(app, LineupActivity.class).putExtra("default_extra", "2");
+            ActivityController<LineupActivity> controller = Robolectric.buildActivity(LineupActivity.class, intent).setup();
+            AppTestSupport.waitFor(() -> lineup(controller.get()) != null && lineup(controller.get()).getListAdapter() != null);
+            assertEquals(Arrays.asList("C", "Carmen Delgado"), rows(lineup(controller.get())));
+
+            controller.recreate();
+            assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -45,7 +45,7 @@ public class FestNowAndNextFooterDataLoader {
             String query;
 
             // With schedule tracking on, events are limited to the user's selected categories; an
-            // event in several selected categories can appear once per match.
+            // event in several selected categories comes once per match and is kept once.
             if (PreferencesFactory.getActiveAppPreferences().getTrackScheduleEnabled()) {
                 Database usersDatabase = DatabaseFactory.getUserDatabase();
                 ArrayList<Long> categoryIds = ModelQueries.getSelectedCategories(usersDatabase);
@@ -82,7 +82,7 @@ public class FestNowAndNextFooterDataLoader {
                 if (cursor.moveToFirst()) {
                     do {
                         Event event = (Event) Event.LOADER.loadModel(cursor);
-                        if (event != null) {
+                        if (event != null && retList.stream().noneMatch(listed -> listed.getId() == event.getId())) {
                             retList.add(event);
                         }
                     } while (cursor.moveToNext());

@@ -209,10 +209,10 @@ public class NowAndNextListAdapter extends LifeCycleAdapter {
             // both use the same icon.
             if (event.isPaidEvent()) {
                 getTicketsTxt.setBackgroundResource(R.drawable.featured_buy_btn);
-                getTicketsTxt.setCompoundDrawables(context.getResources().getDrawable(R.drawable.featured_buy_ic), null, null, null);
+                getTicketsTxt.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.featured_buy_ic), null, null, null);
             } else {
                 getTicketsTxt.setBackgroundResource(R.drawable.sec_btn);
-                getTicketsTxt.setCompoundDrawables(context.getResources().getDrawable(R.drawable.featured_buy_ic), null, null, null);
+                getTicketsTxt.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.featured_buy_ic), null, null, null);
             }
             // The ticketing URL is stored on the button as a tag.
             getTickets.setTag(event.getTicketingUrl());
@@ -279,7 +279,7 @@ public class NowAndNextListAdapter extends LifeCycleAdapter {
         Cursor cursor = null;
 
         // With schedule tracking on, rows are limited to the selected categories; an event
-        // matching several categories is added once per match.
+        // matching several categories comes once per match and is added once.
         if (PreferencesFactory.getActiveAppPreferences().getTrackScheduleEnabled()) {
             Database usersDatabase = DatabaseFactory.getUserDatabase();
             ArrayList<Long> categoryIds = ModelQueries.getSelectedCategories(usersDatabase);
@@ -311,7 +311,7 @@ public class NowAndNextListAdapter extends LifeCycleAdapter {
                         try {
                             // Events whose artist has no row are skipped, so they appear in
                             // neither list.
-                            if (artistCursor.moveToFirst()) {
+                            if (artistCursor.moveToFirst() && !eventIds.contains(cursor.getLong(0))) {
                                 try {
                                     nowPlayingEvents.add(new NowPlayingEvent(cursor.getLong(0),
                                             cursor.getString(1),

@@ -1,5 +1,7 @@
 package com.bridania.master.lineup.lineup;
 
+import java.util.Locale;
+
 public class CategoryFilteringManager {
 
     enum FilterType {
@@ -19,7 +21,7 @@ public class CategoryFilteringManager {
         }
 
         this.categoryTypeIds = categoryTypeIds;
-        this.filterType = FilterType.valueOf(filterType.toUpperCase());
+        this.filterType = FilterType.valueOf(filterType.toUpperCase(Locale.ROOT));
     }
 
     public long[] getCategoryTypeIds() {

@@ -1,5 +1,7 @@
 package com.bridania.master.lineup.lineup;
 
+import java.util.Locale;
+
 public class EventTypeFilteringManager {
 
     enum FilterType {
@@ -19,7 +21,7 @@ public class EventTypeFilteringManager {
         }
 
         this.eventTypeIds = eventTypeIds;
-        this.filterType = FilterType.valueOf(filterType.toUpperCase());
+        this.filterType = FilterType.valueOf(filterType.toUpperCase(Locale.ROOT));
     }
 
     public long[] getEventTypeIds() {

@@ -48,10 +48,12 @@ public class LineupActivity extends BaseActivity {
             }
         }
         
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        // The fragment is added on every onCreate, including recreation with saved state.
-        ft.add(R.id.content_frame, Fragment.instantiate(this, LineupFragment.class.getName(), args));
-        ft.commit();
+        // On recreation with saved state the fragment manager restores the fragment already added.
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.content_frame, Fragment.instantiate(this, LineupFragment.class.getName(), args));
+            ft.commit();
+        }
     }
 }

@@ -107,9 +107,7 @@ public class LineupAdapter extends LifeCycleAdapter {
 
         ArtistLike artistLike = new ArtistLike(artist.getId());
         holder.likes.setTextColor(artistLike.isLiked() ? context.getResources().getColor(R.color.main_fest_color) : context.getResources().getColor(R.color.lineup_list_item_not_liked));
-        // Once a row's likes view is set INVISIBLE it stays invisible for any later artist bound
-        // to that recycled row.
-        if (PreferencesFactory.getActiveAppPreferences().hasLikesEnabled() && holder.likes.getVisibility() != View.INVISIBLE) {
+        if (PreferencesFactory.getActiveAppPreferences().hasLikesEnabled()) {
             holder.likes.setVisibility(View.VISIBLE);
         } else {
             holder.likes.setVisibility(View.INVISIBLE);

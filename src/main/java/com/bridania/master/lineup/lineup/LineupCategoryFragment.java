@@ -313,8 +313,9 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
 
             if (!noneChecked) {
 
+                // An id without a loaded category has no filter setting and counts as unchecked.
                 for (Long val : categoryIds) {
-                    if (filterSettings.get(val)) {
+                    if (Boolean.TRUE.equals(filterSettings.get(val))) {
                         checkedCategories.add(val);
                     }
                 }
@@ -487,9 +488,10 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
                 List<Artist> filteredList = new ArrayList<>();
 
                 // The match is a case-insensitive substring test on the artist name over the full
-                // loaded list, not the previously filtered one.
+                // loaded list, not the previously filtered one; an artist without a name matches
+                // only the empty query.
                 for(Artist a : ds.artistList) {
-                    if(a.getName().toLowerCase().contains(query.toLowerCase())) {
+                    if((a.getName() == null ? "" : a.getName()).toLowerCase().contains(query.toLowerCase())) {
                         filteredList.add(a);
                     }
                 }

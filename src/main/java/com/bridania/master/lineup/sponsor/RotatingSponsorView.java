@@ -92,7 +92,9 @@ public class RotatingSponsorView extends AppCompatImageView {
             SponsorsCache.initialize();
 
             SponsorsCache.setupNextSponsor(imageView, getContext());
-            // Delay is configured in seconds; postDelayed takes milliseconds.
+            // Delay is configured in seconds; postDelayed takes milliseconds. A slide pending from
+            // an earlier start is replaced, so only one rotation loop runs.
+            handler.removeCallbacks(rotateRunnable);
             handler.postDelayed(rotateRunnable, delaySeconds * 1000);
         } else {
             SponsorsCache.setupNextSponsor(imageView, getContext());

@@ -92,6 +92,10 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
         long[] eventTypeFilterIds = args.getLongArray("event_type_filter_ids");
         String eventFilterType = args.getString("event_filter_type");
 
+        // A view made again (back stack, pager) ends the searches bound to the old one.
+        if (disposables != null) {
+            disposables.dispose();
+        }
         disposables = new CompositeDisposable();
 
         // Built before getScheduleDaysList, which reads it, and before the superclass's
@@ -310,8 +314,8 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
                             filterEvents(events, queryText);
                         });
 
-                // Held in the composite so that onDestroy can end every search subscription made
-                // by repeated onReady calls.
+                // Held in the composite so that a new view or onDestroy can end every search
+                // subscription made by repeated onReady calls.
                 disposables.add(disposable);
 
                 // Starts the timer here as well, because visibility may have been set before the

@@ -69,6 +69,10 @@ public class WhereFragment extends BaseWhenWhereFragment {
         // handed to it before super.onViewCreated is called.
         final long[] eventTypeIdList = getArguments().getLongArray("event_type_filter_ids");
         final String filterType = getArguments().getString("event_filter_type");
+        // A view made again (back stack, pager) ends the searches bound to the old one.
+        if (disposables != null) {
+            disposables.dispose();
+        }
         disposables = new CompositeDisposable();
 
         mEventTypeFilteringManager = new EventTypeFilteringManager(eventTypeIdList, filterType);
@@ -190,8 +194,8 @@ public class WhereFragment extends BaseWhenWhereFragment {
                     }
                 });
 
-            // Held until onDestroy. Each onReady with stages adds another subscription to the same
-            // search view.
+            // Held until the view is made again or onDestroy. Each onReady with stages adds another
+            // subscription to the same search view.
             disposables.add(searchDisposable);
             // The timer starts here only if the page is already visible. Otherwise
             // setUserVisibleHint starts it later.

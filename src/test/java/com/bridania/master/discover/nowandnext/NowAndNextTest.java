@@ -146,6 +146,14 @@ public class NowAndNextTest {
         assertEquals(1, pager.getAdapter().getCount());
         NowAndNextActivity list = Robolectric.buildActivity(NowAndNextActivity.class).setup().get();
         assertEquals(List.of("Carmen Delgado"), texts(rows(list), R.id.event_list_item_name));
+
+        // Indie selects its parent Music too; Aurora Vale's event is in both and is listed once.
+        AppTestSupport.chooseCategory(Robolectric.buildActivity(CategoryListActivity.class).setup().get(), "Indie");
+        AutoScrollViewPager indiePager = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.now_and_next_view_pager);
+        AppTestSupport.waitFor(() -> indiePager.findViewWithTag("202") != null);
+        assertEquals(1, indiePager.getAdapter().getCount());
+        list = Robolectric.buildActivity(NowAndNextActivity.class).setup().get();
+        assertEquals(List.of("Aurora Vale"), texts(rows(list), R.id.event_list_item_name));
     }
 
     private static List<String> page(View pager, String eventId) {
