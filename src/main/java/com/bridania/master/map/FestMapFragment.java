@@ -191,8 +191,7 @@ public class FestMapFragment extends BaseFestMapFragment {
                             }
                         }, 500);
                     }
-                }, throwable -> {
-                });
+                }, Throwable::printStackTrace);
 
         mCompositeDisposable.add(disposable);
     }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import com.bridania.master.model.Map;
 import com.bridania.master.util.Utils;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileProvider;
 
@@ -89,9 +88,10 @@ public class FestTileProvider implements TileProvider {
                 // The whole cached file is read into memory; a read failure falls through to
                 // NO_TILE instead of downloading again.
                 byte[] bytes = new byte[(int) tile.length()];
-                DataInputStream in = new DataInputStream(
-                        new BufferedInputStream(new FileInputStream(tile)));
-                in.readFully(bytes);
+                try (DataInputStream in = new DataInputStream(
+                        new BufferedInputStream(new FileInputStream(tile)))) {
+                    in.readFully(bytes);
+                }
                 return new Tile(TILE_WIDTH, TILE_HEIGHT, bytes);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -139,23 +139,19 @@ public class FestTileProvider implements TileProvider {
             return false;
         }
 
-        // Only the tile's top-left corner is tested, taken from the unflipped y, so a tile counts
-        // as inside only when that corner lies in the padded bounds.
-        double dSouth = tileToLatitude(y, zoom);
+        // The tile's edges, taken from the unflipped y: a tile counts as inside when any part of
+        // it overlaps the padded bounds, even if its corners all lie outside them.
+        double dNorth = tileToLatitude(y, zoom);
         double dWest = tileToLongitude(x, zoom);
+        double dSouth = tileToLatitude(y + 1, zoom);
+        double dEast = tileToLongitude(x + 1, zoom);
 
-
-        LatLng latLng = new LatLng(dSouth, dWest);
-
-        // Check if the coordinates are within the map bounds
+        // Check if the tile overlaps the map bounds
         LatLng southWest = new LatLng(mMap.getSWLat() - .05, mMap.getSWLon() - .05);
         LatLng northEast = new LatLng(mMap.getNELat() + .05, mMap.getNELon() + .05);
-        LatLngBounds bounds = LatLngBounds.builder().include(southWest).include(northEast).build();
 
-        if (!bounds.contains(latLng)) {
-            return false;
-        }
-        return true;
+        return dSouth <= northEast.latitude && dNorth >= southWest.latitude
+                && dWest <= northEast.longitude && dEast >= southWest.longitude;
 
     }
 
@@ -188,9 +184,11 @@ public class FestTileProvider implements TileProvider {
         }
 
         if (in == null) {
+            client.getConnectionManager().shutdown();
             return null;
         }
 
+        // Shutting the client down closes its connection and the response stream read here.
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[16384];
@@ -204,6 +202,8 @@ public class FestTileProvider implements TileProvider {
             return out.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

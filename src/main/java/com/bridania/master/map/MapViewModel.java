@@ -945,10 +945,13 @@ public class MapViewModel extends ViewModel {
             } else {
                 try {
                     java.net.URL url = new java.net.URL(path);
-                    bitmap = BitmapFactory.decodeStream(url.openStream());
+                    try (InputStream inputStream = url.openStream()) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    }
                     //save file to cache
-                    FileOutputStream outputStream = new FileOutputStream(image);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    try (FileOutputStream outputStream = new FileOutputStream(image)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1226,6 +1229,8 @@ public class MapViewModel extends ViewModel {
                         o.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        reader.close();
                     }
                     return new FileInputStream(savedMapKml);
                 }

@@ -35,10 +35,12 @@ import com.bridania.master.map.basic.BasicMapFragment;
 import com.bridania.master.map.multilevel.MultiLevelMapFragment;
 import com.bridania.master.map.parking.ParkingMapFragment;
 import com.bridania.master.map.search.MapSearchFragment;
+import com.bridania.master.map.search.MapSearchResultsFragment;
 import com.bridania.master.map.search.MapSearchTabAdapter;
 import com.bridania.master.model.SavedPin;
 import com.bridania.master.sharing.LocationShareManager;
 import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -269,6 +271,24 @@ public class MapTest {
     }
 
     @Test
+    public void signingInFromTheFiltersWhileSharingIsOffPutsNoFriendsOnTheMap() throws Exception {
+        MapActivity activity = open(new Intent());
+        GoogleMap map = googleMap(activity);
+        AppTestSupport.waitFor(() -> titles(map).size() == 7);
+        View filters = openFilters(activity);
+        LoginManager.setSignInAllowed(true);
+        try {
+            filters.findViewById(R.id.facebook_login_btn).performClick();
+            AppTestSupport.waitFor(() -> AccessToken.getCurrentAccessToken() != null);
+            long settled = System.currentTimeMillis() + 1000;
+            AppTestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+            assertEquals(sorted(STAGES, AMENITIES), titles(map));
+        } finally {
+            LoginManager.setSignInAllowed(false);
+        }
+    }
+
+    @Test
     public void theTileProviderServesTilesOfTheMapInsideItsZoomRangeAndBoundsFromItsCacheTheSecondTime() throws Exception {
         GoogleMap map = googleMap(open(new Intent()));
         AppTestSupport.waitFor(() -> map.getTileOverlays().size() == 1);
@@ -276,6 +296,9 @@ public class MapTest {
         byte[] png = Files.readAllBytes(new File(AppTestSupport.DATA, "tiles/tile.png").toPath());
 
         assertTrue(Arrays.equals(png, tiles.getTile(16817, 24358, 16).data));
+        // At the lowest zoom, the tile across the padded bounds' north-west corner has its own
+        // corner outside them.
+        assertTrue(Arrays.equals(png, tiles.getTile(4201, 6086, 14).data));
         backend.stop();
         Tile cached = tiles.getTile(16817, 24358, 16);
         assertTrue(Arrays.equals(png, cached.data));
@@ -344,6 +367,8 @@ public class MapTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(MapSearchFragment.TAG));
         assertEquals("Taco Stand", selected(map).getTitle());
+        // Its pages went with it.
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof MapSearchResultsFragment));
     }
 
     /** The names listed on a page of the map search. */

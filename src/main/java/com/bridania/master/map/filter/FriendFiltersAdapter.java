@@ -43,10 +43,11 @@ public class FriendFiltersAdapter extends MapFiltersAdapter {
         holder.checkBox.setVisibility(View.VISIBLE);
         holder.checkBox.setChecked(mapPinCategoryFilter.isEnabled());
 
-        // Holders are recycled and this only hides the divider, so a holder once bound to the last
-        // row keeps it hidden when reused for another row.
+        // Only the last row hides its divider; a recycled holder shows it again.
         if (position == getItemCount() - 1) {
             holder.horizontalDivider.setVisibility(View.GONE);
+        } else {
+            holder.horizontalDivider.setVisibility(View.VISIBLE);
         }
 
         // The click flips the box here and the listener in MapFiltersFragment flips it again, so

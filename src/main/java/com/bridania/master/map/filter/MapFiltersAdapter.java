@@ -57,8 +57,8 @@ public class MapFiltersAdapter extends RecyclerView.Adapter<MapFiltersAdapter.Ma
         holder.name.setText(mapPinCategoryFilter.getName());
         ImageLoader.loadImageWithPlaceholder(holder.iconImageView.getContext(), mapPinCategoryFilter.getImageUrl(), holder.iconImageView, R.drawable.parking_full);
 
-        // Accepts colours with or without '#'; null or empty leaves the icon untinted. A value
-        // parseColor rejects throws during bind.
+        // Accepts colours with or without '#'; null or empty leaves the icon untinted, also on a
+        // recycled holder. A value parseColor rejects throws during bind.
         String color = mapPinCategoryFilter.getColor();
         if (color != null && !color.isEmpty()) {
             if (!color.startsWith("#")) {
@@ -67,6 +67,8 @@ public class MapFiltersAdapter extends RecyclerView.Adapter<MapFiltersAdapter.Ma
 
             // SRC_ATOP tints only the icon's opaque pixels, so its shape is kept.
             holder.iconImageView.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
+        } else {
+            holder.iconImageView.clearColorFilter();
         }
 
 
@@ -80,9 +82,11 @@ public class MapFiltersAdapter extends RecyclerView.Adapter<MapFiltersAdapter.Ma
             holder.arrowImageView.setVisibility(View.VISIBLE);
         }
 
-        // Never shown again once hidden; recycled holders keep the hidden divider.
+        // Only the last row hides its divider; a recycled holder shows it again.
         if (position == getItemCount()-1) {
             holder.horizontalDivider.setVisibility(View.GONE);
+        } else {
+            holder.horizontalDivider.setVisibility(View.VISIBLE);
         }
 
         // Flipped here and again by the listener, so a checkbox tap leaves the state to the

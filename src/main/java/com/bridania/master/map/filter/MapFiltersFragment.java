@@ -203,7 +203,10 @@ public class MapFiltersFragment extends Fragment {
                         getString(R.string.analytics_action_connect_account),
                         getString(R.string.analytics_label_facebook));
 
-                loadFacebookFriends();
+                // Friends and their pins load only while the location is shared, as with the toggle.
+                if (LocationShareManager.isSharingLocation()) {
+                    loadFacebookFriends();
+                }
                 facebookLoginLayout.setVisibility(View.GONE);
                 locationShareLayout.setVisibility(View.VISIBLE);
                 toggle.setChecked(LocationShareManager.isSharingLocation());
@@ -347,7 +350,7 @@ public class MapFiltersFragment extends Fragment {
                     mMapViewModel.showFriendPins(friends);
                     mFriendsRecyclerView.setAdapter(friendFiltersAdapter);
 
-                }, error -> error.getMessage()));
+                }, Throwable::printStackTrace));
 
     }
 

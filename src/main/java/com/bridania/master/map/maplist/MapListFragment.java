@@ -55,6 +55,10 @@ public class MapListFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // A view made again (back stack) ends a load still bound to the old one.
+        if (mCompositeDisposable != null) {
+            mCompositeDisposable.dispose();
+        }
         mCompositeDisposable = new CompositeDisposable();
         String idsString = getArguments().getString(LIST_IDS);
         RecyclerView recyclerView = view.findViewById(R.id.maps_recycler);
@@ -62,7 +66,7 @@ public class MapListFragment extends Fragment {
         MapListViewModel mapListViewModel = ViewModelProviders.of(this).get(MapListViewModel.class);
 
         // The maps load on a background thread and the list is built on the main thread once they
-        // arrive. No error handler is given, so the subscription has no error path of its own.
+        // arrive. A failed load stops the progress bar and leaves the list empty.
         mCompositeDisposable.add(
                 mapListViewModel.getMapsList(idsString)
                         .subscribeOn(Schedulers.newThread())
@@ -86,6 +90,9 @@ public class MapListFragment extends Fragment {
                                 startActivity(mapIntent);
                             });
                             recyclerView.setAdapter(adapter);
+                        }, error -> {
+                            error.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
                         })
 
         );

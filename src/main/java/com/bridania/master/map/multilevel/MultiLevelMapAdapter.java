@@ -71,9 +71,8 @@ public class MultiLevelMapAdapter extends RecyclerView.Adapter<MultiLevelMapAdap
             holder.selectedIc.setVisibility(View.VISIBLE);
             holder.name.setTypeface(null, Typeface.BOLD);
         } else {
-            // Only the icon is reset here, so a recycled holder that was once bold keeps the bold
-            // typeface.
             holder.selectedIc.setVisibility(View.GONE);
+            holder.name.setTypeface(null, Typeface.NORMAL);
         }
 
         // The listener is called with no null check, so it must be supplied.

@@ -62,6 +62,10 @@ public class ParkingMapFragment extends BaseFestMapFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // A view made again (back stack) ends a load still bound to the old one.
+        if (mCompositeDisposable != null) {
+            mCompositeDisposable.dispose();
+        }
         mCompositeDisposable = new CompositeDisposable();
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
@@ -143,8 +147,7 @@ public class ParkingMapFragment extends BaseFestMapFragment {
 
                     }
 
-                }, throwable -> {
-                });
+                }, Throwable::printStackTrace);
 
         mCompositeDisposable.add(disposable);
     }

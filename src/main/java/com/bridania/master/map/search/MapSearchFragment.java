@@ -218,14 +218,15 @@ public class MapSearchFragment extends Fragment {
 
                         hideNoResults();
 
-                        // The activity's fragment manager is used, not the child one, so the pages
-                        // belong to the activity.
-                        final MapSearchTabAdapter adapter = new MapSearchTabAdapter(getActivity().getSupportFragmentManager());
+                        // The child fragment manager owns the pages, so they go with this screen.
+                        final MapSearchTabAdapter adapter = new MapSearchTabAdapter(getChildFragmentManager());
                         adapter.setFragmentMap(results);
                         mViewPager.setAdapter(adapter);
                         mTabLayout.setupWithViewPager(mViewPager);
                     }
-                });
+                    // Before the search tables are built there are no categories to read; the
+                    // build loads them once it completes.
+                }, Throwable::printStackTrace);
 
         mCompositeDisposable.add(disposable);
     }
@@ -261,7 +262,7 @@ public class MapSearchFragment extends Fragment {
 
             if (!fragments.isEmpty()) {
                 hideNoResults();
-                final MapSearchTabAdapter adapter = new MapSearchTabAdapter(getActivity().getSupportFragmentManager());
+                final MapSearchTabAdapter adapter = new MapSearchTabAdapter(getChildFragmentManager());
                 adapter.setFragmentMap(fragments);
                 mViewPager.setAdapter(adapter);
                 mTabLayout.setupWithViewPager(mViewPager);
