@@ -87,7 +87,7 @@ public class DataFetcher {
     public void removeFromCache(String url, int method) {
         Cache.Entry entry = getURLFromCache(url, method);
         if (entry != null) {
-            DataFetcher.getInstance(appContext.getApplicationContext()).getRequestQueue().getCache().remove(method + ":" + url);
+            DataFetcher.getInstance(appContext.getApplicationContext()).getRequestQueue().getCache().remove(cacheKey(url, method));
         }
     }
 
@@ -98,6 +98,13 @@ public class DataFetcher {
      * @return the cached entry, or null if there is none.
      */
     public Cache.Entry getURLFromCache(String url, int method) {
-        return getRequestQueue().getCache().get(method + ":" + url);
+        return getRequestQueue().getCache().get(cacheKey(url, method));
+    }
+
+    /**
+     * The key Request.getCacheKey gives: the URL alone for GET, else the method, "-" and the URL.
+     */
+    private static String cacheKey(String url, int method) {
+        return method == Request.Method.GET || method == Request.Method.DEPRECATED_GET_OR_POST ? url : method + "-" + url;
     }
 }

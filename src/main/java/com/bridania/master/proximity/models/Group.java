@@ -90,9 +90,7 @@ public class Group extends ProximityBaseModel {
                 // kept as rule 1. Only an explicit -1 is skipped.
                 Long ruleId = ruleIdsArray.optLong(i, 1L);
                 if (ruleId != -1L) {
-                    // Insert at index i is only safe while no entry was skipped. After a skipped
-                    // -1, a later i is past the list end and throws IndexOutOfBoundsException.
-                    ruleIds.add(i, ruleId);
+                    ruleIds.add(ruleId);
                     // Links are written while parsing, using group.id. That id must already be
                     // read, and it is -1 when the JSON has none.
                     RuleGroup.storeRuleGroup(group.id, ruleId);

@@ -54,7 +54,7 @@ public class TriviaClient {
 	            	}
 	            }
 	            
-	            private static Boolean fetchQuestions() {
+	            private Boolean fetchQuestions() {
 	            	HttpClient client = new DefaultHttpClient(Utils.getHttpConnectionParams());
 	                try {
 	                	// The active app id selects the question set; a localized package adds its
@@ -91,6 +91,8 @@ public class TriviaClient {
 		                }
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 	                return false;
 	            }

@@ -64,6 +64,10 @@ public class GroupTest {
         JSONObject finish = report.getJSONObject("finish");
         assertEquals(1_816_974_090L, finish.getLong("timestamp"));
         assertEquals(4.4, finish.getDouble("geoLon"), 1e-9);
+
+        // A -1 in the rule ids is left out and the ids after it are kept.
+        Group skipped = Group.fromJson(new Group(), new JSONObject("{\"id\":6,\"mode\":\"SEQ\",\"ruleIds\":[-1,4,7]}"));
+        assertEquals(List.of(4L, 7L), skipped.ruleIds);
     }
 
     private static Location location(double lat, double lon, float accuracy) {

@@ -2,6 +2,7 @@ package com.bridania.master.radio.spotify;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,7 @@ public class SpotifyTest {
             fetcher.addToRequestQueue(new SpotifyJsonRequest(Request.Method.GET, profileUrl, null, r -> reply[0] = r, e -> error[0] = e));
             AppTestSupport.waitFor(() -> reply[0] != null || error[0] != null);
             assertEquals("festivalfan", reply[0].getString("id"));
+            assertNotNull(fetcher.getURLFromCache(profileUrl, Request.Method.GET));
 
             // A token the service never handed out is refused.
             PreferencesFactory.getFestUserPreferences().setSpotifyToken("access-unknown");

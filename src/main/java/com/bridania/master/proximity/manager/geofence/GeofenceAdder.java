@@ -273,7 +273,7 @@ class GeofenceAdder
                 tempJ.setLongitude(gn2.mLon);
 
                 //order by distance from the current location
-                return (int) (location.distanceTo(tempI) - location.distanceTo(tempJ));
+                return Float.compare(location.distanceTo(tempI), location.distanceTo(tempJ));
             } else {
                 // A null on either side counts as equal, so nulls stay where they are.
                 return 0;

@@ -85,8 +85,8 @@ class GeofenceRemover
         // The flag is cleared before disconnecting so a caller can start a new removal even if
         // disconnect triggers further callbacks.
         inProgress = false;
-        // getClient() builds a fresh client if the old one was dropped in onConnectionSuspended;
-        // disconnecting that new, unconnected client has no effect.
+        // getClient() builds a fresh client if the old one was dropped (and disconnected) in
+        // onConnectionSuspended; disconnecting that new, unconnected client has no effect.
         getClient().disconnect();
         if (removeType == GeofenceUtils.REMOVE_TYPE.INTENT) {
             // Only reached for INTENT removals, so pendingIntent must be set before that mode is
@@ -215,8 +215,9 @@ class GeofenceRemover
         // Status text is loaded but not shown
         context.getString(R.string.disconnected);
 
-        // Dropping the reference makes the next getClient() build a new client; the old one is not
-        // disconnected here.
+        // The old client is disconnected, so it does not reconnect to a remover that dropped it,
+        // and the next getClient() builds a new one.
+        this.googleApiClient.disconnect();
         this.googleApiClient = null;
     }
 

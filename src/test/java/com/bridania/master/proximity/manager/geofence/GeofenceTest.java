@@ -86,11 +86,11 @@ public class GeofenceTest {
         here.setTime(1000L);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
 
-        // Sixty places going north about 111 m apart, farthest first.
+        // Sixty places going north about 0.56 m apart, farthest first.
         ArrayList<GeoNotification> places = new ArrayList<>();
         List<String> nearest = new ArrayList<>();
         for (int i = 59; i >= 0; i--) {
-            places.add(new GeoNotification("p" + i, 52.0 + i * 0.001, 4.0, 50f));
+            places.add(new GeoNotification("p" + i, 52.0 + i * 0.000005, 4.0, 50f));
         }
         for (int i = 0; i < 50; i++) {
             nearest.add("p" + i);
