@@ -267,8 +267,7 @@ public class ScheduleDay extends Model implements Parcelable {
         try {
             // moveToFirst is false on an empty result, which gives the answer without reading any
             // row; the cursor is closed in every case.
-            boolean result = cursor.moveToFirst();
-            return result;
+            return cursor.moveToFirst();
         }
         finally {
             cursor.close();
@@ -283,8 +282,7 @@ public class ScheduleDay extends Model implements Parcelable {
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(dayStart), String.valueOf(dayEnd), "0"});
 
         try {
-            boolean result = cursor.moveToFirst();
-            return result;
+            return cursor.moveToFirst();
         }
         finally {
             cursor.close();
@@ -302,8 +300,7 @@ public class ScheduleDay extends Model implements Parcelable {
         });
 
         try {
-            boolean result = cursor.moveToFirst();
-            return result;
+            return cursor.moveToFirst();
         }
         finally {
             cursor.close();
@@ -323,8 +320,7 @@ public class ScheduleDay extends Model implements Parcelable {
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(dayStart), String.valueOf(dayEnd)});
 
         try {
-            boolean result = cursor.moveToFirst();
-            return result;
+            return cursor.moveToFirst();
         }
         finally {
             cursor.close();
@@ -340,8 +336,7 @@ public class ScheduleDay extends Model implements Parcelable {
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(dayStart), String.valueOf(dayEnd)});
 
         try {
-            boolean result = cursor.moveToFirst();
-            return result;
+            return cursor.moveToFirst();
         }
         finally {
             cursor.close();
@@ -361,8 +356,7 @@ public class ScheduleDay extends Model implements Parcelable {
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(dayStart), String.valueOf(dayEnd)});
 
         try {
-            boolean result = cursor.moveToFirst();
-            return result;
+            return cursor.moveToFirst();
         }
         finally {
             cursor.close();
@@ -378,8 +372,7 @@ public class ScheduleDay extends Model implements Parcelable {
         Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(dayStart), String.valueOf(dayEnd)});
 
         try {
-            boolean result = cursor.moveToFirst();
-            return result;
+            return cursor.moveToFirst();
         }
         finally {
             cursor.close();
