@@ -71,9 +71,9 @@ public class Stage extends Model implements FestModel, Searchable, ProfileModel 
      * ListViewImageUrl are read with strict getters, so a missing key throws. The catch below then
      * only prints the trace, leaving a half-filled stage with every later field at its default.
      */
-    public Stage(String bundle) {
+    public Stage(String jsonString) {
         try {
-            JSONObject jStage = new JSONObject(bundle);
+            JSONObject jStage = new JSONObject(jsonString);
             mId = jStage.getLong(STAGE_ID);
             mName = jStage.getString(STAGE_NAME);
             mDescription = jStage.getString(STAGE_DESCRIPTION);
@@ -541,10 +541,10 @@ public class Stage extends Model implements FestModel, Searchable, ProfileModel 
     public static List<Stage> getFloatingStages() {
         List<Stage> stages = new ArrayList<Stage>();
 
-        List<Long> aloStageIds = ModelQueries.getAllStages(DatabaseFactory.getAppDatabase());
+        List<Long> allStageIds = ModelQueries.getAllStages(DatabaseFactory.getAppDatabase());
         List<Long> eventStageIds = ModelQueries.getAllEventStages(DatabaseFactory.getAppDatabase());
 
-        for (long stageid : aloStageIds) {
+        for (long stageid : allStageIds) {
             if (!eventStageIds.contains(stageid)) {
                 try {
                     stages.add((Stage)ModelCore.getCore().requestModel(ModelType.STAGE, stageid));
