@@ -200,9 +200,9 @@ public class MapPinItems extends Model {
      */
     public boolean shouldShowImage() {
         try {
-            List<Long> mapPinSubTypeIds = ModelQueries.getAllMapPinItemIdsByPOIId(DatabaseFactory.getAppDatabase(), mMapPinId);
-            for (int i = 0; i < mapPinSubTypeIds.size(); i++) {
-                if (!TextUtils.isEmpty(((MapPinItems) ModelCore.getCore().requestModel(ModelType.MAP_PIN_ITEM, mapPinSubTypeIds.get(i))).getListViewImageUrl())) {
+            List<Long> mapPinItemIds = ModelQueries.getAllMapPinItemIdsByPOIId(DatabaseFactory.getAppDatabase(), mMapPinId);
+            for (int i = 0; i < mapPinItemIds.size(); i++) {
+                if (!TextUtils.isEmpty(((MapPinItems) ModelCore.getCore().requestModel(ModelType.MAP_PIN_ITEM, mapPinItemIds.get(i))).getListViewImageUrl())) {
                     return true;
                 }
             }
