@@ -777,7 +777,6 @@ public class Event extends Model implements Parcelable, FestModel, DiscoverModel
             final List<Event> events = new ArrayList<>();
             if (cursor != null) {
                 try {
-                    final int idIndex = cursor.getColumnIndex(EVENT_ID);
                     while (cursor.moveToNext()) {
                         try {
                             final Event e = (Event) LOADER.loadModel(cursor);
