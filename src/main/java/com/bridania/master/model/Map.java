@@ -69,7 +69,7 @@ public class Map extends Model {
     public static final String MULTI_LEVEL_MAP = "multi_level";
 
     /**
-     * This is the one MapLoader created in the shown code. Its constructor is private, so other
+     * This is the only MapLoader instance. Its constructor is private, so other
      * code cannot build a second one.
      */
     public static final ModelLoader LOADER = new MapLoader();
