@@ -167,18 +167,18 @@ public class EventReview extends Model implements ReviewModel {
 
         @Override
         public Model loadModel(Cursor cursor) {
-            EventReview cell = new EventReview();
+            EventReview review = new EventReview();
 
-            cell.mId = this.readLong(cursor, KEY_ID);
-            cell.mEventId = this.readLong(cursor, KEY_EVENT_ID);
-            cell.mRating = this.readInt(cursor, KEY_RATING);
-            cell.mReviewTitle = this.readString(cursor, KEY_TITLE);
-            cell.mReviewText = this.readString(cursor, KEY_TEXT);
-            cell.mReviewDateTime = this.readLong(cursor, KEY_TIME);
+            review.mId = this.readLong(cursor, KEY_ID);
+            review.mEventId = this.readLong(cursor, KEY_EVENT_ID);
+            review.mRating = this.readInt(cursor, KEY_RATING);
+            review.mReviewTitle = this.readString(cursor, KEY_TITLE);
+            review.mReviewText = this.readString(cursor, KEY_TEXT);
+            review.mReviewDateTime = this.readLong(cursor, KEY_TIME);
             // readBoolean maps the stored IsDirty integer to the flag.
-            cell.mIsDirty = this.readBoolean(cursor, KEY_IS_DIRTY);
+            review.mIsDirty = this.readBoolean(cursor, KEY_IS_DIRTY);
 
-            return cell;
+            return review;
         }
 
         @Override

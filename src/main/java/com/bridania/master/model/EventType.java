@@ -58,8 +58,8 @@ public class EventType extends Model implements FilterableType {
     }
 
     @Override
-    public void setSortOrder(int i) {
-        mSortOrder = i;
+    public void setSortOrder(int sortOrder) {
+        mSortOrder = sortOrder;
     }
 
     @Override

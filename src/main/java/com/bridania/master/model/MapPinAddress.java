@@ -75,36 +75,36 @@ public class MapPinAddress extends Model implements FestModel {
 	 * below, so the object keeps whatever was set before the failure and the rest stay at
 	 * defaults. MapPinId is never read here and stays 0.
 	 */
-	public MapPinAddress (JSONObject o) {
+	public MapPinAddress (JSONObject json) {
 		try {
-			mAddressId = o.getLong(KEY_AddressId);
-			mAddressName = o.getString(KEY_AddressName);
-			mAddress1 = o.getString(KEY_Address1);
-			mAddress2 = o.getString(KEY_Address2);
-			mAddress3 = o.getString(KEY_Address3);
-			mCity = o.getString(KEY_City);
-			mZip = o.getString(KEY_Zip);
-			mStateAbbr = o.getString(KEY_StateAbbr);
+			mAddressId = json.getLong(KEY_AddressId);
+			mAddressName = json.getString(KEY_AddressName);
+			mAddress1 = json.getString(KEY_Address1);
+			mAddress2 = json.getString(KEY_Address2);
+			mAddress3 = json.getString(KEY_Address3);
+			mCity = json.getString(KEY_City);
+			mZip = json.getString(KEY_Zip);
+			mStateAbbr = json.getString(KEY_StateAbbr);
 
 			// A JSON null latitude becomes 0 rather than throwing, so 0 cannot be told apart from
 			// a real coordinate of 0.
-			if (o.isNull(KEY_Lat)) {
+			if (json.isNull(KEY_Lat)) {
 				mLat = 0;
 			} else {
-				mLat = o.getDouble(KEY_Lat);
+				mLat = json.getDouble(KEY_Lat);
 			}
 
-			if (o.isNull(KEY_Long)) {
+			if (json.isNull(KEY_Long)) {
 				mLong = 0;
 			} else {
-				mLong = o.getDouble(KEY_Long);
+				mLong = json.getDouble(KEY_Long);
 			}
 
 			// A null IsRemoved counts as not removed.
-			if (o.isNull(KEY_IsRemoved)) {
+			if (json.isNull(KEY_IsRemoved)) {
 				mIsRemoved = false;
 			} else {
-				mIsRemoved = o.getBoolean(KEY_IsRemoved);
+				mIsRemoved = json.getBoolean(KEY_IsRemoved);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -300,22 +300,22 @@ public class MapPinAddress extends Model implements FestModel {
 
 		@Override
 		public Model loadModel(Cursor c) {
-			MapPinAddress obj = new MapPinAddress();
+			MapPinAddress model = new MapPinAddress();
 
-			obj.mAddressId = readLong(c, KEY_AddressId);
-			obj.mMapPinId = readLong(c, KEY_MapPinId);
-			obj.mAddressName = readString(c, KEY_AddressName);
-			obj.mAddress1 = readString(c, KEY_Address1);
-			obj.mAddress2 = readString(c, KEY_Address2);
-			obj.mAddress3 = readString(c, KEY_Address3);
-			obj.mCity = readString(c, KEY_City);
-			obj.mZip = readString(c, KEY_Zip);
-			obj.mStateAbbr = readString(c, KEY_StateAbbr);
-			obj.mLat = readDouble(c, KEY_Lat);
-			obj.mLong = readDouble(c, KEY_Long);
-			obj.mIsRemoved = readBoolean(c, KEY_IsRemoved);
+			model.mAddressId = readLong(c, KEY_AddressId);
+			model.mMapPinId = readLong(c, KEY_MapPinId);
+			model.mAddressName = readString(c, KEY_AddressName);
+			model.mAddress1 = readString(c, KEY_Address1);
+			model.mAddress2 = readString(c, KEY_Address2);
+			model.mAddress3 = readString(c, KEY_Address3);
+			model.mCity = readString(c, KEY_City);
+			model.mZip = readString(c, KEY_Zip);
+			model.mStateAbbr = readString(c, KEY_StateAbbr);
+			model.mLat = readDouble(c, KEY_Lat);
+			model.mLong = readDouble(c, KEY_Long);
+			model.mIsRemoved = readBoolean(c, KEY_IsRemoved);
 
-			return obj;
+			return model;
 		}
 	}
 

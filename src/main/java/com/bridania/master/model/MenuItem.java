@@ -167,8 +167,8 @@ public class MenuItem extends Model {
         contentValues.put("IsUserTried", this.mIsUserTried ? 1 : 0);
 
         Database db = DatabaseFactory.getAppDatabase();
-        String poiQuery = "MenuItemId=" + this.mId;
-        db.update("MenuItems", contentValues, poiQuery);
+        String whereClause = "MenuItemId=" + this.mId;
+        db.update("MenuItems", contentValues, whereClause);
     }
 
     /**
@@ -189,8 +189,8 @@ public class MenuItem extends Model {
         contentValues.put("TriedTime", mTriedTime);
 
         Database db = DatabaseFactory.getAppDatabase();
-        String poiQuery = "MenuItemId=" + this.mId;
-        db.update("MenuItems", contentValues, poiQuery);
+        String whereClause = "MenuItemId=" + this.mId;
+        db.update("MenuItems", contentValues, whereClause);
     }
 
     /**
@@ -230,8 +230,8 @@ public class MenuItem extends Model {
         contentValues.put("IsDirty", 0);
 
         Database db = DatabaseFactory.getAppDatabase();
-        String poiQuery = "MenuItemId=" + this.mId;
-        db.update("MenuItems", contentValues, poiQuery);
+        String whereClause = "MenuItemId=" + this.mId;
+        db.update("MenuItems", contentValues, whereClause);
     }
 
     static class MenuItemLoader extends ModelLoader {

@@ -53,18 +53,18 @@ public class POI extends Model implements FestModel, Searchable {
      */
     public POI(String json) {
         try {
-            JSONObject o = new JSONObject(json);
-            mId = o.getLong(KEY_ID);
-            mName = o.optString(KEY_NAME, null);
-            mDescription = o.optString(KEY_DESCRIPTION, null);
-            mListViewImageUrl = o.optString(KEY_LIST_VIEW_IMAGE_URL, null);
-            mLat = o.optDouble(KEY_LAT, 0);
-            mLong = o.optDouble(KEY_LONG, 0);
-            mMapPinCategoryId = o.optLong(KEY_MAP_PIN_CATEGORY_ID);
-            mMapPinTypeId = o.optLong(KEY_MAP_PIN_TYPE_ID);
-            mMapIds = o.has(KEY_MAP_IDS) ? o.getJSONArray(KEY_MAP_IDS).toString() : null;
-            if (!o.isNull(MapPinAddress.KEY_OBJECT_NAME)) {
-                mMapPinAddress = new MapPinAddress(o.getJSONObject(MapPinAddress.KEY_OBJECT_NAME));
+            JSONObject object = new JSONObject(json);
+            mId = object.getLong(KEY_ID);
+            mName = object.optString(KEY_NAME, null);
+            mDescription = object.optString(KEY_DESCRIPTION, null);
+            mListViewImageUrl = object.optString(KEY_LIST_VIEW_IMAGE_URL, null);
+            mLat = object.optDouble(KEY_LAT, 0);
+            mLong = object.optDouble(KEY_LONG, 0);
+            mMapPinCategoryId = object.optLong(KEY_MAP_PIN_CATEGORY_ID);
+            mMapPinTypeId = object.optLong(KEY_MAP_PIN_TYPE_ID);
+            mMapIds = object.has(KEY_MAP_IDS) ? object.getJSONArray(KEY_MAP_IDS).toString() : null;
+            if (!object.isNull(MapPinAddress.KEY_OBJECT_NAME)) {
+                mMapPinAddress = new MapPinAddress(object.getJSONObject(MapPinAddress.KEY_OBJECT_NAME));
             }
         } catch (Exception e) {
             e.printStackTrace();

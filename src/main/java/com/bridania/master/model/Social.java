@@ -58,7 +58,7 @@ public class Social {
             values.put("Name", tweetJson.getString("from_user")); //Tricky: in search api, account name and user name is same
             values.put("ImageUrl", tweetJson.getString("profile_image_url"));
             values.put("UserId", tweetJson.getLong("from_user_id_str"));
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             // Any missing or malformed field skips the whole tweet and returns -1, with nothing
             // written.
             return -1;
@@ -98,7 +98,7 @@ public class Social {
             values.put("Name", userJson.getString("name"));
             values.put("ImageUrl", userJson.getString("profile_image_url"));
             values.put("UserId", userJson.getLong("id"));
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             return -1;
         }
 

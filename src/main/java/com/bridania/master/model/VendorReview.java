@@ -111,10 +111,10 @@ public class VendorReview extends Model implements ReviewModel {
     public void clearDirty(){
 
         mIsDirty = false;
-        ContentValues cV = new ContentValues();
-        cV.put("IsDirty", 0);
+        ContentValues values = new ContentValues();
+        values.put("IsDirty", 0);
         Database db = DatabaseFactory.getAppDatabase();
-        db.update("VendorReviews", cV, "ReviewId="+mId);
+        db.update("VendorReviews", values, "ReviewId="+mId);
     }
 
     static class VendorReviewLoader extends ModelLoader {
