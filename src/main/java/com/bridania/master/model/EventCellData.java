@@ -109,11 +109,7 @@ public class EventCellData {
         isFeatured = featured;
     }
 
-    /**
-     * This getter reads commonButtonUrl even though its name says Bottom; it pairs with
-     * setCommonButtonUrl.
-     */
-    public String getCommonBottomUrl() {
+    public String getCommonButtonUrl() {
         return commonButtonUrl;
     }
 
