@@ -140,7 +140,7 @@ public class EventReview extends Model implements ReviewModel {
         public String getSqlCreateString() {
 
             // ReviewId autoincrements, so rows inserted without an id get a new, never reused key.
-            String sql = "CREATE TABLE IF NOT EXISTS " + KEY_TABLE + "("
+            return "CREATE TABLE IF NOT EXISTS " + KEY_TABLE + "("
 
                     + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + KEY_EVENT_ID + " INTEGER,"
@@ -151,8 +151,6 @@ public class EventReview extends Model implements ReviewModel {
                     + KEY_IS_DIRTY + " INTEGER"
 
                     + ")";
-
-            return sql;
         }
 
         @Override

@@ -90,15 +90,13 @@ public class EventType extends Model implements FilterableType {
 
             // EventTypeId is a plain INTEGER PRIMARY KEY, so ids come from the server data, not
             // from autoincrement.
-            String sql = "CREATE TABLE IF NOT EXISTS " + getTableName() + "("
+            return "CREATE TABLE IF NOT EXISTS " + getTableName() + "("
                     + "EventTypeId INTEGER PRIMARY KEY,"
                     + "AppId INTEGER,"
                     + "EventTypeName TEXT,"
                     + "EventTypeColor TEXT"
 
                     + ")";
-
-            return sql;
         }
 
         @Override

@@ -186,7 +186,7 @@ public class FeaturedEvent extends Model implements Parcelable {
         @Override
         public String getSqlCreateString() {
 
-            String sql = "CREATE TABLE IF NOT EXISTS " + getTableName() + "(" +
+            return "CREATE TABLE IF NOT EXISTS " + getTableName() + "(" +
 
                     getIdColumnName() + " LONG PRIMARY KEY," +
                     KEY_EVENT_ID + " LONG," +
@@ -199,8 +199,6 @@ public class FeaturedEvent extends Model implements Parcelable {
                     KEY_IS_REMOVED + " INTEGER" +
 
                     ")";
-
-            return sql;
         }
 
         @Override

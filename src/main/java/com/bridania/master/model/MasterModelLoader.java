@@ -146,14 +146,11 @@ public class MasterModelLoader extends ModelLoader {
         try {
             // A count other than one changes nothing: only the first row is used, and zero rows
             // return null.
-            int i = cursor.getCount();
-            if(i != 1) {
+            if(cursor.getCount() != 1) {
                 new StringBuilder().append("ModelType: ").append(modelType);
             }
 
-            boolean moveToFirst = cursor.moveToFirst();
-
-            if(moveToFirst) {
+            if(cursor.moveToFirst()) {
                 return loader.loadModel(cursor);
             }
 

@@ -179,9 +179,7 @@ public class MenuItem extends Model {
         this.mIsUserMenu = !this.mIsUserMenu;
 
         this.mIsDirty = !this.mIsDirty;
-        long timeInS = System.currentTimeMillis() / 1000;
-
-        this.mTriedTime = timeInS;
+        this.mTriedTime = System.currentTimeMillis() / 1000;
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("IsUserMenu", this.mIsUserMenu ? 1 : 0);

@@ -193,8 +193,7 @@ public class PushTag extends Model {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    PushTag cat = (PushTag) LOADER.loadModel(cursor);
-                    return cat;
+                    return (PushTag) LOADER.loadModel(cursor);
                 }
             } finally {
                 cursor.close();

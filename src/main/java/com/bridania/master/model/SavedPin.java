@@ -135,11 +135,8 @@ public class SavedPin extends Model implements Searchable {
     public static List<Searchable> getAllSavedPinsForMap( long mapId, Database db, String savedPinIds ) {
         List<Searchable> result = new ArrayList<Searchable>();
 
-        Cursor c = null;
-        String query = null;
-
-        query = "SELECT " + KEY_SAVED_PIN_ID + ", " + KEY_NAME + ", " + KEY_MAP_PIN_CATEGORY_ID + " FROM " + KEY_TABLE_NAME + " WHERE " + KEY_MAP_ID + " = " + mapId + " AND " + KEY_SAVED_PIN_ID + " IN (" + savedPinIds + ")";
-        c = db.rawQuery( query );
+        String query = "SELECT " + KEY_SAVED_PIN_ID + ", " + KEY_NAME + ", " + KEY_MAP_PIN_CATEGORY_ID + " FROM " + KEY_TABLE_NAME + " WHERE " + KEY_MAP_ID + " = " + mapId + " AND " + KEY_SAVED_PIN_ID + " IN (" + savedPinIds + ")";
+        Cursor c = db.rawQuery( query );
 
         try {
             // moveToNext from the start position visits every row, including the first, and an

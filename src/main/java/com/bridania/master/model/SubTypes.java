@@ -129,8 +129,7 @@ public class SubTypes extends Model implements FilterableType {
 
         @Override
         public String getSqlCreateString() {
-            String creationString="CREATE TABLE IF NOT EXISTS SubType(SubTypeId INTEGER PRIMARY KEY,SubTypeName TEXT,IsRemoved BOOLEAN,SortOrder INTEGER)";
-            return creationString;
+            return "CREATE TABLE IF NOT EXISTS SubType(SubTypeId INTEGER PRIMARY KEY,SubTypeName TEXT,IsRemoved BOOLEAN,SortOrder INTEGER)";
         }
 
         @Override

@@ -72,8 +72,7 @@ public class VendorFoodType extends Model {
 
         @Override
         public String getSqlCreateString() {
-            String creationString="CREATE TABLE IF NOT EXISTS VendorFoodTypes(VendorFoodTypeId INTEGER PRIMARY KEY,VendorId INTEGER,FoodTypeId INTEGER)";
-            return creationString;
+            return "CREATE TABLE IF NOT EXISTS VendorFoodTypes(VendorFoodTypeId INTEGER PRIMARY KEY,VendorId INTEGER,FoodTypeId INTEGER)";
         }
 
         @Override

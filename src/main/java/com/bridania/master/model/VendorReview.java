@@ -155,8 +155,7 @@ public class VendorReview extends Model implements ReviewModel {
         @Override
         public String getSqlCreateString() {
             // AUTOINCREMENT lets SQLite assign ReviewId when an insert leaves it out.
-            String creationString="CREATE TABLE IF NOT EXISTS VendorReviews(ReviewId INTEGER PRIMARY KEY AUTOINCREMENT,VendorId INTEGER,MenuItemId INTEGER,ReviewDateTime INTEGER,Rating INTEGER,Title TEXT,ReviewText TEXT,IsDirty INTEGER)";
-            return creationString;
+            return "CREATE TABLE IF NOT EXISTS VendorReviews(ReviewId INTEGER PRIMARY KEY AUTOINCREMENT,VendorId INTEGER,MenuItemId INTEGER,ReviewDateTime INTEGER,Rating INTEGER,Title TEXT,ReviewText TEXT,IsDirty INTEGER)";
         }
 
         @Override
