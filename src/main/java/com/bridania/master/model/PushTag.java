@@ -50,8 +50,7 @@ public class PushTag extends Model {
     private String mCategoryIds;
 
     /**
-     * Never set in the shown code, so getIsRegisteredToggled returns false unless loading code
-     * elsewhere changes it.
+     * Nothing assigns this after construction, so getIsRegisteredToggled always returns false.
      */
     private boolean mRegisteredToggled    = false;
     private boolean mIsRemoved            = false;
