@@ -136,9 +136,7 @@ public class ModelCore {
             long preImportTime = 0l;
 
             try {
-                InputStream oStream = this.stream;
-
-                InputStreamReader streamReader = new InputStreamReader(oStream, ENCODING);
+                InputStreamReader streamReader = new InputStreamReader(this.stream, ENCODING);
                 JsonReader jReader = new JsonReader(streamReader);
                 // Lenient mode accepts JSON that strict parsing rejects.
                 jReader.setLenient(true);
@@ -237,7 +235,6 @@ public class ModelCore {
                             if (tag.equalsIgnoreCase(Weathers.KEY_TABLE_NAME)) {
                                 Weathers.dropDBTable(this.database);
                             }
-                            final ModelLoader tmpLoader = specificLoader;
                             // Map pin type names are read from the database once per import, after
                             // MapPinTypes rows may already have been written by an earlier
                             // package.
@@ -257,11 +254,11 @@ public class ModelCore {
                             while (jReader.hasNext()) {
                                 final long start = System.nanoTime();
                                 final ContentValues values;
-                                values = tmpLoader.parseModel(jReader, this.loader, this.database);
+                                values = specificLoader.parseModel(jReader, this.loader, this.database);
                                 parseTime += (System.nanoTime() - start);
 
                                 final long preInsertTime = System.nanoTime();
-                                ModelCore.this.persistData(this.database, tmpLoader.getTableName(), tmpLoader.getIdColumnName(), values);
+                                ModelCore.this.persistData(this.database, specificLoader.getTableName(), specificLoader.getIdColumnName(), values);
                                 insertTime += (System.nanoTime() - preInsertTime);
                             }
 
@@ -454,8 +451,7 @@ public class ModelCore {
             dataSetMap.put(this.dataSetKey, new SoftReference<DataSet>(loadedDataSet));
 
             // Release our client thread to let them deal with this new loadedDataSet
-            final Handler returnHandler = handler;
-            returnHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 public final void run() {
                     DataSetRequest.this.
                             loader.onReady(loadedDataSet);
