@@ -75,7 +75,7 @@ public abstract class Model {
         MAP;
 
         @Override
-        public final void writeToParcel(Parcel parcel, int i) {
+        public final void writeToParcel(Parcel parcel, int flags) {
             parcel.writeInt(ordinal());
         }
 
@@ -89,8 +89,8 @@ public abstract class Model {
                 return ModelType.values()[parcel.readInt()];
             }
 
-            public final ModelType[] newArray(int i) {
-                return new ModelType[i];
+            public final ModelType[] newArray(int size) {
+                return new ModelType[size];
             }
         };
     }

@@ -211,8 +211,8 @@ public class ModelCore {
 
 
                             if (isMap) {
-                                String mapPin = jReader.peek().toString();
-                                if (mapPin.equalsIgnoreCase("END_OBJECT")) {
+                                String nextTokenName = jReader.peek().toString();
+                                if (nextTokenName.equalsIgnoreCase("END_OBJECT")) {
                                     jReader.endObject();
                                     jReader.endObject();
                                     isMap = false;
@@ -273,8 +273,8 @@ public class ModelCore {
                     // Two endObject calls close both the inner package object and the MapPins
                     // wrapper; the seen tags are cleared so later packages use their own loaders.
                     if (isMap) {
-                        String mapPin = jReader.peek().toString();
-                        if (mapPin.equalsIgnoreCase("END_OBJECT")) {
+                        String nextTokenName = jReader.peek().toString();
+                        if (nextTokenName.equalsIgnoreCase("END_OBJECT")) {
                             jReader.endObject();
                             jReader.endObject();
                             isMap = false;
@@ -417,9 +417,9 @@ public class ModelCore {
         public final DataSet.DataSetLoader loader;
         public final Handler handler;
 
-        public DataSetRequest(String dataSetKey, DataSet.DataSetLoader askKeyLoader) {
+        public DataSetRequest(String dataSetKey, DataSet.DataSetLoader dataSetLoader) {
             this.dataSetKey = dataSetKey;
-            this.loader = askKeyLoader;
+            this.loader = dataSetLoader;
 
             // The Handler binds to the calling thread's Looper, so requests must come from a
             // Looper thread; onReady then runs there.
