@@ -198,12 +198,12 @@ public class MapPinItemSaved extends PersonalDataModel implements UserPOI {
 				KEY_ID + "=?", new String[]{String.valueOf(mMapPinId)}, null, null, null);
 		try{
 			if(cursor.moveToFirst()) {
-				String rating = cursor.getString(cursor.getColumnIndex(KEY_USER_REVIEW_TEXT));
-				if (rating == null || rating.isEmpty()) {
+				String text = cursor.getString(cursor.getColumnIndex(KEY_USER_REVIEW_TEXT));
+				if (text == null || text.isEmpty()) {
 					// Empty text is reported as null, the same as no row.
 					return null;
 				} else {
-					return rating;
+					return text;
 				}
 			} else {
 				return null;

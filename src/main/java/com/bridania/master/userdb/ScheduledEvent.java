@@ -199,7 +199,7 @@ public class ScheduledEvent extends PersonalDataModel {
      * pushed back up. The time recorded is the local sync time, not the server's.
      */
     public void putOnScheduleFromSync() {
-        List<Long> scheduled = getEvents(db);
+        List<Long> eventIds = getEvents(db);
         this.scheduled = true;
         this.dirty = false;
         this.scheduledTime = System.currentTimeMillis() / 1000;
@@ -209,7 +209,7 @@ public class ScheduledEvent extends PersonalDataModel {
         data.put(KEY_IS_DIRTY, this.dirty ? 1 : 0);
         data.put(KEY_SCHEDULED_TIME, scheduledTime);
 
-        if (scheduled.contains(eventId)) {
+        if (eventIds.contains(eventId)) {
             db.update(KEY_TABLE_NAME, data, KEY_ID + "=" + this.eventId);
         } else {
             data.put(KEY_ID, this.eventId);
@@ -223,7 +223,7 @@ public class ScheduledEvent extends PersonalDataModel {
      * change is nothing.
      */
     public void toggleScheduledEvent() {
-        List<Long> scheduled = getEvents(db);
+        List<Long> eventIds = getEvents(db);
         this.dirty = !this.dirty;
         this.scheduled = !this.scheduled;
         this.scheduledTime = System.currentTimeMillis() / 1000;
@@ -241,7 +241,7 @@ public class ScheduledEvent extends PersonalDataModel {
             PreferencesFactory.getActiveAppPreferences().updateScheduleRemoved(String.valueOf(eventId));
         }
 
-        if (scheduled.contains(eventId)) {
+        if (eventIds.contains(eventId)) {
             db.update(KEY_TABLE_NAME, data, KEY_ID + "=" + this.eventId);
         } else {
             data.put(KEY_ID, this.eventId);
@@ -269,7 +269,7 @@ public class ScheduledEvent extends PersonalDataModel {
      */
     public static List<ScheduledEvent> getAllScheduledEvents(Database db) {
         Cursor cur = db.rawQuery("SELECT * FROM " + KEY_TABLE_NAME);
-        List<ScheduledEvent> ids = new ArrayList<>();
+        List<ScheduledEvent> events = new ArrayList<>();
         try {
             if (cur.moveToFirst()) {
                 do {
@@ -280,7 +280,7 @@ public class ScheduledEvent extends PersonalDataModel {
                     int iDirty = cur.getInt(cur.getColumnIndex(KEY_IS_DIRTY));
                     se.dirty = (iDirty == 1) ? true : false;
                     se.scheduledTime = cur.getLong(cur.getColumnIndex(KEY_SCHEDULED_TIME));
-                    ids.add(se);
+                    events.add(se);
                 } while (cur.moveToNext());
             }
         } catch (Exception e) {
@@ -288,7 +288,7 @@ public class ScheduledEvent extends PersonalDataModel {
         } finally {
             cur.close();
         }
-        return ids;
+        return events;
     }
 
 
