@@ -114,12 +114,12 @@ public class PreferencesFactory {
      * One instance per app id, created with the context held at the time of the first request.
      */
     public static AppSpecificPreferences getAppSpecificPreferences(int appId) {
-        AppSpecificPreferences tempAppSpecificPreferences = appSpecificPreferences.get(appId);
-        if(tempAppSpecificPreferences == null) {
-            tempAppSpecificPreferences = new AppSpecificPreferences(context, appId);
-            appSpecificPreferences.put(appId, tempAppSpecificPreferences);
+        AppSpecificPreferences preferences = appSpecificPreferences.get(appId);
+        if(preferences == null) {
+            preferences = new AppSpecificPreferences(context, appId);
+            appSpecificPreferences.put(appId, preferences);
         }
-        return tempAppSpecificPreferences;
+        return preferences;
     }
 
     //MUST be called upon startup

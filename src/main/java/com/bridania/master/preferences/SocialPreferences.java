@@ -56,7 +56,7 @@ public class SocialPreferences extends AppAwarePreferences {
     /**
      * Writes the same key that getInstagramUrl reads.
      */
-    public void putgetInstagramNewsUrl(String value) {
+    public void putInstagramNewsUrl(String value) {
         putString("SP_SOCIAL_INSTAGRAM_NEWS_URL", value);
     }
 
