@@ -65,7 +65,7 @@ public class CategoryFilterSpinnerAdapter extends ActionBarCheckedSpinnerAdapter
     }
 
     @Override
-    public boolean isChecked(CheckBox checka, int i) {
+    public boolean isChecked(CheckBox checkBox, int i) {
         Categories category = getItem(i);
         return PreferencesFactory.getEventPreferences().isFilterOn(category.getId());
     }
