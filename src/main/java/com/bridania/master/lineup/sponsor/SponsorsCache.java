@@ -63,9 +63,7 @@ public class SponsorsCache {
         final Sponsors sponsor = sponsors.get(nextIndex);
 
         final String name = sponsor.getName();
-        String url = sponsor.getWebsite();
-
-        final String website = url;
+        final String website = sponsor.getWebsite();
 
         // Replaces any earlier listener so a click always opens the sponsor currently shown.
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -111,7 +111,6 @@ public class WhereFragment extends BaseWhenWhereFragment {
     @Override
     public DataSet load() {
         final StageDataSet dataSet = new StageDataSet();
-        List<Stage> stages;
 
         Database database = DatabaseFactory.getAppDatabase();
         List<Long> stageIds;
@@ -146,8 +145,7 @@ public class WhereFragment extends BaseWhenWhereFragment {
         }
 
         // The query returns ids only. The Stage objects are built from them here.
-        stages = Stage.getStagesFromStageIds(stageIds);
-        dataSet.stageList = stages;
+        dataSet.stageList = Stage.getStagesFromStageIds(stageIds);
 
         return dataSet;
     }
@@ -293,11 +291,9 @@ public class WhereFragment extends BaseWhenWhereFragment {
                 addHeader();
             }
             List<Stage> filteredStages = new ArrayList<>();
-            Stage stage;
             String stageNameLowCase;
 
-            for (Stage s : stages) {
-                stage = s;
+            for (Stage stage : stages) {
                 stageNameLowCase = stage.getName().toLowerCase();
                 // The match is a case-insensitive substring test, so an empty query keeps every
                 // stage.
