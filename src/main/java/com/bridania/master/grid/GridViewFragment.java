@@ -209,11 +209,8 @@ public class GridViewFragment extends BaseFragment {
                         // Sorts by stage order first, then by start time within a stage. If either
                         // stage lookup throws, the comparison falls back to start time alone.
                         try {
-                            Model model;
-                            model = ModelCore.getCore().requestModel(Model.ModelType.STAGE, eventCellDataA.getStageId());
-                            Stage stage1 = (Stage) model;
-                            model = ModelCore.getCore().requestModel(Model.ModelType.STAGE, eventCellDataB.getStageId());
-                            Stage stage2 = (Stage) model;
+                            Stage stage1 = (Stage) ModelCore.getCore().requestModel(Model.ModelType.STAGE, eventCellDataA.getStageId());
+                            Stage stage2 = (Stage) ModelCore.getCore().requestModel(Model.ModelType.STAGE, eventCellDataB.getStageId());
                             int result = (int) (stage1.getOrder() - stage2.getOrder());
                             if (result != 0) {
                                 return result;
