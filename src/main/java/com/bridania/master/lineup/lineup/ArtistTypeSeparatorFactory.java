@@ -38,11 +38,11 @@ public class ArtistTypeSeparatorFactory implements SeparatorAdapter.SeparatorFac
         if (prevEventTypeName == null) {
             return false;
         }
-        String nextPriority = nextEventTypeName.toLowerCase(Locale.US);
-        String prevPriority = prevEventTypeName.toLowerCase(Locale.US);
+        String nextLowerName = nextEventTypeName.toLowerCase(Locale.US);
+        String prevLowerName = prevEventTypeName.toLowerCase(Locale.US);
         // Both names are already lower-cased with Locale.US, so a separator appears only when the
         // two event-type names differ ignoring case, e.g. "Music" then "music" gives none.
-        return nextPriority.toLowerCase().compareTo(prevPriority.toLowerCase()) != 0;
+        return nextLowerName.toLowerCase().compareTo(prevLowerName.toLowerCase()) != 0;
     }
 
     @Override
