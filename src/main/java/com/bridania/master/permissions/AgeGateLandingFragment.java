@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -65,9 +64,9 @@ public class AgeGateLandingFragment extends BaseFragment {
         super.onViewCreated(v, savedInstanceState);
         disposables = new CompositeDisposable();
 
-        GradientDrawable monthBackground = (GradientDrawable) ((ImageView) v.findViewById(R.id.month_input_background)).getBackground();
-        GradientDrawable dayBackground = (GradientDrawable) ((ImageView) v.findViewById(R.id.day_input_background)).getBackground();
-        GradientDrawable yearBackground = (GradientDrawable) ((ImageView) v.findViewById(R.id.year_input_background)).getBackground();
+        GradientDrawable monthBackground = (GradientDrawable) v.findViewById(R.id.month_input_background).getBackground();
+        GradientDrawable dayBackground = (GradientDrawable) v.findViewById(R.id.day_input_background).getBackground();
+        GradientDrawable yearBackground = (GradientDrawable) v.findViewById(R.id.year_input_background).getBackground();
 
         EditText monthInput = v.findViewById(R.id.month_input_box_text_view);
         EditText dayInput = v.findViewById(R.id.day_input_box_text_view);
@@ -126,7 +125,7 @@ public class AgeGateLandingFragment extends BaseFragment {
             }
         };
         monthInput.addTextChangedListener(monthValidator);
-        monthInput.setOnFocusChangeListener((v1, hasFocus) -> onMonthFocusChanged(inputMethodManager, monthInput, monthBottom, monthBackground, continueButtonView, v1, hasFocus));
+        monthInput.setOnFocusChangeListener((view, hasFocus) -> onMonthFocusChanged(inputMethodManager, monthInput, monthBottom, monthBackground, continueButtonView, view, hasFocus));
         AgeGateValidator dayValidator = new AgeGateValidator(dayInput) {
             @Override
             public void validate(TextView textView, String value) {
@@ -156,7 +155,7 @@ public class AgeGateLandingFragment extends BaseFragment {
             }
         };
         dayInput.addTextChangedListener(dayValidator);
-        dayInput.setOnFocusChangeListener((v12, hasFocus) -> onDayFocusChanged(inputMethodManager, dayInput, dayBottom, dayBackground, continueButtonView, v12, hasFocus));
+        dayInput.setOnFocusChangeListener((view, hasFocus) -> onDayFocusChanged(inputMethodManager, dayInput, dayBottom, dayBackground, continueButtonView, view, hasFocus));
         AgeGateValidator yearValidator = new AgeGateValidator(yearInput) {
             @Override
             public void validate(TextView textView, String value) {
@@ -189,12 +188,12 @@ public class AgeGateLandingFragment extends BaseFragment {
             }
         };
         yearInput.addTextChangedListener(yearValidator);
-        yearInput.setOnFocusChangeListener((v13, hasFocus) -> onYearFocusChanged(inputMethodManager, yearInput, yearBottom, yearBackground, continueButtonView, v13, hasFocus));
+        yearInput.setOnFocusChangeListener((view, hasFocus) -> onYearFocusChanged(inputMethodManager, yearInput, yearBottom, yearBackground, continueButtonView, view, hasFocus));
 
-        continueButtonView.setOnClickListener(v14 -> submitDate(progressBar, dayInput, monthInput, yearInput, continueButtonView, inputMethodManager, v14));
+        continueButtonView.setOnClickListener(view -> submitDate(progressBar, dayInput, monthInput, yearInput, continueButtonView, inputMethodManager, view));
     }
 
-    private void onMonthFocusChanged(InputMethodManager inputMethodManager, EditText monthInput, FestTextView monthBottom, GradientDrawable monthBackground, FestButton continueButtonView, View v1, boolean hasFocus) {
+    private void onMonthFocusChanged(InputMethodManager inputMethodManager, EditText monthInput, FestTextView monthBottom, GradientDrawable monthBackground, FestButton continueButtonView, View view, boolean hasFocus) {
         if (hasFocus) {
             inputMethodManager.showSoftInput(monthInput, InputMethodManager.SHOW_FORCED);
             styleActiveInput(monthInput);
@@ -215,7 +214,7 @@ public class AgeGateLandingFragment extends BaseFragment {
         updateContinueButton(continueButtonView);
     }
 
-    private void onDayFocusChanged(InputMethodManager inputMethodManager, EditText dayInput, FestTextView dayBottom, GradientDrawable dayBackground, FestButton continueButtonView, View v12, boolean hasFocus) {
+    private void onDayFocusChanged(InputMethodManager inputMethodManager, EditText dayInput, FestTextView dayBottom, GradientDrawable dayBackground, FestButton continueButtonView, View view, boolean hasFocus) {
         if (hasFocus) {
             inputMethodManager.showSoftInput(dayInput, InputMethodManager.SHOW_FORCED);
             styleActiveInput(dayInput);
@@ -234,7 +233,7 @@ public class AgeGateLandingFragment extends BaseFragment {
         updateContinueButton(continueButtonView);
     }
 
-    private void onYearFocusChanged(InputMethodManager inputMethodManager, EditText yearInput, FestTextView yearBottom, GradientDrawable yearBackground, FestButton continueButtonView, View v13, boolean hasFocus) {
+    private void onYearFocusChanged(InputMethodManager inputMethodManager, EditText yearInput, FestTextView yearBottom, GradientDrawable yearBackground, FestButton continueButtonView, View view, boolean hasFocus) {
         if (hasFocus) {
             inputMethodManager.showSoftInput(yearInput, InputMethodManager.SHOW_FORCED);
             styleActiveInput(yearInput);
@@ -253,7 +252,7 @@ public class AgeGateLandingFragment extends BaseFragment {
         updateContinueButton(continueButtonView);
     }
 
-    private void submitDate(ProgressBar progressBar, EditText dayInput, EditText monthInput, EditText yearInput, FestButton continueButtonView, InputMethodManager inputMethodManager, View v14) {
+    private void submitDate(ProgressBar progressBar, EditText dayInput, EditText monthInput, EditText yearInput, FestButton continueButtonView, InputMethodManager inputMethodManager, View view) {
         progressBar.setVisibility(View.VISIBLE);
 
         // Uses strict parsing so impossible dates such as 31-02-2001 are rejected.
