@@ -109,10 +109,10 @@ public class CategoryListFragment extends Fragment {
                 // Listeners are set again on each selection, replacing the previous ones, so the
                 // buttons act on the latest choice.
                 dialog.show();
-                FestTextView selectedName = (FestTextView) dialog.findViewById(R.id.category_choice_text);
+                FestTextView selectedName = dialog.findViewById(R.id.category_choice_text);
                 selectedName.setText(selection.getCategoryName());
-                FestButton cancelButton = (FestButton) dialog.findViewById(R.id.category_cancel_button);
-                FestButton yesButton = (FestButton) dialog.findViewById(R.id.category_confirm_button);
+                FestButton cancelButton = dialog.findViewById(R.id.category_cancel_button);
+                FestButton yesButton = dialog.findViewById(R.id.category_confirm_button);
                 cancelButton.setOnClickListener(view -> hideDialog(dialog, view));
                 yesButton.setOnClickListener(view -> saveSelection(selection, db, view));
             }

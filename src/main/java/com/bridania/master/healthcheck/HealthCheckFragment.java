@@ -70,17 +70,17 @@ public class HealthCheckFragment extends BaseDialogFragment {
         bluetoothCheck = getArguments().getBoolean(CHECK_BLUETOOTH, true);
         locationCheck = getArguments().getBoolean(CHECK_LOCATION, true);
 
-        bluetoothButton = (RelativeLayout) view.findViewById(R.id.enable_bluetooth_btn);
-        locationButton = (RelativeLayout) view.findViewById(R.id.enable_location_btn);
-        locationPermissionButton = (RelativeLayout) view.findViewById(R.id.grant_location_permission_btn);
-        onsiteAlertCheckbox = (CheckBox) view.findViewById(R.id.onsite_alert_checkbox);
-        bluetoothText = (FestTextView) view.findViewById(R.id.bluetooth_text);
-        locationText = (FestTextView) view.findViewById(R.id.location_text);
-        locationPermissionText = (FestTextView) view.findViewById(R.id.location_permission_text);
+        bluetoothButton = view.findViewById(R.id.enable_bluetooth_btn);
+        locationButton = view.findViewById(R.id.enable_location_btn);
+        locationPermissionButton = view.findViewById(R.id.grant_location_permission_btn);
+        onsiteAlertCheckbox = view.findViewById(R.id.onsite_alert_checkbox);
+        bluetoothText = view.findViewById(R.id.bluetooth_text);
+        locationText = view.findViewById(R.id.location_text);
+        locationPermissionText = view.findViewById(R.id.location_permission_text);
 
-        bluetoothIcon = (ImageView) view.findViewById(R.id.bluetooth_icon);
-        locationIcon = (ImageView) view.findViewById(R.id.location_icon);
-        locationPermissionIcon = (ImageView) view.findViewById(R.id.location_permission_icon);
+        bluetoothIcon = view.findViewById(R.id.bluetooth_icon);
+        locationIcon = view.findViewById(R.id.location_icon);
+        locationPermissionIcon = view.findViewById(R.id.location_permission_icon);
 
         if (!bluetoothCheck) {
             bluetoothButton.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class LiveChatWebViewFragment extends BaseFragment {
         // The "file_uri" key is always written in onSaveInstanceState, so any restore reloads the
         // last URL instead of rebuilding it.
         if (savedInstance != null && savedInstance.containsKey("file_uri")) {
-            pendingImageUri = (Uri) savedInstance.getParcelable("file_uri");
+            pendingImageUri = savedInstance.getParcelable("file_uri");
 
             final String url = savedInstance.getString("last_url");
 

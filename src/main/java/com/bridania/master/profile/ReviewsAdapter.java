@@ -93,10 +93,10 @@ public class ReviewsAdapter extends BaseAdapter {
         public RatingHolder ratingView;
 
         public ReviewViewHolder(View view) {
-            titleView = (TextView) view.findViewById(R.id.reviewed_title);
-            dateView = (TextView) view.findViewById(R.id.reviewed_date);
-            textView = (TextView) view.findViewById(R.id.reviewed_text);
-            ratingView = (RatingHolder) view.findViewById(R.id.reviewed_stars);
+            titleView = view.findViewById(R.id.reviewed_title);
+            dateView = view.findViewById(R.id.reviewed_date);
+            textView = view.findViewById(R.id.reviewed_text);
+            ratingView = view.findViewById(R.id.reviewed_stars);
         }
     }
 }

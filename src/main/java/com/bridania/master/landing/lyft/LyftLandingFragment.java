@@ -24,7 +24,7 @@ public class LyftLandingFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FestButton lyftButton = (FestButton) view.findViewById(R.id.lyft_button);
+        FestButton lyftButton = view.findViewById(R.id.lyft_button);
         lyftButton.setOnClickListener((v) -> {
             String lyftPackageName = getString(R.string.lyft_package_name);
 
