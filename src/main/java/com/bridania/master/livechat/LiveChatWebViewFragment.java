@@ -338,7 +338,7 @@ public class LiveChatWebViewFragment extends BaseFragment {
     public void startImageChooser() {
         Intent photoGalleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-        File imageFile = CameraUtils.getOutputMediaFile(1);
+        File imageFile = CameraUtils.getOutputMediaFile(CameraUtils.MEDIA_TYPE_IMAGE);
         pendingImageUri = CameraUtils.getOutputMediaFileUri(getContext(), imageFile);
         Intent takePhotoIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, pendingImageUri);
