@@ -116,10 +116,10 @@ public abstract class BaseListFragment extends ListFragment implements View.OnCl
             IllegalAccessException, NoSuchFieldException, ClassNotFoundException {
         // Reflects on ListFragment's package-private constants; any failure propagates to
         // assignIdFromName.
-        Field internalEmpty = ListFragment.class.getDeclaredField(name);
-        internalEmpty.setAccessible(true);
+        Field internalIdField = ListFragment.class.getDeclaredField(name);
+        internalIdField.setAccessible(true);
         // Static field, hence the null receiver.
-        return internalEmpty.getInt(null);
+        return internalIdField.getInt(null);
     }
 
     @Override public void onClick(View view) {

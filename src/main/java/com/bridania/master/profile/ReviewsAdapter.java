@@ -17,8 +17,8 @@ public class ReviewsAdapter extends BaseAdapter {
 
     private ReviewsDataSet dataSet;
 
-    public ReviewsAdapter(ReviewsDataSet products) {
-        this.dataSet = products;
+    public ReviewsAdapter(ReviewsDataSet dataSet) {
+        this.dataSet = dataSet;
     }
 
     @Override
@@ -38,11 +38,11 @@ public class ReviewsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View cv, ViewGroup viewGroup) {
-        if (cv == null) {
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             // Inflated with no parent, so root layout params from the XML are not applied.
-            cv = inflater.inflate(R.layout.vendor_detail_review_item, null);
+            convertView = inflater.inflate(R.layout.vendor_detail_review_item, null);
         }
 
         // This runs after inflation, so an empty data set still inflates a view before returning
@@ -55,8 +55,8 @@ public class ReviewsAdapter extends BaseAdapter {
 
         // A new holder is built on every call, so recycled views still repeat the findViewById
         // lookups.
-        ReviewViewHolder holder = new ReviewViewHolder(cv);
-        cv.setTag(holder);
+        ReviewViewHolder holder = new ReviewViewHolder(convertView);
+        convertView.setTag(holder);
 
         // A title whose trimmed text is the literal "null", in any case, is hidden. A recycled row
         // shows its title again.
@@ -77,12 +77,12 @@ public class ReviewsAdapter extends BaseAdapter {
         // Rows alternate background colours by position parity: even rows are lighter, odd rows
         // darker.
         if (i % 2 == 0) {
-            cv.setBackgroundColor(Color.parseColor("#ECECEC"));
+            convertView.setBackgroundColor(Color.parseColor("#ECECEC"));
         } else {
-            cv.setBackgroundColor(Color.parseColor("#DCDCDC"));
+            convertView.setBackgroundColor(Color.parseColor("#DCDCDC"));
         }
 
-        return cv;
+        return convertView;
     }
 
     final class ReviewViewHolder {
