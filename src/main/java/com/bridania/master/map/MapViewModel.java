@@ -193,7 +193,7 @@ public class MapViewModel extends ViewModel {
             try {
                 while (c.moveToNext()) {
                     long parkingAvailabilityId;
-                    long parkingTypeId = c.getLong(0);
+                    long parkingId = c.getLong(0);
                     String parkingName = c.getString(1);
                     double parkingLatitude = c.getDouble(2);
                     double parkingLongitude = c.getDouble(3);
@@ -217,30 +217,30 @@ public class MapViewModel extends ViewModel {
                     int entityType = c.getInt(6);
 
                     Pin pin = new Pin();
-                    pin.setEntityId(parkingTypeId);
+                    pin.setEntityId(parkingId);
                     pin.setName(parkingName);
                     pin.setLatitude(parkingLatitude);
                     pin.setLongitude(parkingLongitude);
                     pin.setCanGroup(false);
                     pin.setColor(categoryColor);
                     pin.setMapPinCategoryName(categoryName);
-                    pin.setMapPinCategoryId(parkingTypeId);
+                    pin.setMapPinCategoryId(parkingId);
                     pin.setType(entityType);
 
                     // Icons are cached by ParkingId. The first status seen for an id fixes its
                     // bitmap, and later loads reuse it even when the status has changed.
-                    if (!getPinIconMap().containsKey(parkingTypeId)) {
+                    if (!getPinIconMap().containsKey(parkingId)) {
                         Bitmap pinBitmap = createParkingPinIcon(context, pin, parkingAvailabilityId, false);
-                        getPinIconMap().put(parkingTypeId, pinBitmap);
+                        getPinIconMap().put(parkingId, pinBitmap);
                         Bitmap selectedPinBitmap = createParkingPinIcon(context, pin, parkingAvailabilityId, true);
-                        getSelectedPinIconMap().put(parkingTypeId, selectedPinBitmap);
+                        getSelectedPinIconMap().put(parkingId, selectedPinBitmap);
                     }
 
-                    getMarkerMap().put(entityType + "_" + parkingTypeId, pin);
+                    getMarkerMap().put(entityType + "_" + parkingId, pin);
 
                     // Records the status so that toggling a status filter can find every parking
                     // pin that has it.
-                    mEntityCategoryMap.put(parkingTypeId, parkingAvailabilityId);
+                    mEntityCategoryMap.put(parkingId, parkingAvailabilityId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -261,8 +261,8 @@ public class MapViewModel extends ViewModel {
                     Bitmap pinIcon = createPinIcon(context, iconUrl);
                     Bitmap pinBitmap = composePinBitmap(context, pinIcon, categoryColor);
                     getPinIconMap().put(categoryId, pinBitmap);
-                    Bitmap smallPinBitmap = composeSelectedPinBitmap(context, pinIcon, categoryColor);
-                    getSelectedPinIconMap().put(categoryId, smallPinBitmap);
+                    Bitmap selectedPinBitmap = composeSelectedPinBitmap(context, pinIcon, categoryColor);
+                    getSelectedPinIconMap().put(categoryId, selectedPinBitmap);
                 }
 
             } catch (Exception e) {
@@ -488,7 +488,7 @@ public class MapViewModel extends ViewModel {
                     "WHERE MapId = " + mapId);
             try {
                 while (c.moveToNext()) {
-                    long pinTypeId = c.getLong(0);
+                    long entityId = c.getLong(0);
                     String pinEntityName = c.getString(1);
                     double pinEntityLatitude = c.getDouble(2);
                     double pinEntityLongitude = c.getDouble(3);
@@ -500,7 +500,7 @@ public class MapViewModel extends ViewModel {
                     int entityType = c.getInt(9);
 
                     Pin pin = new Pin();
-                    pin.setEntityId(pinTypeId);
+                    pin.setEntityId(entityId);
                     pin.setName(pinEntityName);
                     pin.setLatitude(pinEntityLatitude);
                     pin.setLongitude(pinEntityLongitude);
@@ -517,14 +517,14 @@ public class MapViewModel extends ViewModel {
                         Bitmap pinIcon = createPinIcon(context, categoryIconUrl);
                         Bitmap pinBitmap = composePinBitmap(context, pinIcon, categoryColor);
                         getPinIconMap().put(categoryId, pinBitmap);
-                        Bitmap smallPinBitmap = composeSelectedPinBitmap(context, pinIcon, categoryColor);
-                        getSelectedPinIconMap().put(categoryId, smallPinBitmap);
+                        Bitmap selectedPinBitmap = composeSelectedPinBitmap(context, pinIcon, categoryColor);
+                        getSelectedPinIconMap().put(categoryId, selectedPinBitmap);
                     }
 
-                    getMarkerMap().put(entityType + "_" + pinTypeId, pin);
+                    getMarkerMap().put(entityType + "_" + entityId, pin);
                     // ArrayList add with no check, so calling this twice without resetData
                     // duplicates keys in mPinsOnMap.
-                    getPinsOnMap().add(entityType + "_" + pinTypeId);
+                    getPinsOnMap().add(entityType + "_" + entityId);
                 }
             } finally {
                 c.close();
@@ -543,8 +543,8 @@ public class MapViewModel extends ViewModel {
                     Bitmap pinIcon = createPinIcon(context, iconUrl);
                     Bitmap pinBitmap = composePinBitmap(context, pinIcon, categoryColor);
                     getPinIconMap().put(categoryId, pinBitmap);
-                    Bitmap smallPinBitmap = composeSelectedPinBitmap(context, pinIcon, categoryColor);
-                    getSelectedPinIconMap().put(categoryId, smallPinBitmap);
+                    Bitmap selectedPinBitmap = composeSelectedPinBitmap(context, pinIcon, categoryColor);
+                    getSelectedPinIconMap().put(categoryId, selectedPinBitmap);
                 }
 
             } catch (Exception e) {
@@ -619,8 +619,8 @@ public class MapViewModel extends ViewModel {
                 try {
 
                     while (c.moveToNext()) {
-                        long savedTypeId = c.getLong(0);
-                        getTypesFilterMap().put(savedTypeId, true);
+                        long savedPinId = c.getLong(0);
+                        getTypesFilterMap().put(savedPinId, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -844,12 +844,12 @@ public class MapViewModel extends ViewModel {
                         }
                     }
                 } else {
-                    List<FacebookFriendLocation> facebookFriend = ModelQueries.getFacebookFriendLocations(database);
+                    List<FacebookFriendLocation> friendLocations = ModelQueries.getFacebookFriendLocations(database);
 
-                    for (FacebookFriendLocation locationShare : facebookFriend) {
-                        MapPinCategoryFilter filter = createFriendFilter(context, locationShare);
+                    for (FacebookFriendLocation friendLocation : friendLocations) {
+                        MapPinCategoryFilter filter = createFriendFilter(context, friendLocation);
                         facebookFriends.add(filter);
-                        mFriends.put(locationShare.getId(), filter);
+                        mFriends.put(friendLocation.getId(), filter);
                     }
                 }
                 return facebookFriends;
@@ -901,8 +901,8 @@ public class MapViewModel extends ViewModel {
             Bitmap friendIcon = createFriendPinIcon(context, pin.getIconUrl());
             Bitmap pinBitmap = composeFriendPinBitmap(context, friendIcon);
             getPinIconMap().put(friend.getId(), pinBitmap);
-            Bitmap smallPinBitmap = composeSelectedFriendPinBitmap(context, friendIcon);
-            getSelectedPinIconMap().put(friend.getId(), smallPinBitmap);
+            Bitmap selectedPinBitmap = composeSelectedFriendPinBitmap(context, friendIcon);
+            getSelectedPinIconMap().put(friend.getId(), selectedPinBitmap);
         }
 
         //Set the friend pins enabled
@@ -1070,7 +1070,7 @@ public class MapViewModel extends ViewModel {
                     "WHERE MapId = " + mapId);
             try {
                 while (c.moveToNext()) {
-                    long pinTypeId = c.getLong(0);
+                    long entityId = c.getLong(0);
                     String pinEntityName = c.getString(1);
                     double pinEntityLatitude = c.getDouble(2);
                     double pinEntityLongitude = c.getDouble(3);
@@ -1082,7 +1082,7 @@ public class MapViewModel extends ViewModel {
                     int entityType = c.getInt(9);
 
                     Pin pin = new Pin();
-                    pin.setEntityId(pinTypeId);
+                    pin.setEntityId(entityId);
                     pin.setName(pinEntityName);
                     pin.setLatitude(pinEntityLatitude);
                     pin.setLongitude(pinEntityLongitude);
@@ -1097,13 +1097,13 @@ public class MapViewModel extends ViewModel {
                         Bitmap pinIcon = createPinIcon(context, categoryIconUrl);
                         Bitmap pinBitmap = composePinBitmap(context, pinIcon, categoryColor);
                         mPinIconMap.put(categoryId, pinBitmap);
-                        Bitmap smallPinBitmap = composeSelectedPinBitmap(context, pinIcon, categoryColor);
-                        mSelectedPinIconMap.put(categoryId, smallPinBitmap);
+                        Bitmap selectedPinBitmap = composeSelectedPinBitmap(context, pinIcon, categoryColor);
+                        mSelectedPinIconMap.put(categoryId, selectedPinBitmap);
                     }
 
                     //Set saved pins enabled on the map, default behavior
-                    getTypesFilterMap().put(pinTypeId, true);
-                    mMarkerMap.put(entityType + "_" + pinTypeId, pin);
+                    getTypesFilterMap().put(entityId, true);
+                    mMarkerMap.put(entityType + "_" + entityId, pin);
                 }
             } finally {
                 c.close();
@@ -1189,10 +1189,10 @@ public class MapViewModel extends ViewModel {
                 InputStream inputStream = Utils.download(activeMap.getStyleUrl());
                 if (inputStream != null) {
                     String styleJson = Utils.streamToString(inputStream);
-                    BufferedOutputStream o = new BufferedOutputStream(new FileOutputStream(savedMapStyle));
-                    o.write(styleJson.getBytes());
-                    o.flush();
-                    o.close();
+                    BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(savedMapStyle));
+                    outputStream.write(styleJson.getBytes());
+                    outputStream.flush();
+                    outputStream.close();
                     return styleJson;
                 }
             }
@@ -1202,8 +1202,8 @@ public class MapViewModel extends ViewModel {
 
     public Single<InputStream> fetchKml(Context context, com.bridania.master.model.Map activeMap, int appId) {
         return Single.fromCallable(() -> {
-            String[] styleUrlSplit = activeMap.getKmlUrl().split("/");
-            String fileName = activeMap.getId() + "_" + styleUrlSplit[styleUrlSplit.length - 1];
+            String[] kmlUrlSplit = activeMap.getKmlUrl().split("/");
+            String fileName = activeMap.getId() + "_" + kmlUrlSplit[kmlUrlSplit.length - 1];
             File savedMapKml = new File(context.getFilesDir() + File.separator + "map_kmls" + File.separator + appId + File.separator + fileName);
             if (savedMapKml.exists()) {
                 return new FileInputStream(savedMapKml);
@@ -1223,10 +1223,10 @@ public class MapViewModel extends ViewModel {
                             out.append(line);
                             out.append('\n');
                         }
-                        BufferedOutputStream o = new BufferedOutputStream(new FileOutputStream(savedMapKml));
-                        o.write(out.toString().getBytes());
-                        o.flush();
-                        o.close();
+                        BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(savedMapKml));
+                        outputStream.write(out.toString().getBytes());
+                        outputStream.flush();
+                        outputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
