@@ -2,6 +2,7 @@ package com.bridania.master.map;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -290,19 +291,19 @@ public class MapViewModel extends ViewModel {
         MapPinCategoryFilter parkingOpen = new MapPinCategoryFilter();
         parkingOpen.setId(STATUS_OPEN);
         parkingOpen.setName(context.getString(R.string.parking_open));
-        parkingOpen.setEntityType(4);
+        parkingOpen.setEntityType(MapPinCategoryFilter.PARKING);
         parkingOpen.setEnabled(getCategoryFilterMap().get(STATUS_OPEN));
 
         MapPinCategoryFilter parkingClosed = new MapPinCategoryFilter();
         parkingClosed.setId(STATUS_CLOSED);
         parkingClosed.setName(context.getString(R.string.parking_closed));
-        parkingClosed.setEntityType(4);
+        parkingClosed.setEntityType(MapPinCategoryFilter.PARKING);
         parkingClosed.setEnabled(getCategoryFilterMap().get(STATUS_CLOSED));
 
         MapPinCategoryFilter parkingFull = new MapPinCategoryFilter();
         parkingFull.setId(STATUS_FULL);
         parkingFull.setName(context.getString(R.string.parking_full));
-        parkingFull.setEntityType(4);
+        parkingFull.setEntityType(MapPinCategoryFilter.PARKING);
         parkingFull.setEnabled(getCategoryFilterMap().get(STATUS_FULL));
 
         pinCategoryFilters.add(parkingOpen);
@@ -428,7 +429,7 @@ public class MapViewModel extends ViewModel {
             for (int i = 0; i < parkingEntities.length(); i++) {
                 JSONObject parkingObj = parkingEntities.getJSONObject(i);
                 Parking parking = new Parking(parkingObj.toString());
-                database.insertWithOnConflict("Parking", parking.getContentValues(), 5);
+                database.insertWithOnConflict("Parking", parking.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
             }
             parkingArray = jsonObject.getJSONArray("Parkings");
             JSONArray parkingTypesArray = parkingArray.getJSONObject(1).getJSONArray("ParkingTypes");
@@ -436,7 +437,7 @@ public class MapViewModel extends ViewModel {
             for (int j = 0; j < parkingTypesArray.length(); j++) {
                 JSONObject parkingTypesObj = parkingTypesArray.getJSONObject(j);
                 ParkingTypes parkingTypes = new ParkingTypes(parkingTypesObj.toString());
-                database.insertWithOnConflict("ParkingTypes", parkingTypes.getContentValues(), 4);
+                database.insertWithOnConflict("ParkingTypes", parkingTypes.getContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
             }
 
             return Completable.complete();
@@ -835,7 +836,7 @@ public class MapViewModel extends ViewModel {
                                     facebookLocation.setLongitude(locationShare.longitude);
                                     facebookLocation.setUpdatedAt(locationShare.updatedAt);
 
-                                    database.insertWithOnConflict("FacebookFriendLocation", facebookLocation.getContentValues(), 4);
+                                    database.insertWithOnConflict("FacebookFriendLocation", facebookLocation.getContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
                                     MapPinCategoryFilter filter = createFriendFilter(context, facebookLocation);
                                     facebookFriends.add(filter);
                                     mFriends.put(facebookLocation.getId(), filter);
@@ -891,7 +892,7 @@ public class MapViewModel extends ViewModel {
         pin.setLongitude(friend.getLongitude());
         pin.setIconUrl(friend.getProfileUrl());
         pin.setColor("333333");
-        pin.setType(3);
+        pin.setType(Pin.FRIEND);
         pin.setCanGroup(false);
         pin.setEntityId(friend.getId());
         pin.setMapPinCategoryId(friend.getId());
@@ -914,7 +915,7 @@ public class MapViewModel extends ViewModel {
         mapPinCategory.setImageUrl(friend.getProfileUrl());
         mapPinCategory.setColor("333333");
         mapPinCategory.setEnabled(getTypesFilterMap().get(friend.getId()));
-        mapPinCategory.setEntityType(3);
+        mapPinCategory.setEntityType(MapPinCategoryFilter.FRIEND);
 
         getMarkerMap().put("3_" + friend.getId(), pin);
 
@@ -1006,11 +1007,9 @@ public class MapViewModel extends ViewModel {
         canvas.drawBitmap(pinOutline, 0, 0, null);
         canvas.drawBitmap(output, leftImage, topImage, bitmapPaint);
         // A 1.5× enlargement, for example 40x60 becomes 60x90. The int cast truncates odd results.
-        Bitmap finalBitmap = Bitmap.createScaledBitmap(pinIconBitmap,
+        return Bitmap.createScaledBitmap(pinIconBitmap,
                 (int) (pinIconBitmap.getWidth() * 1.5),
                 (int) (pinIconBitmap.getHeight() * 1.5), false);
-
-        return finalBitmap;
     }
 
     private Bitmap composeSelectedFriendPinBitmap(Context context, Bitmap pinIcon) {
@@ -1050,11 +1049,9 @@ public class MapViewModel extends ViewModel {
         canvasMask.drawRoundRect(rect, scaledIcon.getWidth() / 2, scaledIcon.getHeight() / 2, bitmapPaint);
 
         canvas.drawBitmap(output, leftImage, topImage, bitmapPaint);
-        Bitmap finalBitmap = Bitmap.createScaledBitmap(pinIconBitmap,
+        return Bitmap.createScaledBitmap(pinIconBitmap,
                 (int) (pinIconBitmap.getWidth() * 1.5),
                 (int) (pinIconBitmap.getHeight() * 1.5), false);
-
-        return finalBitmap;
     }
 
     /**
@@ -1137,7 +1134,7 @@ public class MapViewModel extends ViewModel {
         c.close();
 
         Pin pin = new Pin();
-        pin.setType(2);
+        pin.setType(Pin.SAVED_PIN);
         pin.setName(name);
         pin.setIconUrl(iconUrl);
         pin.setColor(categoryColor);
@@ -1306,9 +1303,7 @@ public class MapViewModel extends ViewModel {
         // The icon is drawn with the tinting paint, so its opaque pixels also take the category
         // colour.
         canvas.drawBitmap(scaledIcon, leftImage, topImage, paint);
-        Bitmap finalBitmap = Bitmap.createScaledBitmap(pinIconBitmap, (int) (pinIconBitmap.getWidth() * 1.5), (int) (pinIconBitmap.getHeight() * 1.5), false);
-
-        return finalBitmap;
+        return Bitmap.createScaledBitmap(pinIconBitmap, (int) (pinIconBitmap.getWidth() * 1.5), (int) (pinIconBitmap.getHeight() * 1.5), false);
     }
 
     public Bitmap composeSelectedPinBitmap(Context context, Bitmap pinIcon, String color) {
@@ -1349,8 +1344,6 @@ public class MapViewModel extends ViewModel {
         canvas.drawBitmap(pinCenterWhite, left, top, bitmapPaint);
         canvas.drawBitmap(pinOutline, 0, 0, null);
         canvas.drawBitmap(scaledIcon, leftImage, topImage, paint);
-        Bitmap finalBitmap = Bitmap.createScaledBitmap(pinIconBitmap, (int) (pinIconBitmap.getWidth() * 1.5), (int) (pinIconBitmap.getHeight() * 1.5), false);
-
-        return finalBitmap;
+        return Bitmap.createScaledBitmap(pinIconBitmap, (int) (pinIconBitmap.getWidth() * 1.5), (int) (pinIconBitmap.getHeight() * 1.5), false);
     }
 }
