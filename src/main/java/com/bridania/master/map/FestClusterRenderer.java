@@ -132,7 +132,7 @@ public class FestClusterRenderer extends DefaultClusterRenderer<Pin> {
         int height = rect.height();
 
         //add text
-        comboImage.drawText(String.valueOf(text), comboImage.getWidth()/2, (comboImage.getWidth() + height)/2, paint);
+        comboImage.drawText(text, comboImage.getWidth()/2, (comboImage.getWidth() + height)/2, paint);
 
         // Doubling with filtering off enlarges the composed icon with hard edges; a 40x50 canvas
         // becomes an 80x100 marker.

@@ -61,9 +61,7 @@ public class FestMapFragment extends BaseFestMapFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.map_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.map_fragment, container, false);
     }
 
     @Override
@@ -93,7 +91,7 @@ public class FestMapFragment extends BaseFestMapFragment {
             MapFiltersFragment fragment = MapFiltersFragment.newInstance(getMap().getId());
             // Filter results go to the parent fragment under request code 284, so the receiver
             // must check that same code.
-            fragment.setTargetFragment(getParentFragment(), 284);
+            fragment.setTargetFragment(getParentFragment(), MapFiltersFragment.MAP_FILTERS_RESULT);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             transaction.setCustomAnimations(R.anim.filter_in_right, R.anim.filter_out_right,
@@ -134,7 +132,7 @@ public class FestMapFragment extends BaseFestMapFragment {
         }
         googleMap.setOnInfoWindowClickListener(marker -> {
             Pin pin = (Pin) marker.getTag();
-            if (pin.getType() == 2) {
+            if (pin.getType() == Pin.SAVED_PIN) {
                 removeSavedPin(database, pin);
             }
         });

@@ -173,7 +173,7 @@ public class FestTileProvider implements TileProvider {
                 in = response.getEntity().getContent();
             } else if (code == 403) {
                 // On a 403 response, return a transparent tile
-                Bitmap transparentBitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+                Bitmap transparentBitmap = Bitmap.createBitmap(TILE_WIDTH, TILE_HEIGHT, Bitmap.Config.ARGB_8888);
                 ByteArrayOutputStream  stream = new ByteArrayOutputStream();
                 transparentBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
                 byte[] byteData = stream.toByteArray();

@@ -73,7 +73,7 @@ public class MapFiltersAdapter extends RecyclerView.Adapter<MapFiltersAdapter.Ma
 
 
         // Entity type 2 always gets the arrow, even with no sub types.
-        if (!mapPinCategoryFilter.hasTypes() && mapPinCategoryFilter.getEntityType() != 2) {
+        if (!mapPinCategoryFilter.hasTypes() && mapPinCategoryFilter.getEntityType() != MapPinCategoryFilter.SAVED_PIN) {
             holder.arrowImageView.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setChecked(mapPinCategoryFilter.isEnabled());

@@ -291,7 +291,7 @@ public class MapFiltersFragment extends Fragment {
 
         for (int index = 0; index < mMapViewModel.getFriendsMap().size(); ++index) {
             long key = mMapViewModel.getFriendsMap().keyAt(index);
-            MapPinCategoryFilter mapPinCategoryFilter = (MapPinCategoryFilter) mMapViewModel.getFriendsMap().get(key);
+            MapPinCategoryFilter mapPinCategoryFilter = mMapViewModel.getFriendsMap().get(key);
             friendsList.add(mapPinCategoryFilter);
         }
 
@@ -311,7 +311,7 @@ public class MapFiltersFragment extends Fragment {
 
                 // Only entity type 3 entries change friend pins; any other entry only flips its
                 // box.
-                if (mapPinCategoryFilter.getEntityType() == 3) {
+                if (mapPinCategoryFilter.getEntityType() == MapPinCategoryFilter.FRIEND) {
                     mMapViewModel.updateFriendPin(mapPinCategoryFilter.getId(), checkBox.isChecked());
                 }
             }
@@ -340,7 +340,7 @@ public class MapFiltersFragment extends Fragment {
                     FriendFiltersAdapter friendFiltersAdapter = new FriendFiltersAdapter(friends, (mapPinCategoryFilter, checkBox) -> {
                         checkBox.setChecked(!checkBox.isChecked());
 
-                        if (mapPinCategoryFilter.getEntityType() == 3) {
+                        if (mapPinCategoryFilter.getEntityType() == MapPinCategoryFilter.FRIEND) {
                             mMapViewModel.updateFriendPin(mapPinCategoryFilter.getId(), checkBox.isChecked());
                         }
                     });

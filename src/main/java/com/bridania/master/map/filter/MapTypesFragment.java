@@ -74,7 +74,7 @@ public class MapTypesFragment extends Fragment {
         RecyclerView typesRecyclerView = view.findViewById(R.id.types_recyclerview);
         typesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {

@@ -93,8 +93,8 @@ public class MultiLevelMapFragment extends Fragment {
         } else {
             mSelectedMapId = getArguments().getLong(SELECTED_MAP_ID);
         }
-        mMapSelectorLayout = (RelativeLayout) view.findViewById(R.id.multilevel_selector);
-        mMapNameTv = (TextView) view.findViewById(R.id.map_name);
+        mMapSelectorLayout = view.findViewById(R.id.multilevel_selector);
+        mMapNameTv = view.findViewById(R.id.map_name);
         // Child maps come back in SortOrder, and index 0 is treated as the default throughout, so
         // an empty result makes the get(0) calls below throw.
         List<Map> maps = getMaps(mapId);

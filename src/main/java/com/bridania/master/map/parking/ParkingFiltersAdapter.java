@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.bridania.master.R;
+import com.bridania.master.map.MapViewModel;
 import com.bridania.master.map.filter.MapFiltersAdapter;
 import com.bridania.master.map.filter.models.MapPinCategoryFilter;
 import com.bridania.master.util.ImageLoader;
@@ -27,11 +28,11 @@ public class ParkingFiltersAdapter extends MapFiltersAdapter {
     public void onBindViewHolder(@NonNull MapFilterHolder holder, int position) {
         MapPinCategoryFilter category = mMapPinCategoryFilters.get(position);
         holder.name.setText(category.getName());
-        if (category.getId() == 1) {
+        if (category.getId() == MapViewModel.STATUS_OPEN) {
             holder.iconImageView.setImageResource(R.drawable.parking_open_filter);
-        } else if (category.getId() == 2) {
+        } else if (category.getId() == MapViewModel.STATUS_CLOSED) {
             holder.iconImageView.setImageResource(R.drawable.parking_closed_filter);
-        } else if (category.getId() == 3) {
+        } else if (category.getId() == MapViewModel.STATUS_FULL) {
             holder.iconImageView.setImageResource(R.drawable.parking_full_filter);
         } else {
             ImageLoader.loadImageWithPlaceholder(holder.iconImageView.getContext(), category.getImageUrl(), holder.iconImageView, R.drawable.parking_full);
@@ -49,7 +50,7 @@ public class ParkingFiltersAdapter extends MapFiltersAdapter {
 
         // Categories with subtypes, or entity type 2, open another screen, so they show an arrow
         // instead of a checkbox.
-        if (category.hasTypes() || category.getEntityType() == 2) {
+        if (category.hasTypes() || category.getEntityType() == MapPinCategoryFilter.SAVED_PIN) {
             holder.checkBox.setVisibility(View.GONE);
             holder.arrowImageView.setVisibility(View.VISIBLE);
         } else {

@@ -19,6 +19,8 @@ import com.bridania.master.api.FestApiClient;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.map.BaseFestMapFragment;
+import com.bridania.master.map.MapActivity;
+import com.bridania.master.map.filter.MapFiltersFragment;
 import com.bridania.master.map.models.Pin;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -140,9 +142,9 @@ public class ParkingMapFragment extends BaseFestMapFragment {
 
                     // A deep link to a parking pin centers on it; marker keys for parking pins use
                     // the "4_" prefix plus the pin id.
-                    if (mPinType != null && mPinId != -1L && mPinType.equals("PARKING")) {
+                    if (mPinType != null && mPinId != MapActivity.NO_ID && mPinType.equals("PARKING")) {
 
-                        Pin pin = (Pin) getMapViewModel().getMarkerMap().get("4_" + mPinId);
+                        Pin pin = getMapViewModel().getMarkerMap().get("4_" + mPinId);
                         handleMarkerClick(pin, 16f);
 
                     }
@@ -164,7 +166,7 @@ public class ParkingMapFragment extends BaseFestMapFragment {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             ParkingFiltersFragment fragment = ParkingFiltersFragment.newInstance(getMap().getId());
             // Request code 284 marks results from the filter screen for the parent fragment.
-            fragment.setTargetFragment(getParentFragment(), 284);
+            fragment.setTargetFragment(getParentFragment(), MapFiltersFragment.MAP_FILTERS_RESULT);
             FragmentTransaction transaction = fm.beginTransaction();
 
             transaction.setCustomAnimations(R.anim.filter_in_right, R.anim.filter_out_right, R.anim.filter_in_right, R.anim.filter_out_right);
