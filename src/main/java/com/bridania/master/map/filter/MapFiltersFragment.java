@@ -168,7 +168,7 @@ public class MapFiltersFragment extends Fragment {
 
         // The view toggles itself and is then forced to the manager's real state, so the checkbox
         // always mirrors LocationShareManager rather than the tap.
-        toggle.setOnClickListener(view1 -> {
+        toggle.setOnClickListener(v -> {
             toggle.toggle();
             LocationShareManager.toggleLocationSharing();
 
@@ -195,7 +195,7 @@ public class MapFiltersFragment extends Fragment {
         });
 
         // Cancel and error do nothing, so the login row stays visible for another try.
-        facebookLoginLayout.setOnClickListener(view1 -> mFacebookFragment.loginWithCallback(new FacebookFragment.FacebookCallbackListener() {
+        facebookLoginLayout.setOnClickListener(v -> mFacebookFragment.loginWithCallback(new FacebookFragment.FacebookCallbackListener() {
             @Override
             public void onFinished() {
                 AnalyticsManagerVersion4.trackEvent(getContext(),

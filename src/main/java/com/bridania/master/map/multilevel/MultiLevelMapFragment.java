@@ -103,8 +103,8 @@ public class MultiLevelMapFragment extends Fragment {
         final FestCardDialog dialog = new FestCardDialog(getContext());
         dialog.setContentView(R.layout.multilevel_map_selector);
         // Forces the bottom sheet fully open on show instead of its default peek height.
-        dialog.setOnShowListener(dialog1 -> {
-            FrameLayout bottomSheet = ((BottomSheetDialog) dialog1).findViewById(R.id.design_bottom_sheet);
+        dialog.setOnShowListener(dialogInterface -> {
+            FrameLayout bottomSheet = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         });
         RecyclerView rv = dialog.findViewById(R.id.maps_recycler_view);
@@ -113,17 +113,17 @@ public class MultiLevelMapFragment extends Fragment {
 
             // A new adapter is built on every tap so the highlighted row reflects the current
             // mSelectedMapId.
-            MultiLevelMapAdapter adapter = new MultiLevelMapAdapter(mSelectedMapId, maps, mapId1 -> {
-                mSelectedMapId = mapId1;
-                setMapTitle(mapId1, maps);
+            MultiLevelMapAdapter adapter = new MultiLevelMapAdapter(mSelectedMapId, maps, clickedMapId -> {
+                mSelectedMapId = clickedMapId;
+                setMapTitle(clickedMapId, maps);
                 dialog.dismiss();
-                loadMap(mapId1);
+                loadMap(clickedMapId);
             });
             rv.setAdapter(adapter);
             dialog.show();
 
             ImageView exit = dialog.findViewById(R.id.exit_btn);
-            exit.setOnClickListener(v1 -> dialog.dismiss());
+            exit.setOnClickListener(exitView -> dialog.dismiss());
         });
 
         // With no saved or passed selection, the first child by SortOrder is shown.

@@ -90,7 +90,7 @@ public class ParkingFiltersFragment extends Fragment {
             actionBar.setHomeButtonEnabled(true);
         }
 
-        toolbar.setNavigationOnClickListener(view1 -> getFragmentManager().popBackStack());
+        toolbar.setNavigationOnClickListener(v -> getFragmentManager().popBackStack());
 
         toolbar.setTitle(Utils.formatTitleText(getContext(), getString(R.string.map_filters)));
 
@@ -117,12 +117,12 @@ public class ParkingFiltersFragment extends Fragment {
 
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 SavedPinsFragment fragment = SavedPinsFragment.newInstance(map_id, category.getId());
-                FragmentTransaction transaction1 = fm.beginTransaction();
+                FragmentTransaction transaction = fm.beginTransaction();
 
-                transaction1.setCustomAnimations(R.anim.filter_in_right, R.anim.filter_out_right, R.anim.filter_in_right, R.anim.filter_out_right);
-                transaction1.add(android.R.id.content, fragment);
-                transaction1.addToBackStack(null);
-                transaction1.commit();
+                transaction.setCustomAnimations(R.anim.filter_in_right, R.anim.filter_out_right, R.anim.filter_in_right, R.anim.filter_out_right);
+                transaction.add(android.R.id.content, fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             } else {
 
                 // The adapter passes the box before toggling, so the flip happens here, and the

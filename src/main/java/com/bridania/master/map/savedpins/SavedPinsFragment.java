@@ -113,13 +113,13 @@ public class SavedPinsFragment extends Fragment {
                         mMapViewModel.updateSavedPins(mapPinCategoryFilter.getId(), checkbox.isChecked());
                         // Analytics gets the new state as a number: 1 when now checked, 0 when now
                         // unchecked.
-                        long label1 = checkbox.isChecked() ? 1 : 0;
+                        long enabledValue = checkbox.isChecked() ? 1 : 0;
 
                         // A failed map lookup or tracking call is only logged; the toggle above
                         // has already been stored by then.
                         try {
                             Map map = ((Map) ModelCore.getCore().requestModel(Model.ModelType.MAP, mapId));
-                            AnalyticsManagerVersion4.trackEvent(getContext(), getString(R.string.analytics_category_map) + " " + map.getDisplayName(), getString(R.string.analytics_action_filter), mapPinCategoryFilter.getName(), label1);
+                            AnalyticsManagerVersion4.trackEvent(getContext(), getString(R.string.analytics_category_map) + " " + map.getDisplayName(), getString(R.string.analytics_action_filter), mapPinCategoryFilter.getName(), enabledValue);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -120,12 +120,12 @@ public class MapSearchViewModel extends ViewModel {
     private MapSearchResult createSearchResult(Searchable searchable) {
         String desc = "";
         if (searchable.getDescription() != null) {
-            String tempDesc = searchable.getDescription();
+            String htmlDesc = searchable.getDescription();
 
             // Drops every HTML tag except <a> and </a> before Html.fromHtml, so only anchor markup
             // reaches the HTML parser; e.g. "<p>Main <b>stage</b></p>" becomes "Main stage".
-            tempDesc = tempDesc.replaceAll("(<(?!/?a(?=>|\\s.*>))/?.*?>)", "");
-            desc = Html.fromHtml(tempDesc).toString();
+            htmlDesc = htmlDesc.replaceAll("(<(?!/?a(?=>|\\s.*>))/?.*?>)", "");
+            desc = Html.fromHtml(htmlDesc).toString();
         }
 
         String words = searchable.getName() + " " + desc;
@@ -157,12 +157,12 @@ public class MapSearchViewModel extends ViewModel {
                         String name = cursor.getString(1);
                         int sortOrder = cursor.getInt(2);
 
-                        MapPinCategories searchResultItem = new MapPinCategories();
-                        searchResultItem.setId(id);
-                        searchResultItem.setName(name);
-                        searchResultItem.setSortOrder(sortOrder);
+                        MapPinCategories category = new MapPinCategories();
+                        category.setId(id);
+                        category.setName(name);
+                        category.setSortOrder(sortOrder);
 
-                        results.add(searchResultItem);
+                        results.add(category);
 
                     } while (cursor.moveToNext());
                 }
