@@ -252,18 +252,18 @@ public class ParkingListFragment extends BaseListFragment implements DataSet.Dat
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 final List<Parking> filteredParkingList = new ArrayList<>();
 
                 for (Parking parking : data.parkings) {
                     // Case-insensitive substring match, so an empty query keeps every parking. It
                     // filters the full list given to onReady, not the previous filtered result.
-                    if (parking.getName().toLowerCase().contains(s.toLowerCase())) {
+                    if (parking.getName().toLowerCase().contains(newText.toLowerCase())) {
                         filteredParkingList.add(parking);
                     }
                 }
