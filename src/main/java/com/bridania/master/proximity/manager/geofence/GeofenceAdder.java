@@ -34,7 +34,7 @@ class GeofenceAdder
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "GeofenceAdder";
 
     /**
      * Stores the context of the caller.
@@ -264,16 +264,16 @@ class GeofenceAdder
                 Geofence g1 = gn1.toGeofence();
                 Geofence g2 = gn2.toGeofence();
                 //Create the temp locations
-                Location tempI = new Location(g1.getRequestId());
-                tempI.setLatitude(gn1.mLat);
-                tempI.setLongitude(gn1.mLon);
+                Location firstLocation = new Location(g1.getRequestId());
+                firstLocation.setLatitude(gn1.mLat);
+                firstLocation.setLongitude(gn1.mLon);
 
-                Location tempJ = new Location(g2.getRequestId());
-                tempJ.setLatitude(gn2.mLat);
-                tempJ.setLongitude(gn2.mLon);
+                Location secondLocation = new Location(g2.getRequestId());
+                secondLocation.setLatitude(gn2.mLat);
+                secondLocation.setLongitude(gn2.mLon);
 
                 //order by distance from the current location
-                return Float.compare(location.distanceTo(tempI), location.distanceTo(tempJ));
+                return Float.compare(location.distanceTo(firstLocation), location.distanceTo(secondLocation));
             } else {
                 // A null on either side counts as equal, so nulls stay where they are.
                 return 0;

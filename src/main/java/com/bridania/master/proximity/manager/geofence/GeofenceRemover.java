@@ -29,7 +29,7 @@ class GeofenceRemover
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "GeofenceRemover";
 
     /** Stores the context of the caller. Needed for creating the GoogleApiClient. */
     Context context;
@@ -119,9 +119,6 @@ class GeofenceRemover
 
                         String statusMessage;
                         int statusCode = status.getStatusCode();
-                        // This local shadows the field and is never read; the result handling does
-                        // not depend on which intent was removed.
-                        PendingIntent pendingIntent = GeofenceRemover.this.pendingIntent;
                         Intent broadcastIntent = new Intent();
                         // Success broadcasts ACTION_GEOFENCES_DELETED and any other code
                         // broadcasts ACTION_GEOFENCES_ERROR. Receivers tell the outcome apart by
