@@ -38,7 +38,7 @@ public class TriviaClient {
 	        Utils.executeSafely(new AsyncTask<Void, Void, Boolean>() {
 
 	            @Override
-	            protected final Boolean doInBackground(Void... arg0) {
+	            protected final Boolean doInBackground(Void... params) {
 	            	return fetchQuestions();
 	            }
 
