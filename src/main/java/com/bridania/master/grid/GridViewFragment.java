@@ -260,12 +260,12 @@ public class GridViewFragment extends BaseFragment {
             // into the inflated views.
             gridAdapter.onResume();
 
-            RelativeLayout mRlStages = (RelativeLayout) v.findViewById(R.id.sideLayout);
+            RelativeLayout mRlStages = v.findViewById(R.id.sideLayout);
             gridAdapter.setStages(mRlStages);
 
-            LinearLayout mLlTime = (LinearLayout) v.findViewById(R.id.linearLayout2);
-            RelativeLayout mRlGrid = (RelativeLayout) v.findViewById(R.id.relativeLayoutGrid);
-            final RelativeLayout mRlTime = (RelativeLayout) v.findViewById(R.id.relativeLayoutTime);
+            LinearLayout mLlTime = v.findViewById(R.id.linearLayout2);
+            RelativeLayout mRlGrid = v.findViewById(R.id.relativeLayoutGrid);
+            final RelativeLayout mRlTime = v.findViewById(R.id.relativeLayoutTime);
             gridAdapter.setEvents(mRlGrid);
 
             List<TextView> mTimeviews = new ArrayList<TextView>();
@@ -278,10 +278,10 @@ public class GridViewFragment extends BaseFragment {
             gridAdapter.setTimes(mTimeviews);
 
             gridAdapter.setDividers(mRlGrid);
-            final VertExtScrollView vertRightScrollView = (VertExtScrollView) v.findViewById(R.id.vertRightSv);
-            final HorizExtScrollView horizRightScrollView = (HorizExtScrollView) v.findViewById(R.id.horizRightSv);
-            final VertExtScrollView leftScrollView = (VertExtScrollView) v.findViewById(R.id.leftScrollView);
-            final HorizontalScrollView topScrollView = (HorizontalScrollView) v.findViewById(R.id.topScrollView);
+            final VertExtScrollView vertRightScrollView = v.findViewById(R.id.vertRightSv);
+            final HorizExtScrollView horizRightScrollView = v.findViewById(R.id.horizRightSv);
+            final VertExtScrollView leftScrollView = v.findViewById(R.id.leftScrollView);
+            final HorizontalScrollView topScrollView = v.findViewById(R.id.topScrollView);
             ScrollViewListener scrollViewListener;
 
             // Keeps the panes in step. The vertical grid and the stage column share y, and the

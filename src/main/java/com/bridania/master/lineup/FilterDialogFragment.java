@@ -38,7 +38,7 @@ public class FilterDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.filter_dialog_fragment, container, false);
 
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle(Utils.formatTitleText(getContext(), getString(R.string.filter)));
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -69,7 +69,7 @@ public class FilterDialogFragment extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView categoryList = (RecyclerView) view.findViewById(R.id.category_list);
+        RecyclerView categoryList = view.findViewById(R.id.category_list);
         categoryList.setLayoutManager(new LinearLayoutManager(getContext()));
         categoryList.setHasFixedSize(true);
 

@@ -53,7 +53,7 @@ public class ArtistTypeSeparatorFactory implements SeparatorAdapter.SeparatorFac
         }
         // String.valueOf turns a null name into the text "null" rather than failing.
         String artistTypeName = next.eventType.getName();
-        TextView separatorText = (TextView) view.findViewById(R.id.text);
+        TextView separatorText = view.findViewById(R.id.text);
         separatorText.setText(String.valueOf(artistTypeName));
         return view;
     }

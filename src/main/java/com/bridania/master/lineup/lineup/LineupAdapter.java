@@ -142,10 +142,10 @@ public class LineupAdapter extends LifeCycleAdapter {
         public ImageView alertToggle;
 
         public ViewHolder(View view) {
-            this.image = (ImageView) view.findViewById(R.id.lineup_list_item_image);
-            this.name = (TextView) view.findViewById(R.id.lineup_list_item_name);
-            this.likes = (TextView) view.findViewById(R.id.lineup_list_item_likes);
-            this.alertToggle = (ImageView) view.findViewById(R.id.lineup_list_item_alert_toggle);
+            this.image = view.findViewById(R.id.lineup_list_item_image);
+            this.name = view.findViewById(R.id.lineup_list_item_name);
+            this.likes = view.findViewById(R.id.lineup_list_item_likes);
+            this.alertToggle = view.findViewById(R.id.lineup_list_item_alert_toggle);
         }
     }
 }

@@ -114,9 +114,9 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
-        progressBar = (ProgressBar) view.findViewById(R.id.lineup_bar);
-        searchView = (SearchView) view.findViewById(R.id.search_view);
+        emptyLayout = view.findViewById(R.id.empty_layout);
+        progressBar = view.findViewById(R.id.lineup_bar);
+        searchView = view.findViewById(R.id.search_view);
 
         // On a recreated view after data has already arrived, the progress bar stays hidden.
         if (!dataLoaded) {
@@ -127,7 +127,7 @@ public class LineupCategoryFragment extends BaseListFragment implements DataSet.
 
         sponsorBannerView =
                 LayoutInflater.from(getActivity()).inflate(R.layout.sponsor_banner, null);
-        sponsorBannerImage = (ImageView) sponsorBannerView.findViewById(R.id.sponsor_banner);
+        sponsorBannerImage = sponsorBannerView.findViewById(R.id.sponsor_banner);
     }
 
     @Override

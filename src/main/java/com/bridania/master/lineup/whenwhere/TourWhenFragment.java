@@ -117,7 +117,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment {
         if (SponsorsCache.hasSponsors()) {
             // The banner is inflated here but added to the list only from filterEvents.
             sponsorBannerView = LayoutInflater.from(getActivity()).inflate(R.layout.rotating_sponsor_banner, null);
-            sponsorView = (RotatingSponsorView) sponsorBannerView.findViewById(R.id.sponsor_view);
+            sponsorView = sponsorBannerView.findViewById(R.id.sponsor_view);
         }
     }
 

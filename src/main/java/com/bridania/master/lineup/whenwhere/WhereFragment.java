@@ -93,7 +93,7 @@ public class WhereFragment extends BaseWhenWhereFragment {
         if (SponsorsCache.hasSponsors()) {
             sponsorBanner = LayoutInflater.from(getActivity()).inflate(R.layout.rotating_sponsor_banner, null);
 
-            sponsorView = (RotatingSponsorView)sponsorBanner.findViewById(R.id.sponsor_view);
+            sponsorView = sponsorBanner.findViewById(R.id.sponsor_view);
         }
     }
 
