@@ -117,9 +117,9 @@ public class RadioHistoryAdapter extends BaseAdapter {
 		
 		public ViewHolder(View view) {
 			itemView = view;
-			songView = (TextView)view.findViewById(R.id.radio_history_list_item_song);
-			artistView = (TextView)view.findViewById(R.id.radio_history_list_item_artist);
-			albumView = (TextView)view.findViewById(R.id.radio_history_list_item_album);
+			songView = view.findViewById(R.id.radio_history_list_item_song);
+			artistView = view.findViewById(R.id.radio_history_list_item_artist);
+			albumView = view.findViewById(R.id.radio_history_list_item_album);
 		}
 	}
 	

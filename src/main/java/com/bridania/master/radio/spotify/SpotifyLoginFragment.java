@@ -28,10 +28,10 @@ public class SpotifyLoginFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FestButton login_btn = ((FestButton) view.findViewById(R.id.spotify_login_btn));
-        FestButton signup_btn = ((FestButton) view.findViewById(R.id.spotify_signup_btn));
-        ImageView down = (ImageView) view.findViewById(R.id.down);
-        TextView tv = (TextView) view.findViewById(R.id.spotify_body_text_1);
+        FestButton login_btn = view.findViewById(R.id.spotify_login_btn);
+        FestButton signup_btn = view.findViewById(R.id.spotify_signup_btn);
+        ImageView down = view.findViewById(R.id.down);
+        TextView tv = view.findViewById(R.id.spotify_body_text_1);
 
         String festivalName = PreferencesFactory.getGlobalPreferences().getFestivalName();
         // The body text puts the festival name from global preferences into its string resource.
