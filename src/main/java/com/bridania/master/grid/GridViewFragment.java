@@ -239,8 +239,8 @@ public class GridViewFragment extends BaseFragment {
                         Model model = ModelCore.getCore().requestModel(Model.ModelType.EVENT, eventId);
                         long artistId = ((Event)model).getArtistId();
                         mCallback.onClickEvent(eventId, artistId);
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 				}
 
